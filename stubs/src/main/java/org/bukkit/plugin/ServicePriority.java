@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (org.bukkit.plugin.ServicePriority), part of the host server that is not served here.
+package org.bukkit.plugin;
+
+public enum ServicePriority {
+    Lowest, Low, Normal, High, Highest
+}

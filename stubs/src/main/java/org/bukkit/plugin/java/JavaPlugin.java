@@ -1,0 +1,163 @@
+// Stand-in for the Bukkit API (org.bukkit.plugin.java.JavaPlugin), part of the host server that is not served here.
+package org.bukkit.plugin.java;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Logger;
+import org.bukkit.Bukkit;
+import org.bukkit.Server;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginDescriptionFile;
+
+public abstract class JavaPlugin implements Plugin {
+    private Server server;
+    private PluginDescriptionFile description;
+    private File dataFolder;
+    private ClassLoader classLoader;
+    private Logger logger;
+    private boolean enabled;
+
+    public JavaPlugin() {
+    }
+
+    /** Called by the server once, right after construction and before onLoad. */
+    public final void init(Server server, PluginDescriptionFile description, File dataFolder, ClassLoader classLoader) {
+        this.server = server;
+        this.description = description;
+        this.dataFolder = dataFolder;
+        this.classLoader = classLoader;
+        this.logger = new Logger(description.getName(), null) {
+        };
+        logger.setParent(server.getLogger());
+    }
+
+    /** Called by the server: runs onEnable or onDisable when the state changes. */
+    public final void setEnabled(boolean enabled) {
+        if (this.enabled != enabled) {
+            this.enabled = enabled;
+            if (enabled) {
+                onEnable();
+            } else {
+                onDisable();
+            }
+        }
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        return enabled;
+    }
+
+    @Override
+    public final Server getServer() {
+        return server;
+    }
+
+    @Override
+    public final PluginDescriptionFile getDescription() {
+        return description;
+    }
+
+    @Override
+    public final File getDataFolder() {
+        return dataFolder;
+    }
+
+    protected final ClassLoader getClassLoader() {
+        return classLoader;
+    }
+
+    @Override
+    public Logger getLogger() {
+        return logger;
+    }
+
+    @Override
+    public final String getName() {
+        return description.getName();
+    }
+
+    @Override
+    public InputStream getResource(String filename) {
+        URL url = classLoader.getResource(filename);
+        if (url == null) {
+            return null;
+        }
+        try {
+            URLConnection connection = url.openConnection();
+            connection.setUseCaches(false);
+            return connection.getInputStream();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Copies a class-path resource to the same relative path in the data folder (kept if present unless replace). */
+    public void saveResource(String resourcePath, boolean replace) {
+        String path = resourcePath.replace('\\', '/');
+        File target = new File(dataFolder, path);
+        if (target.exists() && !replace) {
+            return;
+        }
+        try (InputStream in = getResource(path)) {
+            if (in == null) {
+                throw new IllegalArgumentException("The embedded resource '" + path + "' cannot be found");
+            }
+            target.getParentFile().mkdirs();
+            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not save " + target + ": " + e.getMessage(), e);
+        }
+    }
+
+    @Override
+    public void onLoad() {
+    }
+
+    @Override
+    public void onEnable() {
+    }
+
+    @Override
+    public void onDisable() {
+    }
+
+    @Override
+    public String toString() {
+        return description.getFullName();
+    }
+
+    /** The plug-in whose class loader loaded the class; when only one plug-in is loaded, that one. */
+    public static JavaPlugin getProvidingPlugin(Class<?> clazz) {
+        List<JavaPlugin> plugins = new ArrayList<>();
+        for (Plugin plugin : Bukkit.getPluginManager().getPlugins()) {
+            if (plugin instanceof JavaPlugin) {
+                JavaPlugin javaPlugin = (JavaPlugin) plugin;
+                if (javaPlugin.classLoader == clazz.getClassLoader()) {
+                    return javaPlugin;
+                }
+                plugins.add(javaPlugin);
+            }
+        }
+        if (plugins.size() == 1) {
+            return plugins.get(0);
+        }
+        throw new IllegalArgumentException(clazz + " is not provided by a plug-in");
+    }
+
+    public static <T extends JavaPlugin> T getPlugin(Class<T> clazz) {
+        for (Plugin plugin : Bukkit.getPluginManager().getPlugins()) {
+            if (plugin.getClass() == clazz) {
+                return clazz.cast(plugin);
+            }
+        }
+        throw new IllegalArgumentException(clazz.getName() + " is not a loaded plug-in");
+    }
+}
