@@ -1,0 +1,62 @@
+package com.ralrolix.configuration;
+
+import com.ralrolix.configuration.serializer.ComponentConfigSerializer;
+import com.ralrolix.lib.configurate.CommentedConfigurationNode;
+import com.ralrolix.lib.configurate.ConfigurateException;
+import com.ralrolix.lib.configurate.hocon.HoconConfigurationLoader;
+import com.ralrolix.lib.configurate.objectmapping.ObjectMapper;
+import com.ralrolix.lib.configurate.objectmapping.meta.NodeResolver;
+import com.ralrolix.lib.configurate.serialize.TypeSerializerCollection;
+import com.ralrolix.lib.kyori.adventure.text.Component;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/**
+ * One HOCON file read into an object of T. Defaults are written when the file is new, and keys
+ * missing from an older file are added on load.
+ */
+public class RalroLixConfig<T> {
+
+    public static final TypeSerializerCollection SERIALIZERS = TypeSerializerCollection.defaults().childBuilder()
+            .register(Component.class, new ComponentConfigSerializer())
+            .registerAnnotatedObjects(ObjectMapper.factoryBuilder().addNodeResolver(NodeResolver.onlyWithSetting()).build())
+            .build();
+
+    private final Class<T> type;
+    private final HoconConfigurationLoader loader;
+    private CommentedConfigurationNode root;
+    private T data;
+
+    public RalroLixConfig(Class<T> type, Path path) {
+        this.type = type;
+        this.loader = HoconConfigurationLoader.builder()
+                .path(path)
+                .defaultOptions(options -> options.serializers(SERIALIZERS).shouldCopyDefaults(true))
+                .build();
+        try {
+            Files.createDirectories(path.getParent());
+            this.root = this.loader.load();
+            this.data = this.root.get(type);
+            save();
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not load config " + path, e);
+        }
+    }
+
+    public T getData() {
+        return this.data;
+    }
+
+    public boolean save() {
+        try {
+            this.root.set(this.type, this.data);
+            this.loader.save(this.root);
+            return true;
+        } catch (ConfigurateException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralrolix.configuration.category;
+
+/**
+ * Base type of the config sections.
+ */
+public abstract class ConfigCategory {
+}
