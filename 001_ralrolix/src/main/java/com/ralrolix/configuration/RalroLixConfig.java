@@ -1,6 +1,8 @@
 package com.ralrolix.configuration;
 
+import com.ralrolix.api.gui.Icon;
 import com.ralrolix.configuration.serializer.ComponentConfigSerializer;
+import com.ralrolix.configuration.serializer.IconSerializer;
 import com.ralrolix.lib.configurate.CommentedConfigurationNode;
 import com.ralrolix.lib.configurate.ConfigurateException;
 import com.ralrolix.lib.configurate.hocon.HoconConfigurationLoader;
@@ -21,6 +23,7 @@ public class RalroLixConfig<T> {
 
     public static final TypeSerializerCollection SERIALIZERS = TypeSerializerCollection.defaults().childBuilder()
             .register(Component.class, new ComponentConfigSerializer())
+            .register(Icon.class, new IconSerializer())
             .registerAnnotatedObjects(ObjectMapper.factoryBuilder().addNodeResolver(NodeResolver.onlyWithSetting()).build())
             .build();
 
