@@ -1,0 +1,17 @@
+// Stand-in for the ACF command framework (completion context), which no registry serves here.
+package com.ralrolix.lib.aikar.commands;
+
+import org.bukkit.command.CommandSender;
+
+/** What a completion handler is asked with. */
+public class CommandCompletionContext {
+    private final CommandSender sender;
+
+    CommandCompletionContext(CommandSender sender) {
+        this.sender = sender;
+    }
+
+    public CommandSender getSender() {
+        return this.sender;
+    }
+}
