@@ -1,5 +1,8 @@
 package com.ralrolix;
 
+import com.ralrolix.cache.MessageCache;
+import com.ralrolix.configuration.MessageConfig;
+import com.ralrolix.configuration.MessageStorage;
 import com.ralrolix.configuration.RalroLixConfig;
 import com.ralrolix.configuration.type.ConfigBase;
 import com.ralrolix.configuration.type.GlobalConfig;
@@ -24,6 +27,7 @@ public class RalroLixPlugin {
 
     private final GDBootstrap bootstrap;
     private final Path configPath;
+    public MessageStorage messageData;
 
     RalroLixPlugin(GDBootstrap bootstrap) {
         this.bootstrap = bootstrap;
@@ -44,6 +48,10 @@ public class RalroLixPlugin {
     }
 
     public void onEnable() {
+        // Messages first: everything after may read MessageCache.
+        this.messageData = new MessageStorage(this.configPath.resolve("messages.conf"));
+        MessageConfig.MESSAGE_DATA = this.messageData;
+        MessageCache.getInstance().loadCache(this.messageData);
         globalConfig = new RalroLixConfig<>(GlobalConfig.class, this.configPath.resolve("global.conf"));
         this.bootstrap.getLogger().info("RalroLix enabled.");
     }
