@@ -6,6 +6,7 @@ import com.ralrolix.configuration.MessageStorage;
 import com.ralrolix.configuration.RalroLixConfig;
 import com.ralrolix.configuration.type.ConfigBase;
 import com.ralrolix.configuration.type.GlobalConfig;
+import com.ralrolix.configuration.type.GuiConfig;
 import com.ralrolix.lib.kyori.adventure.text.Component;
 import com.ralrolix.lib.kyori.adventure.text.serializer.bungeecord.BungeeComponentSerializer;
 import com.ralrolix.lib.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
@@ -24,6 +25,7 @@ public class RalroLixPlugin {
 
     private static RalroLixPlugin instance;
     private static RalroLixConfig<GlobalConfig> globalConfig;
+    private static RalroLixConfig<GuiConfig> guiConfig;
 
     private final GDBootstrap bootstrap;
     private final Path configPath;
@@ -53,6 +55,7 @@ public class RalroLixPlugin {
         MessageConfig.MESSAGE_DATA = this.messageData;
         MessageCache.getInstance().loadCache(this.messageData);
         globalConfig = new RalroLixConfig<>(GlobalConfig.class, this.configPath.resolve("global.conf"));
+        guiConfig = new RalroLixConfig<>(GuiConfig.class, this.configPath.resolve("gui.conf"));
         this.bootstrap.getLogger().info("RalroLix enabled.");
     }
 
@@ -62,6 +65,10 @@ public class RalroLixPlugin {
 
     public static RalroLixConfig<GlobalConfig> getGlobalConfig() {
         return globalConfig;
+    }
+
+    public static RalroLixConfig<GuiConfig> getGuiConfig() {
+        return guiConfig;
     }
 
     /**
