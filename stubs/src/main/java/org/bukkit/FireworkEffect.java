@@ -32,7 +32,8 @@ public final class FireworkEffect {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof FireworkEffect && ((FireworkEffect) o).type == type && ((FireworkEffect) o).colors.equals(colors);
+        return o instanceof FireworkEffect && ((FireworkEffect) o).type == type
+                && ((FireworkEffect) o).colors.equals(colors);
     }
 
     @Override

@@ -9,8 +9,6 @@ import org.bukkit.event.inventory.InventoryType;
  * (raw slots count through both).
  */
 public abstract class InventoryView {
-    public static final int OUTSIDE = -999;
-
     public abstract Inventory getTopInventory();
 
     public abstract Inventory getBottomInventory();

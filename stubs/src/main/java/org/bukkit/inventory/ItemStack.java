@@ -74,6 +74,12 @@ public class ItemStack implements Cloneable {
         return level;
     }
 
+    /** Same item apart from the amount. */
+    public boolean isSimilar(ItemStack stack) {
+        return stack != null && type == stack.type && durability == stack.durability
+                && Objects.equals(meta, stack.meta);
+    }
+
     @Override
     public ItemStack clone() {
         try {
@@ -90,9 +96,7 @@ public class ItemStack implements Cloneable {
         if (!(o instanceof ItemStack)) {
             return false;
         }
-        ItemStack other = (ItemStack) o;
-        return type == other.type && amount == other.amount && durability == other.durability
-                && Objects.equals(meta, other.meta);
+        return isSimilar((ItemStack) o) && amount == ((ItemStack) o).amount;
     }
 
     @Override

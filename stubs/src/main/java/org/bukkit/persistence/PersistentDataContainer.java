@@ -9,7 +9,7 @@ public interface PersistentDataContainer {
 
     <T, Z> boolean has(NamespacedKey key, PersistentDataType<T, Z> type);
 
-    /** The value under the key converted by the type, or null if absent; IllegalArgumentException if stored otherwise. */
+    /** The value under the key converted by the type; null if absent; IllegalArgumentException if of another type. */
     <T, Z> Z get(NamespacedKey key, PersistentDataType<T, Z> type);
 
     Set<NamespacedKey> getKeys();

@@ -45,7 +45,7 @@ public final class PluginDescriptionFile {
         if (data.get("default") != null) {
             def = PermissionDefault.getByName(data.get("default").toString());
             if (def == null) {
-                throw new InvalidDescriptionException("Bad default for permission " + node + ": " + data.get("default"));
+                throw new InvalidDescriptionException("Bad default for " + node + ": " + data.get("default"));
             }
         }
         Map<String, Boolean> children = new LinkedHashMap<>();

@@ -6,7 +6,8 @@ public enum ClickType {
     DROP, CONTROL_DROP, CREATIVE, SWAP_OFFHAND, UNKNOWN;
 
     public boolean isLeftClick() {
-        return this == LEFT || this == SHIFT_LEFT || this == DOUBLE_CLICK || this == CREATIVE || this == WINDOW_BORDER_LEFT;
+        return this == LEFT || this == SHIFT_LEFT || this == DOUBLE_CLICK || this == CREATIVE
+                || this == WINDOW_BORDER_LEFT;
     }
 
     public boolean isRightClick() {

@@ -1,0 +1,323 @@
+// Stand-in server: an online player, acted for from the console; what the client would show is printed.
+package org.bukkit.craftbukkit.entity;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import net.md_5.bungee.api.chat.BaseComponent;
+import org.bukkit.ChatColor;
+import org.bukkit.GameMode;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.WeatherType;
+import org.bukkit.World;
+import org.bukkit.block.data.BlockData;
+import org.bukkit.craftbukkit.CraftServer;
+import org.bukkit.craftbukkit.inventory.CraftInventory;
+import org.bukkit.craftbukkit.inventory.CraftInventoryPlayer;
+import org.bukkit.craftbukkit.inventory.CraftInventoryView;
+import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryAction;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryOpenEvent;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+
+public final class CraftPlayer implements Player {
+    private final CraftServer server;
+    private final String name;
+    private final UUID uuid;
+    private final CraftInventoryPlayer inventory;
+    private final CraftInventoryView craftingView;
+    private final Map<Location, BlockData> fakeBlocks = new HashMap<>();
+    private int fakeBlockChanges;
+    private Location location;
+    private GameMode gameMode = GameMode.SURVIVAL;
+    private WeatherType weather;
+    private CraftInventoryView view;
+    private String shownInventory;
+    private final Player.Spigot spigot = new Player.Spigot() {
+        @Override
+        public void sendMessage(BaseComponent... components) {
+            server.getChat().send(CraftPlayer.this, components);
+        }
+    };
+
+    public CraftPlayer(CraftServer server, String name, UUID uuid, Location location) {
+        this.server = server;
+        this.name = name;
+        this.uuid = uuid;
+        this.location = location.clone();
+        this.inventory = new CraftInventoryPlayer(this);
+        CraftInventory crafting = new CraftInventory(this, InventoryType.CRAFTING, 5, "Crafting");
+        this.craftingView = new CraftInventoryView(this, crafting);
+        this.view = craftingView;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return name;
+    }
+
+    @Override
+    public UUID getUniqueId() {
+        return uuid;
+    }
+
+    @Override
+    public boolean isOnline() {
+        return server.getPlayer(uuid) == this;
+    }
+
+    @Override
+    public Player getPlayer() {
+        return this;
+    }
+
+    @Override
+    public boolean hasPlayedBefore() {
+        return true;
+    }
+
+    @Override
+    public boolean isOp() {
+        return server.isOp(uuid);
+    }
+
+    /** Ops have every permission; others the plugin.yml nodes granted by default (directly or as children). */
+    @Override
+    public boolean hasPermission(String node) {
+        return isOp() || server.getPluginManager().isGrantedByDefault(node);
+    }
+
+    @Override
+    public void sendMessage(String message) {
+        server.getChat().send(this, message);
+    }
+
+    @Override
+    public Player.Spigot spigot() {
+        return spigot;
+    }
+
+    @Override
+    public boolean performCommand(String command) {
+        return server.dispatchCommand(this, command);
+    }
+
+    @Override
+    public Location getLocation() {
+        return location.clone();
+    }
+
+    @Override
+    public Location getEyeLocation() {
+        return location.clone().add(0, 1.62, 0);
+    }
+
+    @Override
+    public World getWorld() {
+        return location.getWorld();
+    }
+
+    @Override
+    public boolean teleport(Location target) {
+        location = target.clone();
+        return true;
+    }
+
+    @Override
+    public GameMode getGameMode() {
+        return gameMode;
+    }
+
+    @Override
+    public void setGameMode(GameMode mode) {
+        gameMode = mode;
+    }
+
+    @Override
+    public void setPlayerWeather(WeatherType type) {
+        weather = type;
+    }
+
+    @Override
+    public WeatherType getPlayerWeather() {
+        return weather;
+    }
+
+    @Override
+    public void resetPlayerWeather() {
+        weather = null;
+    }
+
+    // ---- client-side blocks ----
+
+    @Override
+    public void sendBlockChange(Location at, BlockData block) {
+        fakeBlocks.put(new Location(at.getWorld(), at.getBlockX(), at.getBlockY(), at.getBlockZ()), block);
+        fakeBlockChanges++;
+    }
+
+    @Override
+    @Deprecated
+    public void sendBlockChange(Location at, Material material, byte data) {
+        sendBlockChange(at, material.createBlockData());
+    }
+
+    /** What this player's client shows at the block position instead of the world's block, or null. */
+    public BlockData getFakeBlock(Location at) {
+        return fakeBlocks.get(new Location(at.getWorld(), at.getBlockX(), at.getBlockY(), at.getBlockZ()));
+    }
+
+    /** All client-side block changes sent to this player (block positions). */
+    public Map<Location, BlockData> getFakeBlocks() {
+        return Collections.unmodifiableMap(fakeBlocks);
+    }
+
+    /** Block changes sent since the last call (the server reports them after each console line). */
+    public int takeFakeBlockChangeCount() {
+        int count = fakeBlockChanges;
+        fakeBlockChanges = 0;
+        return count;
+    }
+
+    // ---- inventories ----
+
+    @Override
+    public CraftInventoryPlayer getInventory() {
+        return inventory;
+    }
+
+    @Override
+    public CraftInventoryView getOpenInventory() {
+        return view;
+    }
+
+    /** Whether an inventory other than the player's own is open. */
+    public boolean hasOpenContainer() {
+        return view != craftingView;
+    }
+
+    @Override
+    public CraftInventoryView openInventory(Inventory top) {
+        if (!(top instanceof CraftInventory)) {
+            throw new IllegalArgumentException("Not an inventory of this server: " + top);
+        }
+        close(false);
+        CraftInventoryView newView = new CraftInventoryView(this, (CraftInventory) top);
+        InventoryOpenEvent event = new InventoryOpenEvent(newView);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) {
+            return null;
+        }
+        view = newView;
+        ((CraftInventory) top).addViewer(this);
+        shownInventory = server.render(view);
+        server.print(shownInventory);
+        return view;
+    }
+
+    @Override
+    public void closeInventory() {
+        close(true);
+    }
+
+    private void close(boolean report) {
+        if (!hasOpenContainer()) {
+            return;
+        }
+        CraftInventoryView closing = view;
+        server.getPluginManager().callEvent(new InventoryCloseEvent(closing));
+        closing.getTopInventory().removeViewer(this);
+        if (view == closing) {
+            view = craftingView;
+            shownInventory = null;
+        }
+        if (report && !hasOpenContainer()) {
+            server.print("[" + name + "] (inventory closed: " + ChatColor.stripColor(closing.getTitle()) + ")");
+        }
+    }
+
+    @Override
+    public boolean isSleeping() {
+        return false;
+    }
+
+    /** The client is sent the open inventory again: printed if it changed since it was last shown. */
+    @Override
+    public void updateInventory() {
+        printOpenInventoryIfChanged();
+    }
+
+    public void printOpenInventoryIfChanged() {
+        if (hasOpenContainer()) {
+            String now = server.render(view);
+            if (!now.equals(shownInventory)) {
+                shownInventory = now;
+                server.print(now);
+            }
+        }
+    }
+
+    /**
+     * Clicks raw slot n of the open view (InventoryClickEvent). If no listener cancels it, a shift-click moves the
+     * stack to the other inventory; other clicks change nothing (the cursor is not modelled).
+     */
+    public void clickSlot(int rawSlot, ClickType click) {
+        if (!hasOpenContainer()) {
+            server.print("No inventory is open.");
+            return;
+        }
+        CraftInventoryView clicked = view;
+        if (rawSlot < 0 || rawSlot >= clicked.countSlots()) {
+            server.print("No slot " + rawSlot + " (0.." + (clicked.countSlots() - 1) + ").");
+            return;
+        }
+        ItemStack item = clicked.getItem(rawSlot);
+        InventoryAction action;
+        if (item == null || item.getType().isAir()) {
+            action = InventoryAction.NOTHING;
+        } else if (click.isShiftClick()) {
+            action = InventoryAction.MOVE_TO_OTHER_INVENTORY;
+        } else {
+            action = click.isRightClick() ? InventoryAction.PICKUP_HALF : InventoryAction.PICKUP_ALL;
+        }
+        int topSize = clicked.getTopInventory().getSize();
+        InventoryType.SlotType slotType = rawSlot >= topSize + 27 ? InventoryType.SlotType.QUICKBAR
+                : InventoryType.SlotType.CONTAINER;
+        InventoryClickEvent event = new InventoryClickEvent(clicked, slotType, rawSlot, click, action);
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled() && action == InventoryAction.MOVE_TO_OTHER_INVENTORY && view == clicked) {
+            Inventory from = clicked.getInventory(rawSlot);
+            Inventory to = from == clicked.getTopInventory() ? clicked.getBottomInventory() : clicked.getTopInventory();
+            Map<Integer, ItemStack> left = to.addItem(item.clone());
+            from.setItem(clicked.convertSlot(rawSlot), left.isEmpty() ? null : left.get(0));
+        }
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof OfflinePlayer && uuid.equals(((OfflinePlayer) o).getUniqueId());
+    }
+
+    @Override
+    public int hashCode() {
+        return uuid.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "CraftPlayer{name=" + name + "}";
+    }
+}

@@ -1,0 +1,175 @@
+// Stand-in server: the scheduler; main-thread tasks run when the server ticks (after each console line).
+package org.bukkit.craftbukkit.scheduler;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Level;
+import org.bukkit.craftbukkit.CraftServer;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.scheduler.BukkitScheduler;
+import org.bukkit.scheduler.BukkitTask;
+
+/**
+ * Time only passes in {@link #tick()}: it runs, in order of due tick, every main-thread task due within the next
+ * 200 ticks (timer tasks at most once per call), advancing the tick counter to each, and first waits for the async
+ * tasks (so what they hand back to the main thread runs in the same call).
+ */
+public final class CraftScheduler implements BukkitScheduler {
+    private static final long HORIZON = 200;
+    private static final long ASYNC_WAIT_MS = 10_000;
+
+    private final CraftServer server;
+    private final AtomicInteger ids = new AtomicInteger();
+    private final List<CraftTask> queue = new ArrayList<>();
+    private final List<CraftTask> async = new ArrayList<>();
+    private final ExecutorService executor = Executors.newFixedThreadPool(2, runnable -> {
+        Thread thread = new Thread(runnable, "Stand-in async task");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private long currentTick;
+
+    public CraftScheduler(CraftServer server) {
+        this.server = server;
+    }
+
+    public synchronized long getCurrentTick() {
+        return currentTick;
+    }
+
+    @Override
+    public BukkitTask runTask(Plugin plugin, Runnable task) {
+        return schedule(plugin, task, 0, -1);
+    }
+
+    @Override
+    public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
+        return schedule(plugin, task, delay, -1);
+    }
+
+    @Override
+    public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
+        return schedule(plugin, task, delay, Math.max(1, period));
+    }
+
+    private synchronized BukkitTask schedule(Plugin plugin, Runnable task, long delay, long period) {
+        CraftTask scheduled = new CraftTask(this, ids.incrementAndGet(), plugin, task, currentTick + Math.max(1, delay),
+                period);
+        queue.add(scheduled);
+        return scheduled;
+    }
+
+    @Override
+    public synchronized BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
+        CraftTask scheduled = new CraftTask(this, ids.incrementAndGet(), plugin, task, currentTick, -1);
+        async.add(scheduled);
+        scheduled.future = executor.submit(() -> run(scheduled));
+        return scheduled;
+    }
+
+    private void run(CraftTask task) {
+        try {
+            task.task.run();
+        } catch (RuntimeException | Error e) {
+            server.getLogger().log(Level.WARNING, "Task #" + task.id + " of " + task.owner.getName() + " failed", e);
+        }
+    }
+
+    @Override
+    public synchronized void cancelTask(int taskId) {
+        for (CraftTask task : tasks()) {
+            if (task.id == taskId) {
+                task.markCancelled();
+            }
+        }
+        queue.removeIf(CraftTask::isCancelled);
+    }
+
+    @Override
+    public synchronized void cancelTasks(Plugin plugin) {
+        for (CraftTask task : tasks()) {
+            if (task.owner == plugin) {
+                task.markCancelled();
+            }
+        }
+        queue.removeIf(CraftTask::isCancelled);
+    }
+
+    private List<CraftTask> tasks() {
+        List<CraftTask> all = new ArrayList<>(queue);
+        all.addAll(async);
+        return all;
+    }
+
+    /** Runs what is due (see the class comment). */
+    public void tick() {
+        long horizon;
+        synchronized (this) {
+            horizon = currentTick + HORIZON;
+        }
+        Set<CraftTask> timersRun = new HashSet<>();
+        while (true) {
+            awaitAsync();
+            CraftTask next;
+            synchronized (this) {
+                next = null;
+                for (CraftTask task : queue) {
+                    if (task.nextRun <= horizon && !timersRun.contains(task)
+                            && (next == null || task.nextRun < next.nextRun)) {
+                        next = task;
+                    }
+                }
+                if (next == null) {
+                    return;
+                }
+                currentTick = Math.max(currentTick, next.nextRun);
+                if (next.period > 0) {
+                    next.nextRun += next.period;
+                    timersRun.add(next);
+                } else {
+                    queue.remove(next);
+                }
+            }
+            run(next);
+        }
+    }
+
+    private void awaitAsync() {
+        long deadline = System.currentTimeMillis() + ASYNC_WAIT_MS;
+        while (true) {
+            CraftTask pending;
+            synchronized (this) {
+                async.removeIf(task -> task.future.isDone());
+                if (async.isEmpty()) {
+                    return;
+                }
+                pending = async.get(0);
+            }
+            try {
+                pending.future.get(Math.max(1, deadline - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+            } catch (TimeoutException e) {
+                server.getLogger().warning("Async task #" + pending.id + " still running; not waiting any longer");
+                return;
+            } catch (Exception e) {
+                // cancelled or failed: run() has logged failures
+            }
+        }
+    }
+
+    public void shutdown() {
+        synchronized (this) {
+            for (CraftTask task : tasks()) {
+                task.markCancelled();
+            }
+            queue.clear();
+        }
+        executor.shutdown();
+    }
+}
