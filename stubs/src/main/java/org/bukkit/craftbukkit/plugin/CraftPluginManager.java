@@ -73,7 +73,7 @@ public final class CraftPluginManager implements PluginManager {
         defaults = null;
     }
 
-    /** Whether a non-op has the node: declared with a default true for non-ops, or granted as such a node's child. */
+    /** Whether a non-op has the node: declared with a default true for non-ops, granted as such a node's child, or under a granted wildcard node. */
     public synchronized boolean isGrantedByDefault(String node) {
         if (defaults == null) {
             defaults = new HashMap<>();
@@ -83,7 +83,18 @@ public final class CraftPluginManager implements PluginManager {
                 }
             }
         }
-        return defaults.getOrDefault(node.toLowerCase(Locale.ROOT), false);
+        final String lower = node.toLowerCase(Locale.ROOT);
+        if (defaults.containsKey(lower)) {
+            return defaults.get(lower);
+        }
+        // A granted "prefix.*" node covers every node below it, as permission plug-ins do.
+        for (int dot = lower.lastIndexOf('.'); dot > 0; dot = lower.lastIndexOf('.', dot - 1)) {
+            final Boolean value = defaults.get(lower.substring(0, dot) + ".*");
+            if (value != null) {
+                return value;
+            }
+        }
+        return false;
     }
 
     private void grant(String node, boolean value, Set<String> path) {
