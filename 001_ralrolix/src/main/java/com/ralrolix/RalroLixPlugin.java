@@ -1,18 +1,38 @@
 package com.ralrolix;
 
+import com.ralrolix.api.RalroLix;
+import com.ralrolix.api.claim.Claim;
+import com.ralrolix.api.claim.ClaimBlockSystem;
+import com.ralrolix.api.claim.ClaimSnapshot;
+import com.ralrolix.api.data.ClaimData;
+import com.ralrolix.api.data.EconomyData;
+import com.ralrolix.cache.PermissionHolderCache;
+import com.ralrolix.claim.GDClaim;
+import com.ralrolix.claim.GDClaimData;
+import com.ralrolix.claim.GDClaimSnapshot;
+import com.ralrolix.claim.GDEconomyData;
 import com.ralrolix.configuration.RalroLixConfig;
+import com.ralrolix.configuration.type.ClaimNameConfig;
 import com.ralrolix.configuration.type.ConfigBase;
 import com.ralrolix.configuration.type.GlobalConfig;
 import com.ralrolix.lib.kyori.adventure.text.Component;
 import com.ralrolix.lib.kyori.adventure.text.serializer.bungeecord.BungeeComponentSerializer;
 import com.ralrolix.lib.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
+import com.ralrolix.permission.GDPermissionHolder;
+import com.ralrolix.permission.GDPermissionUser;
+import com.ralrolix.provider.GDPermissionProvider;
+import com.ralrolix.provider.PermissionProvider;
+import com.ralrolix.storage.BaseStorage;
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Holds the plug-in's services and configs; started and stopped by GDBootstrap.
@@ -21,6 +41,29 @@ public class RalroLixPlugin {
 
     private static RalroLixPlugin instance;
     private static RalroLixConfig<GlobalConfig> globalConfig;
+
+    /**
+     * Owner of vacant plots.
+     */
+    public static final UUID PLOT_USER_UUID = UUID.nameUUIDFromBytes("plot_user".getBytes(StandardCharsets.UTF_8));
+    public static final GDPermissionUser ADMIN_USER = PermissionHolderCache.getInstance().getOrCreateUser(
+            UUID.nameUUIDFromBytes("admin_user".getBytes(StandardCharsets.UTF_8)), "administrator");
+    public static final GDPermissionUser WORLD_USER = PermissionHolderCache.getInstance().getOrCreateUser(
+            UUID.nameUUIDFromBytes("world_user".getBytes(StandardCharsets.UTF_8)), "world");
+    public static final GDPermissionHolder DEFAULT_HOLDER = PermissionHolderCache.getInstance().getOrCreateHolder("default");
+    public static final GDPermissionHolder GD_DEFINITION_HOLDER = PermissionHolderCache.getInstance().getOrCreateHolder("ralrolix_definition");
+    public static final GDPermissionHolder GD_CLAIM_GROUP_HOLDER = PermissionHolderCache.getInstance().getOrCreateHolder("ralrolix_claim_group");
+    public static final GDPermissionHolder GD_TRUST_ACCESSOR_HOLDER = PermissionHolderCache.getInstance().getOrCreateHolder("ralrolix_trust_accessor");
+    public static final GDPermissionHolder GD_TRUST_BUILDER_HOLDER = PermissionHolderCache.getInstance().getOrCreateHolder("ralrolix_trust_builder");
+    public static final GDPermissionHolder GD_TRUST_CONTAINER_HOLDER = PermissionHolderCache.getInstance().getOrCreateHolder("ralrolix_trust_container");
+    public static final GDPermissionHolder GD_TRUST_MANAGER_HOLDER = PermissionHolderCache.getInstance().getOrCreateHolder("ralrolix_trust_manager");
+    public static final GDPermissionHolder GD_TRUST_RESIDENT_HOLDER = PermissionHolderCache.getInstance().getOrCreateHolder("ralrolix_trust_resident");
+    public static ClaimBlockSystem CLAIM_BLOCK_SYSTEM = ClaimBlockSystem.AREA;
+    private static RalroLixConfig<ClaimNameConfig> claimNameConfig;
+
+    public BaseStorage dataStore;
+    public ExecutorService executor;
+    private PermissionProvider permissionProvider;
 
     private final GDBootstrap bootstrap;
     private final Path configPath;
@@ -45,11 +88,42 @@ public class RalroLixPlugin {
 
     public void onEnable() {
         globalConfig = new RalroLixConfig<>(GlobalConfig.class, this.configPath.resolve("global.conf"));
+        this.executor = Executors.newFixedThreadPool(2);
+        claimNameConfig = new RalroLixConfig<>(ClaimNameConfig.class, this.configPath.resolve("claimnames.conf"));
+        this.permissionProvider = new GDPermissionProvider(this.configPath.resolve("permissions.conf"));
+        RalroLix.setCore(new GDCore());
+        RalroLix.getRegistry().registerBuilderSupplier(Claim.Builder.class, GDClaim.ClaimBuilder::new);
+        RalroLix.getRegistry().registerBuilderSupplier(ClaimSnapshot.Builder.class, GDClaimSnapshot.ClaimSnapshotBuilder::new);
+        RalroLix.getRegistry().registerBuilderSupplier(ClaimData.Builder.class, GDClaimData.Builder::new);
+        RalroLix.getRegistry().registerBuilderSupplier(EconomyData.Builder.class, GDEconomyData.Builder::new);
+        this.dataStore = new BaseStorage(this.configPath);
+        this.dataStore.load();
         this.bootstrap.getLogger().info("RalroLix enabled.");
     }
 
     public void onDisable() {
+        if (this.dataStore != null) {
+            this.dataStore.save();
+        }
+        if (this.executor != null) {
+            this.executor.shutdown();
+        }
         instance = null;
+    }
+
+    public PermissionProvider getPermissionProvider() {
+        return this.permissionProvider;
+    }
+
+    public static RalroLixConfig<ClaimNameConfig> getClaimNameConfig() {
+        return claimNameConfig;
+    }
+
+    /**
+     * Claims may be made in every world.
+     */
+    public boolean claimsEnabledForWorld(UUID worldUniqueId) {
+        return true;
     }
 
     public static RalroLixConfig<GlobalConfig> getGlobalConfig() {

@@ -1,17 +1,25 @@
 package com.ralrolix.configuration;
 
+import com.ralrolix.api.permission.Context;
 import com.ralrolix.configuration.serializer.ComponentConfigSerializer;
+import com.ralrolix.configuration.serializer.ContextSetSerializer;
+import com.ralrolix.configuration.serializer.TitleSerializer;
+import com.ralrolix.configuration.serializer.Vector3iSerializer;
 import com.ralrolix.lib.configurate.CommentedConfigurationNode;
 import com.ralrolix.lib.configurate.ConfigurateException;
 import com.ralrolix.lib.configurate.hocon.HoconConfigurationLoader;
 import com.ralrolix.lib.configurate.objectmapping.ObjectMapper;
 import com.ralrolix.lib.configurate.objectmapping.meta.NodeResolver;
 import com.ralrolix.lib.configurate.serialize.TypeSerializerCollection;
+import com.ralrolix.lib.flowpowered.math.vector.Vector3i;
+import com.ralrolix.lib.geantyref.TypeToken;
 import com.ralrolix.lib.kyori.adventure.text.Component;
+import com.ralrolix.lib.kyori.adventure.title.Title;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
 
 /**
  * One HOCON file read into an object of T. Defaults are written when the file is new, and keys
@@ -21,6 +29,9 @@ public class RalroLixConfig<T> {
 
     public static final TypeSerializerCollection SERIALIZERS = TypeSerializerCollection.defaults().childBuilder()
             .register(Component.class, new ComponentConfigSerializer())
+            .register(Vector3i.class, new Vector3iSerializer())
+            .register(Title.class, new TitleSerializer())
+            .register(new TypeToken<Set<Context>>() {}, new ContextSetSerializer())
             .registerAnnotatedObjects(ObjectMapper.factoryBuilder().addNodeResolver(NodeResolver.onlyWithSetting()).build())
             .build();
 

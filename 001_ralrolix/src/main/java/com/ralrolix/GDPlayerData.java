@@ -1,0 +1,92 @@
+package com.ralrolix;
+
+import com.ralrolix.api.claim.Claim;
+import com.ralrolix.cache.PermissionHolderCache;
+import com.ralrolix.configuration.RalroLixConfig;
+import com.ralrolix.lib.configurate.objectmapping.ConfigSerializable;
+import com.ralrolix.lib.configurate.objectmapping.meta.Setting;
+import com.ralrolix.permission.GDPermissionUser;
+
+import java.time.Instant;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import org.bukkit.Location;
+import org.bukkit.command.CommandSender;
+
+/**
+ * What the plug-in keeps about one player in one world. The stored part is the player's file,
+ * worlds/&lt;world&gt;/playerdata/&lt;player uuid&gt;.conf.
+ */
+public class GDPlayerData {
+
+    public Instant commandInputTimestamp;
+    public Consumer<CommandSender> commandConsumer;
+    public String commandInput;
+    public boolean ignoreClaims;
+    public boolean canManageAdminClaims;
+    public boolean isPlotMerging;
+    public boolean isPlotUnmerging;
+    public Location lastShovelLocation;
+
+    private final UUID worldUniqueId;
+    private final UUID playerUniqueId;
+    private final RalroLixConfig<Storage> storage;
+
+    public GDPlayerData(UUID worldUniqueId, UUID playerUniqueId, RalroLixConfig<Storage> storage) {
+        this.worldUniqueId = worldUniqueId;
+        this.playerUniqueId = playerUniqueId;
+        this.storage = storage;
+    }
+
+    public GDPermissionUser getSubject() {
+        return PermissionHolderCache.getInstance().getOrCreateUser(this.playerUniqueId);
+    }
+
+    /**
+     * The claims the player owns in this world, children included.
+     */
+    public Set<Claim> getClaims() {
+        final Set<Claim> claims = new HashSet<>();
+        for (Claim claim : RalroLixPlugin.getInstance().dataStore.getClaimWorldManager(this.worldUniqueId).getAllClaims()) {
+            if (claim.getOwnerUniqueId().equals(this.playerUniqueId)) {
+                claims.add(claim);
+            }
+        }
+        return claims;
+    }
+
+    public int getAccruedClaimBlocks() {
+        return this.storage.getData().accruedClaimBlocks;
+    }
+
+    public void setAccruedClaimBlocks(int blocks) {
+        this.storage.getData().accruedClaimBlocks = blocks;
+        save();
+    }
+
+    public int getBonusClaimBlocks() {
+        return this.storage.getData().bonusClaimBlocks;
+    }
+
+    public void setBonusClaimBlocks(int blocks) {
+        this.storage.getData().bonusClaimBlocks = blocks;
+        save();
+    }
+
+    public boolean save() {
+        return this.storage.save();
+    }
+
+    @ConfigSerializable
+    public static class Storage {
+
+        @Setting("accrued-claim-blocks")
+        private int accruedClaimBlocks;
+
+        @Setting("bonus-claim-blocks")
+        private int bonusClaimBlocks;
+    }
+}

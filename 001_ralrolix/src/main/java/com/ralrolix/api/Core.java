@@ -1,0 +1,24 @@
+package com.ralrolix.api;
+
+import com.ralrolix.api.claim.Claim;
+
+import java.util.Collection;
+import java.util.UUID;
+
+public interface Core {
+
+    /**
+     * The stored claim with this id in any world, or null.
+     */
+    Claim getClaim(UUID claimUniqueId);
+
+    /**
+     * Every stored claim of every world, children included.
+     */
+    Collection<Claim> getAllClaims();
+
+    /**
+     * The WorldEdit provider, or null when WorldEdit is not loaded.
+     */
+    Object getWorldEditProvider();
+}

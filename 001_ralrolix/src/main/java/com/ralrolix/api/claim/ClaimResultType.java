@@ -1,0 +1,8 @@
+package com.ralrolix.api.claim;
+
+public enum ClaimResultType {
+    SUCCESS,
+    OVERLAPPING_CLAIM,
+    CLAIM_EVENT_CANCELLED,
+    CLAIM_NOT_FOUND
+}

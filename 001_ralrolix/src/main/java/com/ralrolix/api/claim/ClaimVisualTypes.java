@@ -1,0 +1,5 @@
+package com.ralrolix.api.claim;
+
+public enum ClaimVisualTypes implements ClaimVisualType {
+    PLOT
+}

@@ -1,0 +1,8 @@
+package com.ralrolix.api.claim;
+
+public interface SnapshotApplySettings {
+
+    ApplyType getOptionApplyType();
+
+    ApplyType getPermissionApplyType();
+}

@@ -1,0 +1,6 @@
+package com.ralrolix.api.claim;
+
+public interface TrustType {
+
+    String getName();
+}

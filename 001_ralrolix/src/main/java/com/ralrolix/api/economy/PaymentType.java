@@ -1,0 +1,6 @@
+package com.ralrolix.api.economy;
+
+public enum PaymentType {
+    DAILY,
+    HOURLY
+}

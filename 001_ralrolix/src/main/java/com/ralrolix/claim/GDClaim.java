@@ -1,0 +1,505 @@
+package com.ralrolix.claim;
+
+import com.google.common.base.Preconditions;
+import com.ralrolix.GDPlayerData;
+import com.ralrolix.RalroLixPlugin;
+import com.ralrolix.api.claim.Claim;
+import com.ralrolix.api.claim.ClaimAttribute;
+import com.ralrolix.api.claim.ClaimBlockSystem;
+import com.ralrolix.api.claim.ClaimResult;
+import com.ralrolix.api.claim.ClaimResultType;
+import com.ralrolix.api.claim.ClaimSnapshot;
+import com.ralrolix.api.claim.ClaimType;
+import com.ralrolix.api.claim.ClaimTypes;
+import com.ralrolix.api.data.ClaimData;
+import com.ralrolix.api.permission.Context;
+import com.ralrolix.configuration.RalroLixConfig;
+import com.ralrolix.configuration.category.ClaimCreationSettingsCategory;
+import com.ralrolix.configuration.type.ClaimNameConfig;
+import com.ralrolix.configuration.type.ConfigBase;
+import com.ralrolix.lib.flowpowered.math.vector.Vector3i;
+import com.ralrolix.lib.kyori.adventure.text.Component;
+import com.ralrolix.permission.GDPermissionUser;
+import com.ralrolix.cache.PermissionHolderCache;
+import com.ralrolix.storage.BaseStorage;
+
+import java.time.Instant;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.World;
+import org.bukkit.entity.Player;
+
+/**
+ * A claimed box of a world. 2D claims span the world's full height, cuboid claims their own Y
+ * range. Children lie inside their parent.
+ */
+public class GDClaim implements Claim {
+
+    /**
+     * Half the width of a Minecraft world; the wilderness claim reaches this far.
+     */
+    private static final int WORLD_RADIUS = 30_000_000;
+
+    public Vector3i lesserBoundaryCorner;
+    public Vector3i greaterBoundaryCorner;
+    public GDClaim parent;
+    public Set<Claim> children = new HashSet<>();
+
+    private final UUID uniqueId;
+    private final GDClaimData claimData;
+    private final Context context;
+
+    /**
+     * A stored claim; its data is the content of its file.
+     */
+    public GDClaim(UUID uniqueId, RalroLixConfig<GDClaimData> storage) {
+        this(uniqueId, storage.getData());
+        this.claimData.storage = storage;
+        this.claimData.loadSnapshots();
+    }
+
+    private GDClaim(UUID uniqueId, GDClaimData claimData) {
+        this.uniqueId = uniqueId;
+        this.claimData = claimData;
+        this.lesserBoundaryCorner = claimData.lesserBoundaryCorner;
+        this.greaterBoundaryCorner = claimData.greaterBoundaryCorner;
+        this.context = new Context("gd_claim", uniqueId.toString());
+    }
+
+    /**
+     * The claim of all unclaimed land of a world. It has the world's id and is not stored.
+     */
+    static GDClaim createWilderness(World world) {
+        final GDClaimData data = new GDClaimData();
+        data.type = ClaimTypes.WILDERNESS;
+        data.worldUniqueId = world.getUID();
+        data.ownerUniqueId = RalroLixPlugin.WORLD_USER.getUniqueId();
+        data.lesserBoundaryCorner = new Vector3i(-WORLD_RADIUS, world.getMinHeight(), -WORLD_RADIUS);
+        data.greaterBoundaryCorner = new Vector3i(WORLD_RADIUS, world.getMaxHeight() - 1, WORLD_RADIUS);
+        data.setDateCreated(Instant.now());
+        return new GDClaim(world.getUID(), data);
+    }
+
+    @Override
+    public UUID getUniqueId() {
+        return this.uniqueId;
+    }
+
+    @Override
+    public UUID getOwnerUniqueId() {
+        return this.claimData.ownerUniqueId;
+    }
+
+    @Override
+    public UUID getWorldUniqueId() {
+        return this.claimData.worldUniqueId;
+    }
+
+    public World getWorld() {
+        return Bukkit.getWorld(getWorldUniqueId());
+    }
+
+    public ClaimType getType() {
+        return this.claimData.type;
+    }
+
+    @Override
+    public boolean isWilderness() {
+        return this.claimData.type == ClaimTypes.WILDERNESS;
+    }
+
+    @Override
+    public boolean isAdminClaim() {
+        return this.claimData.type == ClaimTypes.ADMIN;
+    }
+
+    @Override
+    public boolean isPlot() {
+        return this.claimData.type == ClaimTypes.PLOT;
+    }
+
+    public boolean isBasicClaim() {
+        return this.claimData.type == ClaimTypes.BASIC;
+    }
+
+    public boolean isSubdivision() {
+        return this.claimData.type == ClaimTypes.SUBDIVISION;
+    }
+
+    public boolean isTown() {
+        return this.claimData.type == ClaimTypes.TOWN;
+    }
+
+    public boolean isTemporaryClaim() {
+        return hasAttribute(GDClaimAttributes.ATTRIBUTE_TEMP_CLAIM);
+    }
+
+    @Override
+    public boolean isCuboid() {
+        return this.claimData.cuboid;
+    }
+
+    @Override
+    public Claim getParent() {
+        return this.parent;
+    }
+
+    @Override
+    public Set<Claim> getChildren(boolean recursive) {
+        final Set<Claim> result = new HashSet<>(this.children);
+        if (recursive) {
+            for (Claim child : this.children) {
+                result.addAll(child.getChildren(true));
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public Context getContext() {
+        return this.context;
+    }
+
+    @Override
+    public boolean hasAttribute(ClaimAttribute attribute) {
+        return this.claimData.attributes.contains(attribute.getId());
+    }
+
+    public void addAttribute(ClaimAttribute attribute) {
+        if (!hasAttribute(attribute)) {
+            this.claimData.attributes.add(attribute.getId());
+            this.claimData.save();
+        }
+    }
+
+    @Override
+    public Vector3i getLesserBoundaryCorner() {
+        return this.lesserBoundaryCorner;
+    }
+
+    @Override
+    public Vector3i getGreaterBoundaryCorner() {
+        return this.greaterBoundaryCorner;
+    }
+
+    @Override
+    public int getLength() {
+        return this.greaterBoundaryCorner.getX() - this.lesserBoundaryCorner.getX() + 1;
+    }
+
+    @Override
+    public int getHeight() {
+        return this.greaterBoundaryCorner.getY() - this.lesserBoundaryCorner.getY() + 1;
+    }
+
+    @Override
+    public int getWidth() {
+        return this.greaterBoundaryCorner.getZ() - this.lesserBoundaryCorner.getZ() + 1;
+    }
+
+    @Override
+    public int getClaimBlocks() {
+        long blocks = (long) getLength() * getWidth();
+        if (RalroLixPlugin.CLAIM_BLOCK_SYSTEM == ClaimBlockSystem.VOLUME) {
+            blocks *= getHeight();
+        }
+        return (int) Math.min(Integer.MAX_VALUE, blocks);
+    }
+
+    /**
+     * True when the block lies in this claim; a 2D claim takes any height.
+     */
+    public boolean contains(int x, int y, int z) {
+        return x >= this.lesserBoundaryCorner.getX() && x <= this.greaterBoundaryCorner.getX()
+                && z >= this.lesserBoundaryCorner.getZ() && z <= this.greaterBoundaryCorner.getZ()
+                && (!isCuboid() || (y >= this.lesserBoundaryCorner.getY() && y <= this.greaterBoundaryCorner.getY()));
+    }
+
+    /**
+     * True when the box from lesser to greater shares a block with this claim.
+     */
+    public boolean intersects(Vector3i lesser, Vector3i greater) {
+        return lesser.getX() <= this.greaterBoundaryCorner.getX() && greater.getX() >= this.lesserBoundaryCorner.getX()
+                && lesser.getY() <= this.greaterBoundaryCorner.getY() && greater.getY() >= this.lesserBoundaryCorner.getY()
+                && lesser.getZ() <= this.greaterBoundaryCorner.getZ() && greater.getZ() >= this.lesserBoundaryCorner.getZ();
+    }
+
+    /**
+     * True when the box from lesser to greater lies wholly in this claim.
+     */
+    public boolean encloses(Vector3i lesser, Vector3i greater) {
+        return lesser.getX() >= this.lesserBoundaryCorner.getX() && greater.getX() <= this.greaterBoundaryCorner.getX()
+                && lesser.getY() >= this.lesserBoundaryCorner.getY() && greater.getY() <= this.greaterBoundaryCorner.getY()
+                && lesser.getZ() >= this.lesserBoundaryCorner.getZ() && greater.getZ() <= this.greaterBoundaryCorner.getZ();
+    }
+
+    @Override
+    public String getFriendlyIdentifier() {
+        return this.claimData.identifier;
+    }
+
+    /**
+     * Names the claim (null clears the name) and keeps the owner's name-to-claim mapping in step.
+     */
+    public void setFriendlyIdentifier(String identifier) {
+        final ClaimNameConfig names = RalroLixPlugin.getClaimNameConfig().getData();
+        names.removeClaimMapping(getOwnerUniqueId(), this.uniqueId);
+        if (identifier != null) {
+            names.addClaimMapping(getOwnerUniqueId(), identifier, this.uniqueId);
+        }
+        RalroLixPlugin.getClaimNameConfig().save();
+        this.claimData.identifier = identifier;
+        this.claimData.save();
+    }
+
+    /**
+     * The claim type as text: "Admin", or "ADMIN" when upper is set.
+     */
+    public Component getFriendlyNameType(boolean upper) {
+        final String name = this.claimData.type.name();
+        return Component.text(upper ? name : name.charAt(0) + name.substring(1).toLowerCase());
+    }
+
+    public Component getFriendlyNameType() {
+        return getFriendlyNameType(false);
+    }
+
+    public String getOwnerName() {
+        final String name = PermissionHolderCache.getInstance().getOrCreateUser(getOwnerUniqueId()).getName();
+        return name == null ? "unknown" : name;
+    }
+
+    public Component getOwnerDisplayName() {
+        return Component.text(getOwnerName());
+    }
+
+    /**
+     * The owner's data in this claim's world, or null for claims that no player owns.
+     */
+    public GDPlayerData getOwnerPlayerData() {
+        final UUID owner = getOwnerUniqueId();
+        if (owner.equals(RalroLixPlugin.ADMIN_USER.getUniqueId()) || owner.equals(RalroLixPlugin.WORLD_USER.getUniqueId())
+                || owner.equals(RalroLixPlugin.PLOT_USER_UUID)) {
+            return null;
+        }
+        return RalroLixPlugin.getInstance().dataStore.getOrCreatePlayerData(getWorldUniqueId(), owner);
+    }
+
+    public ClaimResult transferOwner(UUID newOwner) {
+        final ClaimNameConfig names = RalroLixPlugin.getClaimNameConfig().getData();
+        names.removeClaimMapping(getOwnerUniqueId(), this.uniqueId);
+        this.claimData.ownerUniqueId = newOwner;
+        if (getFriendlyIdentifier() != null) {
+            names.addClaimMapping(newOwner, getFriendlyIdentifier(), this.uniqueId);
+        }
+        RalroLixPlugin.getClaimNameConfig().save();
+        this.claimData.save();
+        return new GDClaimResult(ClaimResultType.SUCCESS, this);
+    }
+
+    public Optional<Component> getDisplayNameComponent() {
+        return this.claimData.getDisplayNameComponent();
+    }
+
+    @Override
+    public ClaimData getData() {
+        return this.claimData;
+    }
+
+    public GDClaimData getInternalClaimData() {
+        return this.claimData;
+    }
+
+    public GDEconomyData getEconomyData() {
+        return this.claimData.getEconomyData();
+    }
+
+    /**
+     * Captures this claim (and its children, when asked) under the name and stores it with the
+     * claim.
+     */
+    public ClaimSnapshot createSnapshot(String name, boolean includeChildren) {
+        final ClaimSnapshot snapshot = ClaimSnapshot.builder()
+                .from(this, includeChildren)
+                .name(name)
+                .creatorClaimUniqueId(this.uniqueId)
+                .build();
+        this.claimData.snapshots.put(snapshot.getName(), snapshot);
+        this.claimData.save();
+        return snapshot;
+    }
+
+    public Map<String, ClaimSnapshot> getSnapshots() {
+        return this.claimData.snapshots;
+    }
+
+    public void deleteSnapshot(String name) {
+        if (this.claimData.snapshots.remove(name) != null) {
+            this.claimData.save();
+        }
+    }
+
+    /**
+     * Moves the claim under another parent, or to the top level with null; used when a deleted
+     * parent leaves its children behind.
+     */
+    void setParent(GDClaim parent) {
+        this.parent = parent;
+        this.claimData.parentUniqueId = parent == null ? null : parent.getUniqueId();
+        this.claimData.save();
+    }
+
+    UUID getParentUniqueId() {
+        return this.claimData.parentUniqueId;
+    }
+
+    @Override
+    public String toString() {
+        return this.claimData.type + " claim " + this.uniqueId + " " + this.lesserBoundaryCorner + " to " + this.greaterBoundaryCorner;
+    }
+
+    /**
+     * Checks the bounds against the world's claims and, when nothing is in the way, creates and
+     * stores the claim.
+     */
+    public static class ClaimBuilder implements Claim.Builder {
+
+        private Player source;
+        private Vector3i point1;
+        private Vector3i point2;
+        private boolean cuboid;
+        private Boolean resizable;
+        private String identifier;
+        private ClaimType type;
+        private UUID worldUniqueId;
+        private GDClaim parent;
+        private Vector3i spawnPos;
+        private UUID ownerUniqueId;
+
+        @Override
+        public ClaimBuilder source(Player source) {
+            this.source = source;
+            return this;
+        }
+
+        @Override
+        public ClaimBuilder bounds(Vector3i point1, Vector3i point2) {
+            this.point1 = point1;
+            this.point2 = point2;
+            return this;
+        }
+
+        @Override
+        public ClaimBuilder cuboid(boolean cuboid) {
+            this.cuboid = cuboid;
+            return this;
+        }
+
+        @Override
+        public ClaimBuilder resizable(boolean resizable) {
+            this.resizable = resizable;
+            return this;
+        }
+
+        @Override
+        public ClaimBuilder identifier(String identifier) {
+            this.identifier = identifier;
+            return this;
+        }
+
+        @Override
+        public ClaimBuilder type(ClaimType type) {
+            this.type = type;
+            return this;
+        }
+
+        @Override
+        public ClaimBuilder world(UUID worldUniqueId) {
+            this.worldUniqueId = worldUniqueId;
+            return this;
+        }
+
+        @Override
+        public ClaimBuilder parent(Claim parent) {
+            this.parent = (GDClaim) parent;
+            return this;
+        }
+
+        @Override
+        public ClaimBuilder spawnPos(int x, int y, int z) {
+            this.spawnPos = new Vector3i(x, y, z);
+            return this;
+        }
+
+        @Override
+        public ClaimBuilder owner(UUID ownerUniqueId) {
+            this.ownerUniqueId = ownerUniqueId;
+            return this;
+        }
+
+        @Override
+        public ClaimResult build() {
+            Preconditions.checkNotNull(this.type, "type");
+            Preconditions.checkNotNull(this.point1, "bounds");
+            if (this.worldUniqueId == null && this.parent != null) {
+                this.worldUniqueId = this.parent.getWorldUniqueId();
+            }
+            final World world = Bukkit.getWorld(Preconditions.checkNotNull(this.worldUniqueId, "world"));
+            Preconditions.checkArgument(world != null, "Unknown world %s", this.worldUniqueId);
+            UUID owner = this.ownerUniqueId;
+            if (owner == null) {
+                owner = this.type == ClaimTypes.ADMIN ? RalroLixPlugin.ADMIN_USER.getUniqueId() : Preconditions.checkNotNull(this.source, "owner or source").getUniqueId();
+            }
+
+            final ClaimCreationSettingsCategory settings = ((ConfigBase) RalroLixPlugin.getActiveConfig(this.worldUniqueId).getData()).claim.creationSettings;
+            int minY = Math.min(this.point1.getY(), this.point2.getY());
+            int maxY = Math.max(this.point1.getY(), this.point2.getY());
+            if (!this.cuboid) {
+                minY = settings.overrideWorldHeight ? settings.minWorldHeightOverride : world.getMinHeight();
+                maxY = settings.overrideWorldHeight ? settings.maxWorldHeightOverride : world.getMaxHeight() - 1;
+            }
+            final Vector3i lesser = new Vector3i(Math.min(this.point1.getX(), this.point2.getX()), minY, Math.min(this.point1.getZ(), this.point2.getZ()));
+            final Vector3i greater = new Vector3i(Math.max(this.point1.getX(), this.point2.getX()), maxY, Math.max(this.point1.getZ(), this.point2.getZ()));
+
+            final BaseStorage dataStore = RalroLixPlugin.getInstance().dataStore;
+            final Claim overlap = dataStore.getClaimWorldManager(this.worldUniqueId).getOverlappingClaim(this.parent, lesser, greater);
+            if (overlap != null) {
+                return new GDClaimResult(ClaimResultType.OVERLAPPING_CLAIM, overlap);
+            }
+
+            final UUID claimUniqueId = UUID.randomUUID();
+            final RalroLixConfig<GDClaimData> storage = dataStore.createClaimStorage(this.worldUniqueId, claimUniqueId);
+            final GDClaimData data = storage.getData();
+            data.type = (ClaimTypes) this.type;
+            data.ownerUniqueId = owner;
+            data.worldUniqueId = this.worldUniqueId;
+            data.parentUniqueId = this.parent == null ? null : this.parent.getUniqueId();
+            data.lesserBoundaryCorner = lesser;
+            data.greaterBoundaryCorner = greater;
+            data.cuboid = this.cuboid;
+            data.identifier = this.identifier;
+            data.setSpawnPos(this.spawnPos);
+            data.setDateCreated(Instant.now());
+            data.setResizable(this.resizable != null ? this.resizable : settings.claimResizable);
+            data.setAllowExpiration(settings.claimExpirable);
+            data.setRequiresClaimBlocks(settings.claimRequiresClaimBlocks);
+            data.setDenyMessages(settings.claimShowDenyMessages);
+            data.setInheritParent(this.parent != null && (this.type == ClaimTypes.PLOT ? settings.inheritParentPlot : settings.claimInheritParent));
+
+            final GDClaim claim = new GDClaim(claimUniqueId, storage);
+            claim.parent = this.parent;
+            dataStore.getClaimWorldManager(this.worldUniqueId).addClaim(claim);
+            data.save();
+            if (this.identifier != null) {
+                RalroLixPlugin.getClaimNameConfig().getData().addClaimMapping(owner, this.identifier, claimUniqueId);
+                RalroLixPlugin.getClaimNameConfig().save();
+            }
+            return new GDClaimResult(ClaimResultType.SUCCESS, claim);
+        }
+    }
+}
