@@ -1,0 +1,107 @@
+package com.ralrolix.command;
+
+import com.google.common.collect.ImmutableMap;
+import com.ralrolix.GDPlayerData;
+import com.ralrolix.RalroLixPlugin;
+import com.ralrolix.api.RalroLix;
+import com.ralrolix.api.claim.Claim;
+import com.ralrolix.api.claim.TrustType;
+import com.ralrolix.cache.MessageCache;
+import com.ralrolix.cache.PermissionHolderCache;
+import com.ralrolix.claim.GDClaim;
+import com.ralrolix.lib.kyori.adventure.text.Component;
+import com.ralrolix.permission.GDPermissionUser;
+import org.bukkit.Bukkit;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+public class CommandHelper {
+
+    public static GDCommandResult canSenderUseClaimCommand(CommandSender src, TrustType trustType, String identifier) {
+        return canSenderUseClaimCommand(src, trustType, identifier, true);
+    }
+
+    /**
+     * Finds the claim a command is about and checks that the sender, a player, holds the given trust
+     * in it. The identifier is a claim UUID or the name of one of the player's claims (or of a plot);
+     * null means the claim the player stands in. Owners, players ignoring claims, ops on admin
+     * claims and the wilderness, and trusted players pass. A failure carries its message, which is
+     * also sent to the sender when sendMessage is set.
+     */
+    public static GDCommandResult canSenderUseClaimCommand(CommandSender src, TrustType trustType, String identifier, boolean sendMessage) {
+        if (!(src instanceof Player)) {
+            return failure(src, null, null, null, MessageCache.getInstance().COMMAND_INVALID, sendMessage);
+        }
+        final Player player = (Player) src;
+        final GDPermissionUser user = PermissionHolderCache.getInstance().getOrCreateUser(player);
+        final GDPlayerData playerData = user.getInternalPlayerData();
+        final GDClaim claim = identifier == null ? RalroLixPlugin.getInstance().dataStore.getClaimAt(player.getLocation())
+                : findClaim(player, identifier);
+        if (claim == null) {
+            return failure(src, player, user, null, RalroLixPlugin.getInstance().messageData.getMessage("claim-identifier-not-found",
+                    ImmutableMap.of("identifier", identifier)), sendMessage);
+        }
+
+        if (playerData.ignoreClaims || ((claim.isAdminClaim() || claim.isWilderness()) && player.isOp())) {
+            return new GDCommandResult(true, null, true, claim, user, player);
+        }
+        if (claim.isWilderness()) {
+            return failure(src, player, user, claim, MessageCache.getInstance().CLAIM_NOT_FOUND, sendMessage);
+        }
+        if (player.getUniqueId().equals(claim.getOwnerUniqueId()) || claim.isUserTrusted(player, trustType)) {
+            return new GDCommandResult(true, null, false, claim, user, player);
+        }
+        return failure(src, player, user, claim, RalroLixPlugin.getInstance().messageData.getMessage("claim-trust-required", ImmutableMap.of(
+                "type", trustType.getName(),
+                "owner", claim.getOwnerDisplayName())), sendMessage);
+    }
+
+    private static GDClaim findClaim(Player player, String identifier) {
+        try {
+            return (GDClaim) RalroLix.getCore().getClaim(UUID.fromString(identifier));
+        } catch (IllegalArgumentException e) {
+            // not a UUID: a claim name
+        }
+        for (UUID owner : new UUID[] {player.getUniqueId(), RalroLixPlugin.PLOT_USER_UUID}) {
+            final Map<String, UUID> names = RalroLixPlugin.getClaimNameConfig().getData().getClaimNameUniqueIdMap(owner);
+            final UUID claimUniqueId = names == null ? null : names.get(identifier.toLowerCase());
+            if (claimUniqueId != null) {
+                return (GDClaim) RalroLix.getCore().getClaim(claimUniqueId);
+            }
+        }
+        return null;
+    }
+
+    private static GDCommandResult failure(CommandSender src, Player player, GDPermissionUser user, GDClaim claim, Component message, boolean sendMessage) {
+        if (sendMessage) {
+            RalroLixPlugin.sendMessage(src, message);
+        }
+        return new GDCommandResult(false, message, false, claim, user, player);
+    }
+
+    /**
+     * Shows the outlines of the claims in the player's way.
+     */
+    public static void showOverlapClaims(Player player, Set<Claim> claims, int height) {
+        final GDPlayerData playerData = PermissionHolderCache.getInstance().getOrCreateUser(player).getInternalPlayerData();
+        for (Claim claim : claims) {
+            ((GDClaim) claim).getVisualizer().createAndApplyVisuals(player, height, player.getLocation(), playerData);
+        }
+    }
+
+    /**
+     * Runs "command args" as if the sender typed it.
+     */
+    public static void executeCommand(CommandSender src, String command, String args) {
+        Bukkit.dispatchCommand(src, (command + " " + args).trim());
+    }
+
+    public static Consumer<CommandSender> createCommandConsumer(CommandSender src, String command, String args) {
+        return consumer -> executeCommand(src, command, args);
+    }
+}
