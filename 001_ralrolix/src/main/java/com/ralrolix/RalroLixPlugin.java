@@ -20,6 +20,7 @@ import com.ralrolix.configuration.type.ConfigBase;
 import com.ralrolix.configuration.type.GlobalConfig;
 import com.ralrolix.configuration.type.GuiConfig;
 import com.ralrolix.lib.kyori.adventure.text.Component;
+import com.ralrolix.listener.ChatInputListener;
 import com.ralrolix.lib.kyori.adventure.text.serializer.bungeecord.BungeeComponentSerializer;
 import com.ralrolix.lib.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import com.ralrolix.permission.GDPermissionHolder;
@@ -109,6 +110,7 @@ public class RalroLixPlugin {
         RalroLix.getRegistry().registerBuilderSupplier(EconomyData.Builder.class, GDEconomyData.Builder::new);
         this.dataStore = new BaseStorage(this.configPath);
         this.dataStore.load();
+        Bukkit.getPluginManager().registerEvents(new ChatInputListener(), this.bootstrap);
         this.bootstrap.getLogger().info("RalroLix enabled.");
     }
 
