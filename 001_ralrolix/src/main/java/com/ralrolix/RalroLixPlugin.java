@@ -1,8 +1,5 @@
 package com.ralrolix;
 
-import com.ralrolix.cache.MessageCache;
-import com.ralrolix.configuration.MessageConfig;
-import com.ralrolix.configuration.MessageStorage;
 import com.ralrolix.api.RalroLix;
 import com.ralrolix.api.claim.Claim;
 import com.ralrolix.api.claim.ClaimBlockSystem;
@@ -13,13 +10,17 @@ import com.ralrolix.cache.PermissionHolderCache;
 import com.ralrolix.claim.GDClaim;
 import com.ralrolix.claim.GDClaimData;
 import com.ralrolix.claim.GDClaimSnapshot;
+import com.ralrolix.cache.MessageCache;
 import com.ralrolix.claim.GDEconomyData;
+import com.ralrolix.configuration.MessageConfig;
+import com.ralrolix.configuration.MessageStorage;
 import com.ralrolix.configuration.RalroLixConfig;
 import com.ralrolix.configuration.type.ClaimNameConfig;
 import com.ralrolix.configuration.type.ConfigBase;
 import com.ralrolix.configuration.type.GlobalConfig;
 import com.ralrolix.configuration.type.GuiConfig;
 import com.ralrolix.lib.kyori.adventure.text.Component;
+import com.ralrolix.listener.ChatInputListener;
 import com.ralrolix.lib.kyori.adventure.text.serializer.bungeecord.BungeeComponentSerializer;
 import com.ralrolix.lib.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import com.ralrolix.permission.GDPermissionHolder;
@@ -109,6 +110,7 @@ public class RalroLixPlugin {
         RalroLix.getRegistry().registerBuilderSupplier(EconomyData.Builder.class, GDEconomyData.Builder::new);
         this.dataStore = new BaseStorage(this.configPath);
         this.dataStore.load();
+        Bukkit.getPluginManager().registerEvents(new ChatInputListener(), this.bootstrap);
         this.bootstrap.getLogger().info("RalroLix enabled.");
     }
 
