@@ -104,10 +104,6 @@ public class GDClaim implements Claim {
         return Bukkit.getWorld(getWorldUniqueId());
     }
 
-    public ClaimType getType() {
-        return this.claimData.type;
-    }
-
     @Override
     public boolean isWilderness() {
         return this.claimData.type == ClaimTypes.WILDERNESS;
@@ -214,7 +210,7 @@ public class GDClaim implements Claim {
     /**
      * True when the block lies in this claim; a 2D claim takes any height.
      */
-    public boolean contains(int x, int y, int z) {
+    boolean contains(int x, int y, int z) {
         return x >= this.lesserBoundaryCorner.getX() && x <= this.greaterBoundaryCorner.getX()
                 && z >= this.lesserBoundaryCorner.getZ() && z <= this.greaterBoundaryCorner.getZ()
                 && (!isCuboid() || (y >= this.lesserBoundaryCorner.getY() && y <= this.greaterBoundaryCorner.getY()));
@@ -223,7 +219,7 @@ public class GDClaim implements Claim {
     /**
      * True when the box from lesser to greater shares a block with this claim.
      */
-    public boolean intersects(Vector3i lesser, Vector3i greater) {
+    boolean intersects(Vector3i lesser, Vector3i greater) {
         return lesser.getX() <= this.greaterBoundaryCorner.getX() && greater.getX() >= this.lesserBoundaryCorner.getX()
                 && lesser.getY() <= this.greaterBoundaryCorner.getY() && greater.getY() >= this.lesserBoundaryCorner.getY()
                 && lesser.getZ() <= this.greaterBoundaryCorner.getZ() && greater.getZ() >= this.lesserBoundaryCorner.getZ();
@@ -232,7 +228,7 @@ public class GDClaim implements Claim {
     /**
      * True when the box from lesser to greater lies wholly in this claim.
      */
-    public boolean encloses(Vector3i lesser, Vector3i greater) {
+    boolean encloses(Vector3i lesser, Vector3i greater) {
         return lesser.getX() >= this.lesserBoundaryCorner.getX() && greater.getX() <= this.greaterBoundaryCorner.getX()
                 && lesser.getY() >= this.lesserBoundaryCorner.getY() && greater.getY() <= this.greaterBoundaryCorner.getY()
                 && lesser.getZ() >= this.lesserBoundaryCorner.getZ() && greater.getZ() <= this.greaterBoundaryCorner.getZ();
@@ -356,11 +352,6 @@ public class GDClaim implements Claim {
 
     UUID getParentUniqueId() {
         return this.claimData.parentUniqueId;
-    }
-
-    @Override
-    public String toString() {
-        return this.claimData.type + " claim " + this.uniqueId + " " + this.lesserBoundaryCorner + " to " + this.greaterBoundaryCorner;
     }
 
     /**

@@ -26,10 +26,6 @@ public class GDClaimManager {
         this.wildernessClaim = GDClaim.createWilderness(world);
     }
 
-    public GDClaim getWildernessClaim() {
-        return this.wildernessClaim;
-    }
-
     /**
      * The top-level claims of the world.
      */

@@ -80,6 +80,7 @@ class ClaimStorageTest {
         market.addAttribute(GDClaimAttributes.ATTRIBUTE_PLOT_CONTAINER);
         plot.addAttribute(GDClaimAttributes.ATTRIBUTE_PLOT_MERGED);
         plot.createSnapshot("__plot__", false);
+        market.createSnapshot("all", true);
         plot.getInternalClaimData().setGreeting(Component.text("hi"));
         plot.getInternalClaimData().setRequiresSave(true);
         final UUID steve = this.server.getCurrentPlayer().getUniqueId();
@@ -104,6 +105,7 @@ class ClaimStorageTest {
         assertEquals(plot.getUniqueId(), RalroLixPlugin.getClaimNameConfig().getData()
                 .getClaimNameUniqueIdMap(RalroLixPlugin.PLOT_USER_UUID).get("market_plot_001"));
         assertEquals(plot.getUniqueId(), loadedPlot.getSnapshots().get("__plot__").getCreatorUniqueId());
+        assertTrue(loadedMarket.getSnapshots().get("all").getChildrenSnapshots().containsKey(plot.getUniqueId()));
     }
 
     @Test
