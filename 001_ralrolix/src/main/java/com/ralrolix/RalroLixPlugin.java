@@ -110,6 +110,7 @@ public class RalroLixPlugin {
         RalroLix.getRegistry().registerBuilderSupplier(EconomyData.Builder.class, GDEconomyData.Builder::new);
         this.dataStore = new BaseStorage(this.configPath);
         this.dataStore.load();
+        this.dataStore.loadPresets(this.configPath.resolve("presets"));
         Bukkit.getPluginManager().registerEvents(new ChatInputListener(), this.bootstrap);
         this.bootstrap.getLogger().info("RalroLix enabled.");
     }

@@ -11,6 +11,8 @@ import com.ralrolix.api.claim.ClaimResultType;
 import com.ralrolix.api.claim.ClaimSnapshot;
 import com.ralrolix.api.claim.ClaimType;
 import com.ralrolix.api.claim.ClaimTypes;
+import com.ralrolix.api.claim.TrustType;
+import com.ralrolix.api.claim.TrustTypes;
 import com.ralrolix.api.data.ClaimData;
 import com.ralrolix.api.permission.Context;
 import com.ralrolix.configuration.RalroLixConfig;
@@ -24,7 +26,10 @@ import com.ralrolix.cache.PermissionHolderCache;
 import com.ralrolix.storage.BaseStorage;
 
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -44,6 +49,11 @@ public class GDClaim implements Claim {
      * Half the width of a Minecraft world; the wilderness claim reaches this far.
      */
     private static final int WORLD_RADIUS = 30_000_000;
+    /**
+     * Trust levels from least to most; a level includes the ones before it.
+     */
+    private static final List<TrustType> TRUST_LEVELS = Arrays.asList(TrustTypes.NONE, TrustTypes.ACCESSOR, TrustTypes.CONTAINER,
+            TrustTypes.BUILDER, TrustTypes.RESIDENT, TrustTypes.MANAGER);
 
     public Vector3i lesserBoundaryCorner;
     public Vector3i greaterBoundaryCorner;
@@ -159,6 +169,121 @@ public class GDClaim implements Claim {
     @Override
     public Context getContext() {
         return this.context;
+    }
+
+    /**
+     * The context of the defaults for claims of this type, "gd_claim_default=<type>".
+     */
+    public Context getDefaultTypeContext() {
+        return new Context("gd_claim_default", this.claimData.type.name().toLowerCase());
+    }
+
+    public boolean isUserTrusted(Player player, TrustType type) {
+        return isUserTrusted(PermissionHolderCache.getInstance().getOrCreateUser(player), type);
+    }
+
+    /**
+     * The owner is trusted for everything. Others are when they, "public" or a group they are in
+     * (permission group.<name>) hold this trust or a higher one, here or, for a child that
+     * inherits, in the parent.
+     */
+    public boolean isUserTrusted(GDPermissionUser user, TrustType type) {
+        if (user.getUniqueId().equals(getOwnerUniqueId())) {
+            return true;
+        }
+        final Player player = user.getOnlinePlayer();
+        for (TrustType held : TRUST_LEVELS.subList(TRUST_LEVELS.indexOf(type), TRUST_LEVELS.size())) {
+            if (getUserTrusts(held).contains(user.getUniqueId())) {
+                return true;
+            }
+            for (String group : getGroupTrusts(held)) {
+                if (group.equals("public") || (player != null && player.hasPermission("group." + group))) {
+                    return true;
+                }
+            }
+        }
+        return this.parent != null && this.claimData.doesInheritParent() && this.parent.isUserTrusted(user, type);
+    }
+
+    public Set<UUID> getUserTrustList(TrustType type) {
+        return new HashSet<>(getUserTrusts(type));
+    }
+
+    public Set<String> getGroupTrustList(TrustType type) {
+        return new HashSet<>(getGroupTrusts(type));
+    }
+
+    /**
+     * Trusts the user; false when the user already held this trust (or the type is NONE).
+     */
+    public boolean addUserTrust(UUID uniqueId, TrustType type) {
+        final List<UUID> trusts = getUserTrusts(type);
+        if (type == TrustTypes.NONE || trusts.contains(uniqueId)) {
+            return false;
+        }
+        trusts.add(uniqueId);
+        this.claimData.save();
+        return true;
+    }
+
+    /**
+     * Trusts the group ("public" for everyone); false when it already held this trust (or the
+     * type is NONE).
+     */
+    public boolean addGroupTrust(String group, TrustType type) {
+        final List<String> trusts = getGroupTrusts(type);
+        if (type == TrustTypes.NONE || trusts.contains(group.toLowerCase())) {
+            return false;
+        }
+        trusts.add(group.toLowerCase());
+        this.claimData.save();
+        return true;
+    }
+
+    public boolean removeUserTrust(UUID uniqueId, TrustType type) {
+        if (!getUserTrusts(type).remove(uniqueId)) {
+            return false;
+        }
+        this.claimData.save();
+        return true;
+    }
+
+    public boolean removeGroupTrust(String group, TrustType type) {
+        if (!getGroupTrusts(type).remove(group.toLowerCase())) {
+            return false;
+        }
+        this.claimData.save();
+        return true;
+    }
+
+    private List<UUID> getUserTrusts(TrustType type) {
+        if (type == TrustTypes.ACCESSOR) {
+            return this.claimData.getAccessors();
+        } else if (type == TrustTypes.CONTAINER) {
+            return this.claimData.getContainers();
+        } else if (type == TrustTypes.BUILDER) {
+            return this.claimData.getBuilders();
+        } else if (type == TrustTypes.RESIDENT) {
+            return this.claimData.getResidents();
+        } else if (type == TrustTypes.MANAGER) {
+            return this.claimData.getManagers();
+        }
+        return new ArrayList<>();
+    }
+
+    private List<String> getGroupTrusts(TrustType type) {
+        if (type == TrustTypes.ACCESSOR) {
+            return this.claimData.getAccessorGroups();
+        } else if (type == TrustTypes.CONTAINER) {
+            return this.claimData.getContainerGroups();
+        } else if (type == TrustTypes.BUILDER) {
+            return this.claimData.getBuilderGroups();
+        } else if (type == TrustTypes.RESIDENT) {
+            return this.claimData.getResidentGroups();
+        } else if (type == TrustTypes.MANAGER) {
+            return this.claimData.getManagerGroups();
+        }
+        return new ArrayList<>();
     }
 
     @Override

@@ -86,6 +86,16 @@ public class GDPermissionProvider implements PermissionProvider {
         this.persistent.save();
     }
 
+    @Override
+    public boolean hasHolder(String identifier) {
+        for (PermissionData data : List.of(this.persistent.getData(), this.transientData)) {
+            if (data.permissions.containsKey(identifier) || data.options.containsKey(identifier)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private PermissionData getData(PermissionDataType type) {
         return type == PermissionDataType.TRANSIENT ? this.transientData : this.persistent.getData();
     }

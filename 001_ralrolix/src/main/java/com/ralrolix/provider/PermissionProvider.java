@@ -66,4 +66,9 @@ public interface PermissionProvider {
     void setPermissionMap(GDPermissionHolder holder, Map<Set<Context>, Map<String, Boolean>> permissions);
 
     void setOptionMap(GDPermissionHolder holder, Map<Set<Context>, Map<String, List<String>>> options);
+
+    /**
+     * Whether any persistent or transient value is stored for the holder identifier.
+     */
+    boolean hasHolder(String identifier);
 }

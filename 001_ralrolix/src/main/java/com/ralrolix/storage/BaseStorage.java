@@ -9,12 +9,16 @@ import com.ralrolix.claim.GDClaim;
 import com.ralrolix.claim.GDClaimData;
 import com.ralrolix.claim.GDClaimManager;
 import com.ralrolix.claim.GDClaimResult;
+import com.ralrolix.configuration.PresetConfig;
+import com.ralrolix.configuration.PresetDescriptionConfig;
 import com.ralrolix.configuration.RalroLixConfig;
+import com.ralrolix.permission.option.GDOptions;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -33,7 +37,13 @@ import org.bukkit.World;
  */
 public class BaseStorage {
 
+    /**
+     * The description files of the loaded presets, by preset name.
+     */
+    public static final Map<String, PresetDescriptionConfig> PRESET_LANG = new HashMap<>();
+
     private final Path worldsFolder;
+    private final Map<String, PresetConfig> presets = new HashMap<>();
     private final Map<UUID, GDClaimManager> claimManagers = new ConcurrentHashMap<>();
     private final Map<UUID, Map<UUID, GDPlayerData>> playerData = new ConcurrentHashMap<>();
 
@@ -68,6 +78,29 @@ public class BaseStorage {
             }
             getClaimWorldManager(world.getUID()).addLoadedClaims(claims);
         }
+    }
+
+    /**
+     * Reads the presets of the folder, copying the shipped ones there on first start.
+     */
+    public void loadPresets(Path folder) {
+        this.presets.clear();
+        PRESET_LANG.clear();
+        PresetConfig.loadPresets(folder, this.presets, PRESET_LANG);
+        GDOptions.populate(this.presets.values());
+    }
+
+    /**
+     * The enabled presets by name; every world offers the same ones.
+     */
+    public Map<String, PresetConfig> getActiveFlagPresetMap(World world) {
+        final Map<String, PresetConfig> active = new HashMap<>();
+        this.presets.forEach((name, preset) -> {
+            if (preset.getData().isEnabled()) {
+                active.put(name, preset);
+            }
+        });
+        return active;
     }
 
     /**

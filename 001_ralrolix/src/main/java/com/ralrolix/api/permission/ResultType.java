@@ -1,0 +1,7 @@
+package com.ralrolix.api.permission;
+
+/**
+ * The outcome of a permission or option write.
+ */
+public interface ResultType {
+}

@@ -1,0 +1,9 @@
+package com.ralrolix.api.permission.option.type;
+
+public enum GameModeTypes implements GameModeType {
+    UNDEFINED,
+    ADVENTURE,
+    CREATIVE,
+    SURVIVAL,
+    SPECTATOR
+}

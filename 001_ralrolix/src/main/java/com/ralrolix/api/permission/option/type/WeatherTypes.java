@@ -1,0 +1,7 @@
+package com.ralrolix.api.permission.option.type;
+
+public enum WeatherTypes implements WeatherType {
+    UNDEFINED,
+    CLEAR,
+    DOWNFALL
+}
