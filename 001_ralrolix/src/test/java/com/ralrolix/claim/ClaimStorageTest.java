@@ -123,6 +123,21 @@ class ClaimStorageTest {
     }
 
     @Test
+    void cuboidClaimsKeepTheirOwnHeight() {
+        final BaseStorage store = start();
+        final World world = Bukkit.getWorld("world");
+        final ClaimResult low = RalroLix.getRegistry().createBuilder(Claim.Builder.class).type(ClaimTypes.ADMIN).world(world.getUID())
+                .cuboid(true).bounds(new Vector3i(0, 0, 0), new Vector3i(9, 9, 9)).build();
+        final ClaimResult high = RalroLix.getRegistry().createBuilder(Claim.Builder.class).type(ClaimTypes.ADMIN).world(world.getUID())
+                .cuboid(true).bounds(new Vector3i(9, 19, 9), new Vector3i(0, 10, 0)).build();
+        assertTrue(high.successful());
+        assertEquals(10, high.getClaim().getHeight());
+        assertSame(high.getClaim(), store.getClaimAt(new Location(world, 5, 15, 5)));
+        assertSame(low.getClaim(), store.getClaimAt(new Location(world, 5, 5, 5)));
+        assertEquals(ClaimResultType.OVERLAPPING_CLAIM, create(ClaimTypes.ADMIN, null, 5, 5, 20, 20, null, null).getResultType());
+    }
+
+    @Test
     void deletingAClaimRemovesItsChildrenFilesAndNames() throws Exception {
         BaseStorage store = start();
         final Claim market = create(ClaimTypes.ADMIN, null, 0, 0, 40, 40, "market", null).getClaim();
