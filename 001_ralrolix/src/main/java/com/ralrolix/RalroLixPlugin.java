@@ -64,6 +64,10 @@ public class RalroLixPlugin {
     public static final GDPermissionHolder GD_TRUST_CONTAINER_HOLDER = PermissionHolderCache.getInstance().getOrCreateHolder("ralrolix_trust_container");
     public static final GDPermissionHolder GD_TRUST_MANAGER_HOLDER = PermissionHolderCache.getInstance().getOrCreateHolder("ralrolix_trust_manager");
     public static final GDPermissionHolder GD_TRUST_RESIDENT_HOLDER = PermissionHolderCache.getInstance().getOrCreateHolder("ralrolix_trust_resident");
+    /**
+     * Whether "gd debug record claim" is recording permission checks.
+     */
+    public static boolean debugActive;
     public static ClaimBlockSystem CLAIM_BLOCK_SYSTEM = ClaimBlockSystem.AREA;
     private static RalroLixConfig<ClaimNameConfig> claimNameConfig;
 
