@@ -1,13 +1,23 @@
 package com.ralrolix;
 
 import com.ralrolix.api.claim.Claim;
+import com.ralrolix.api.claim.ClaimType;
+import com.ralrolix.api.claim.ClaimTypes;
+import com.ralrolix.api.permission.Context;
+import com.ralrolix.api.permission.option.Option;
+import com.ralrolix.api.permission.option.Options;
 import com.ralrolix.cache.PermissionHolderCache;
 import com.ralrolix.configuration.RalroLixConfig;
 import com.ralrolix.lib.configurate.objectmapping.ConfigSerializable;
 import com.ralrolix.lib.configurate.objectmapping.meta.Setting;
+import com.ralrolix.lib.geantyref.TypeToken;
+import com.ralrolix.permission.GDPermissionHolder;
+import com.ralrolix.permission.GDPermissionManager;
 import com.ralrolix.permission.GDPermissionUser;
+import com.ralrolix.provider.PermissionProvider.PermissionDataType;
 
 import java.time.Instant;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -78,6 +88,103 @@ public class GDPlayerData {
 
     public boolean save() {
         return this.storage.save();
+    }
+
+    // Player info menu: the player's figures, from the options set for the player
+
+    /**
+     * The claims the player owns in every world.
+     */
+    public Set<Claim> getInternalClaims() {
+        final Set<Claim> claims = new HashSet<>();
+        for (Claim claim : RalroLixPlugin.getInstance().dataStore.getAllClaims()) {
+            if (claim.getOwnerUniqueId().equals(this.playerUniqueId)) {
+                claims.add(claim);
+            }
+        }
+        return claims;
+    }
+
+    public int getInitialClaimBlocks() {
+        return getOptionValue(Options.INITIAL_BLOCKS);
+    }
+
+    public int getBlocksAccruedPerHour() {
+        return getOptionValue(Options.BLOCKS_ACCRUED_PER_HOUR);
+    }
+
+    public int getMaxAccruedClaimBlocks() {
+        return getOptionValue(Options.MAX_ACCRUED_BLOCKS);
+    }
+
+    public int getMaxClaimableBlocks() {
+        return getOptionValue(Options.MAX_CLAIMABLE_BLOCKS);
+    }
+
+    public int getMinClaimLevel() {
+        return getOptionValue(Options.MIN_LEVEL);
+    }
+
+    public int getMaxClaimLevel() {
+        return getOptionValue(Options.MAX_LEVEL);
+    }
+
+    public int getRentalLimit() {
+        return getOptionValue(Options.RENT_LIMIT);
+    }
+
+    public double getInternalEconomyBlockCost() {
+        return getOptionValue(Options.ECONOMY_BLOCK_COST);
+    }
+
+    public double getEconomyClaimBlockReturn() {
+        return getOptionValue(Options.ECONOMY_BLOCK_SELL_RETURN);
+    }
+
+    public int getCreateClaimLimit(ClaimType type) {
+        return getOptionValue(Options.CREATE_LIMIT, type);
+    }
+
+    public double getAbandonedReturnRatio(ClaimType type) {
+        return getOptionValue(Options.ABANDON_RETURN_RATIO, type);
+    }
+
+    public double getTaxRate(ClaimType type) {
+        return getOptionValue(Options.TAX_RATE, type);
+    }
+
+    /**
+     * The tax on the player's claims in this world: each claim's rate times its blocks.
+     */
+    public double getTotalTax() {
+        double total = 0;
+        for (Claim claim : getClaims()) {
+            total += GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(Double.class), getSubject(), Options.TAX_RATE, claim)
+                    * claim.getClaimBlocks();
+        }
+        return total;
+    }
+
+    private <T> T getOptionValue(Option<T> option) {
+        return GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(option.getAllowedType()), getSubject(), option);
+    }
+
+    /**
+     * The value set for claims of the type (for the player, else for every user), else the
+     * player's general value.
+     */
+    @SuppressWarnings("unchecked")
+    private <T> T getOptionValue(Option<T> option, ClaimType type) {
+        final Set<Context> contexts = Set.of(new Context("gd_claim_default", ((ClaimTypes) type).name().toLowerCase()));
+        for (GDPermissionHolder holder : Arrays.asList(getSubject(), RalroLixPlugin.GD_DEFINITION_HOLDER, RalroLixPlugin.DEFAULT_HOLDER)) {
+            final String value = RalroLixPlugin.getInstance().getPermissionProvider().getOptionValue(holder, option.getPermission(), contexts,
+                    PermissionDataType.PERSISTENT);
+            final Object parsed = value == null ? null : GDPermissionManager.getInstance().parseOptionValue(option, value);
+            if (parsed != null) {
+                return (T) parsed;
+            }
+        }
+        return getOptionValue(option);
     }
 
     @ConfigSerializable

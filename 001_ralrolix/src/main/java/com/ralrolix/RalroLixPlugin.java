@@ -25,6 +25,7 @@ import com.ralrolix.lib.kyori.adventure.text.serializer.bungeecord.BungeeCompone
 import com.ralrolix.lib.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import com.ralrolix.permission.GDPermissionHolder;
 import com.ralrolix.permission.GDPermissionUser;
+import com.ralrolix.provider.ClanProvider;
 import com.ralrolix.provider.GDPermissionProvider;
 import com.ralrolix.provider.PermissionProvider;
 import com.ralrolix.storage.BaseStorage;
@@ -173,5 +174,12 @@ public class RalroLixPlugin {
         } else {
             target.sendMessage(LegacyComponentSerializer.legacySection().serialize(message));
         }
+    }
+
+    /**
+     * No clan plug-in is supported on this server, so the trust menu offers no clan lists.
+     */
+    public ClanProvider getClanProvider() {
+        return null;
     }
 }

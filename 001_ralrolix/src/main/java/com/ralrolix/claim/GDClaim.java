@@ -1,6 +1,7 @@
 package com.ralrolix.claim;
 
 import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableMap;
 import com.ralrolix.GDPlayerData;
 import com.ralrolix.RalroLixPlugin;
 import com.ralrolix.api.claim.Claim;
@@ -28,6 +29,8 @@ import com.ralrolix.storage.BaseStorage;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -477,6 +480,42 @@ public class GDClaim implements Claim {
 
     UUID getParentUniqueId() {
         return this.claimData.parentUniqueId;
+    }
+
+    // Claim info and trust menus: edit rights, clan trust and the owner's lowest claim level
+
+    /**
+     * Null when the player may change the claim's settings (its owner, a manager, a player
+     * ignoring claims, or an op on admin claims and the wilderness), else why not.
+     */
+    public Component allowEdit(Player player) {
+        final GDPlayerData playerData = RalroLixPlugin.getInstance().dataStore.getOrCreatePlayerData(getWorldUniqueId(), player.getUniqueId());
+        if (playerData.ignoreClaims || ((isAdminClaim() || isWilderness()) && player.isOp())
+                || player.getUniqueId().equals(getOwnerUniqueId()) || isUserTrusted(player, TrustTypes.MANAGER)) {
+            return null;
+        }
+        return RalroLixPlugin.getInstance().messageData.getMessage("claim-trust-required", ImmutableMap.of(
+                "type", TrustTypes.MANAGER.getName(),
+                "owner", getOwnerDisplayName()));
+    }
+
+    /**
+     * No clan plug-in is supported, so claims hold no clan trust.
+     */
+    public Set<String> getInternalClanTags(TrustType type) {
+        return Collections.emptySet();
+    }
+
+    public boolean removeClanTrust(String clan, TrustType type) {
+        return false;
+    }
+
+    /**
+     * The owner's lowest claim level; the world's floor for claims no player owns.
+     */
+    public int getOwnerMinClaimLevel() {
+        final GDPlayerData ownerData = getOwnerPlayerData();
+        return ownerData == null ? getWorld().getMinHeight() : ownerData.getMinClaimLevel();
     }
 
     /**

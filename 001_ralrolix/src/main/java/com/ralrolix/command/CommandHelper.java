@@ -10,8 +10,10 @@ import com.ralrolix.cache.MessageCache;
 import com.ralrolix.cache.PermissionHolderCache;
 import com.ralrolix.claim.GDClaim;
 import com.ralrolix.lib.kyori.adventure.text.Component;
+import com.ralrolix.lib.kyori.adventure.text.format.NamedTextColor;
 import com.ralrolix.permission.GDPermissionUser;
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
@@ -103,5 +105,48 @@ public class CommandHelper {
 
     public static Consumer<CommandSender> createCommandConsumer(CommandSender src, String command, String args) {
         return consumer -> executeCommand(src, command, args);
+    }
+
+    // Claim info menu: teleports and the claims behind a refused name
+
+    public static Consumer<CommandSender> createTeleportConsumer(CommandSender src, Location location, GDClaim claim) {
+        return createTeleportConsumer(src, location, claim, false);
+    }
+
+    /**
+     * Puts the player in the middle of the block at location. A claim spawn is used as set; any
+     * other spot (a corner of a 2D claim) is lifted onto the ground there, since its height is
+     * only a guess. Cuboid corners keep their height so the player stays inside the claim.
+     */
+    public static Consumer<CommandSender> createTeleportConsumer(CommandSender src, Location location, GDClaim claim, boolean isClaimSpawn) {
+        return consumer -> {
+            if (!(src instanceof Player)) {
+                return;
+            }
+            double y = location.getY();
+            if (!isClaimSpawn && !claim.isCuboid()) {
+                y = location.getWorld().getHighestBlockYAt(location.getBlockX(), location.getBlockZ()) + 1;
+            }
+            final Player player = (Player) src;
+            player.teleport(new Location(location.getWorld(), location.getBlockX() + 0.5, y, location.getBlockZ() + 0.5,
+                    player.getLocation().getYaw(), player.getLocation().getPitch()));
+        };
+    }
+
+    /**
+     * One chat line per claim: its name (or type), owner and corners.
+     */
+    public static void showClaims(CommandSender src, Set<Claim> claims) {
+        for (Claim claim : claims) {
+            final GDClaim gdClaim = (GDClaim) claim;
+            final Component name = gdClaim.getFriendlyIdentifier() != null ? Component.text(gdClaim.getFriendlyIdentifier())
+                    : gdClaim.getFriendlyNameType();
+            RalroLixPlugin.sendMessage(src, Component.text()
+                    .append(name.color(NamedTextColor.GREEN))
+                    .append(Component.space())
+                    .append(gdClaim.getOwnerDisplayName().color(NamedTextColor.GOLD))
+                    .append(Component.text(" " + claim.getLesserBoundaryCorner() + " - " + claim.getGreaterBoundaryCorner(), NamedTextColor.GRAY))
+                    .build());
+        }
     }
 }

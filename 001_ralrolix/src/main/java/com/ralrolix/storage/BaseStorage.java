@@ -203,4 +203,7 @@ public class BaseStorage {
     private Path getClaimFile(UUID worldUniqueId, UUID claimUniqueId) {
         return getWorldFolder(worldUniqueId).resolve("claims").resolve(claimUniqueId + ".conf");
     }
+
+    // Player info menu: player data is kept per world, so a player's figures count one world's claims.
+    public static final boolean USE_GLOBAL_PLAYER_STORAGE = false;
 }

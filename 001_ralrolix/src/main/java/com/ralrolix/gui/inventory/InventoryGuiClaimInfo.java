@@ -216,7 +216,7 @@ public class InventoryGuiClaimInfo {
                 if (claim.isTemporaryClaim()) {
                     expirationDays = ((ConfigBase) activeConfig.getData()).claim.temporarySettings.tempClaimExpireDays;
                 } else {
-                    expirationDays = (int) GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(Integer.class), playerData.getSubject(), Options.EXPIRATION, claim);
+                    expirationDays = (int) GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(Integer.class), claim.getOwnerPlayerData().getSubject(), Options.EXPIRATION, claim);
                 }
                 final Instant expirationDate = dateCreated.plus(Duration.ofDays(expirationDays));
                 final Duration duration = Duration.between(Instant.now(), expirationDate); // remaining deletion time
@@ -236,7 +236,7 @@ public class InventoryGuiClaimInfo {
                         .build();
             } else if (claim.getData().allowExpiration()) {
                 final Instant dateLastActive = claim.getData().getDateLastActive();
-                final int optionValue = (int) GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(Integer.class), playerData.getSubject(), Options.EXPIRATION, claim);
+                final int optionValue = (int) GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(Integer.class), claim.getOwnerPlayerData().getSubject(), Options.EXPIRATION, claim);
                 // An option value of zero or less means this claim has no inactivity expiry, so no
                 // expiration line is added.
                 if (optionValue > 0) {
@@ -755,6 +755,7 @@ public class InventoryGuiClaimInfo {
         }
         ItemStack material = playerData.getInventoryGui().getIconMaterial(icon, Material.STONE);
         ItemBuilder itemBuilder = ItemBuilder.from(material)
+                .flags(((GDIcon) icon).getItemFlags())
                 .lore(GuiHelper.getLore(icon.getLore()))
                 .glow(icon.isEnchanted())
                 .name(icon.getTitle());
@@ -1289,6 +1290,12 @@ public class InventoryGuiClaimInfo {
         if (hasExitTitlePerm) {
             icon = iconMap.get("exit_main_title");
             if (icon != null) {
+                row = ((GDIcon) icon).getRow();
+                slot = ((GDIcon) icon).getSlot();
+                if (row <= 0 || slot <= 0) {
+                    row = 1;
+                    slot = 5;
+                }
                 material = playerData.getInventoryGui().getIconMaterial(icon, Material.STONE);
                 final List<Component> lore = new ArrayList<>();
                 lore.add(MessageCache.getInstance().LABEL_NAME.color(NamedTextColor.WHITE)
@@ -1306,9 +1313,7 @@ public class InventoryGuiClaimInfo {
                 if (icon.getModelData() != null) {
                     itemBuilder = itemBuilder.model(icon.getModelData());
                 }
-                // This icon is always placed at row 1, slot 5. Its configured row and slot are not
-                // read here, unlike every other icon in this menu.
-                notificationGui.setItem(1, 5, itemBuilder.asGuiItem(event -> {
+                notificationGui.setItem(row, slot, itemBuilder.asGuiItem(event -> {
                     if (canEdit) {
                         createInputConsumer(player, claim, playerData, INPUT_EXIT_TITLE).accept(player);
                         notificationGui.close(player);
@@ -1551,7 +1556,8 @@ public class InventoryGuiClaimInfo {
                         claim.getInternalClaimData().setEnterTitle(null);
                         RalroLixPlugin.sendMessage(sender, MessageCache.getInstance().COMMAND_CLAIMTITLE_ENTER_CLEARED);
                     } else {
-                        claim.getInternalClaimData().setEnterTitle(Title.title(Component.empty(), title.subtitle()));
+                        title = Title.title(Component.empty(), title.subtitle());
+                        claim.getInternalClaimData().setEnterTitle(title);
                         RalroLixPlugin.sendMessage(sender, RalroLixPlugin.getInstance().messageData.getMessage("command-claimtitle-enter-set", ImmutableMap.of(
                                 "title", title.title().append(Component.space()).append(title.subtitle()))));
                     }
@@ -1576,7 +1582,8 @@ public class InventoryGuiClaimInfo {
                         claim.getInternalClaimData().setExitTitle(null);
                         RalroLixPlugin.sendMessage(sender, MessageCache.getInstance().COMMAND_CLAIMTITLE_EXIT_CLEARED);
                     } else {
-                        claim.getInternalClaimData().setExitTitle(Title.title(Component.empty(), title.subtitle()));
+                        title = Title.title(Component.empty(), title.subtitle());
+                        claim.getInternalClaimData().setExitTitle(title);
                         RalroLixPlugin.sendMessage(sender, RalroLixPlugin.getInstance().messageData.getMessage("command-claimtitle-exit-set", ImmutableMap.of(
                                 "title", title.title().append(Component.space()).append(title.subtitle()))));
                     }
@@ -1600,7 +1607,8 @@ public class InventoryGuiClaimInfo {
                         claim.getInternalClaimData().setEnterTitle(null);
                         RalroLixPlugin.sendMessage(sender, MessageCache.getInstance().COMMAND_CLAIMTITLE_ENTER_CLEARED);
                     } else {
-                        claim.getInternalClaimData().setEnterTitle(Title.title(title.title(), Component.empty()));
+                        title = Title.title(title.title(), Component.empty());
+                        claim.getInternalClaimData().setEnterTitle(title);
                         RalroLixPlugin.sendMessage(sender, RalroLixPlugin.getInstance().messageData.getMessage("command-claimtitle-enter-set", ImmutableMap.of(
                                 "title", title.title().append(Component.space()).append(title.subtitle()))));
                     }
@@ -1625,7 +1633,8 @@ public class InventoryGuiClaimInfo {
                         claim.getInternalClaimData().setExitTitle(null);
                         RalroLixPlugin.sendMessage(sender, MessageCache.getInstance().COMMAND_CLAIMTITLE_EXIT_CLEARED);
                     } else {
-                        claim.getInternalClaimData().setExitTitle(Title.title(title.title(), Component.empty()));
+                        title = Title.title(title.title(), Component.empty());
+                        claim.getInternalClaimData().setExitTitle(title);
                         RalroLixPlugin.sendMessage(sender, RalroLixPlugin.getInstance().messageData.getMessage("command-claimtitle-exit-set", ImmutableMap.of(
                                 "title", title.title().append(Component.space()).append(title.subtitle()))));
                     }

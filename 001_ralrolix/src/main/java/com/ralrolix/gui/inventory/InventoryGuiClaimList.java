@@ -299,7 +299,7 @@ public class InventoryGuiClaimList {
                         if (claim.isTemporaryClaim()) {
                             expirationDays = ((ConfigBase) activeConfig.getData()).claim.temporarySettings.tempClaimExpireDays;
                         } else {
-                            expirationDays = GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(Integer.class), playerData.getSubject(), Options.EXPIRATION, claim);
+                            expirationDays = GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(Integer.class), claim.getOwnerPlayerData().getSubject(), Options.EXPIRATION, claim);
                         }
                         final Instant expirationDate = dateCreated.plus(Duration.ofDays(expirationDays));
                         final Duration duration = Duration.between(Instant.now(), expirationDate);
@@ -317,7 +317,7 @@ public class InventoryGuiClaimList {
                                 .build();
                     } else if (claim.getData().allowExpiration()) {
                         final Instant dateLastActive = claim.getData().getDateLastActive();
-                        final int optionValue = GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(Integer.class), playerData.getSubject(), Options.EXPIRATION, claim);
+                        final int optionValue = GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(Integer.class), claim.getOwnerPlayerData().getSubject(), Options.EXPIRATION, claim);
                         // A value of zero or less means no inactivity expiry, and the claim gets
                         // no expiration line.
                         if (optionValue > 0) {

@@ -367,8 +367,7 @@ public class InventoryGuiTrust {
         if (icon.getModelData() != null) {
             itemBuilder.model(icon.getModelData());
         }
-        // Unlike the other controls, back always uses slot 1 of the last row.
-        GUI_TRUST_LIST.setItem(rowCount, 1, itemBuilder
+        GUI_TRUST_LIST.setItem(rowCount, slot, itemBuilder
                 .asGuiItem(event -> playerData.getInventoryGui().prevMenu(player, GUI_TRUST_LIST)));
 
         // Page

@@ -29,9 +29,18 @@ public final class Options {
     public static final Option<Integer> MAX_SNAPSHOT_USER = new GDOption<>("max-snapshot-user", Integer.class, 5);
     // -1 means no limit.
     public static final Option<Integer> MAX_CLAIMABLE_BLOCKS = new GDOption<>("max-claimable-blocks", Integer.class, -1);
+    // Player info figures: claim blocks, creation and rental limits (-1 means none), economy prices.
+    public static final Option<Integer> INITIAL_BLOCKS = new GDOption<>("initial-blocks", Integer.class, 100);
+    public static final Option<Integer> BLOCKS_ACCRUED_PER_HOUR = new GDOption<>("blocks-accrued-per-hour", Integer.class, 120);
+    public static final Option<Integer> MAX_ACCRUED_BLOCKS = new GDOption<>("max-accrued-blocks", Integer.class, 80000);
+    public static final Option<Integer> CREATE_LIMIT = new GDOption<>("create-limit", Integer.class, -1);
+    public static final Option<Integer> RENT_LIMIT = new GDOption<>("rent-limit", Integer.class, -1);
+    public static final Option<Double> ECONOMY_BLOCK_COST = new GDOption<>("economy-block-cost", Double.class, 1.0);
+    public static final Option<Double> ECONOMY_BLOCK_SELL_RETURN = new GDOption<>("economy-block-sell-return", Double.class, 0.5);
 
     private static final List<Option<?>> ALL = Arrays.asList(EXPIRATION, RAID, MIN_LEVEL, MAX_LEVEL, MIN_SIZE_Y, MAX_SIZE_Y,
-            ABANDON_RETURN_RATIO, PLAYER_WEATHER, TAX_RATE, MAX_SNAPSHOT_CLAIM, MAX_SNAPSHOT_USER, MAX_CLAIMABLE_BLOCKS);
+            ABANDON_RETURN_RATIO, PLAYER_WEATHER, TAX_RATE, MAX_SNAPSHOT_CLAIM, MAX_SNAPSHOT_USER, MAX_CLAIMABLE_BLOCKS,
+            INITIAL_BLOCKS, BLOCKS_ACCRUED_PER_HOUR, MAX_ACCRUED_BLOCKS, CREATE_LIMIT, RENT_LIMIT, ECONOMY_BLOCK_COST, ECONOMY_BLOCK_SELL_RETURN);
 
     private Options() {
     }
