@@ -12,6 +12,7 @@ import com.ralrolix.api.permission.option.type.WeatherType;
 import com.ralrolix.api.permission.option.type.WeatherTypes;
 import com.ralrolix.cache.PermissionHolderCache;
 import com.ralrolix.claim.GDClaim;
+import com.ralrolix.command.CommandDebug;
 import com.ralrolix.lib.geantyref.TypeToken;
 import com.ralrolix.provider.PermissionProvider.PermissionDataType;
 
@@ -68,10 +69,12 @@ public class GDPermissionManager {
                 final String value = RalroLixPlugin.getInstance().getPermissionProvider().getOptionValue(candidate, option.getPermission(), contexts, PermissionDataType.PERSISTENT);
                 final Object parsed = value == null ? null : parseOptionValue(option, value);
                 if (parsed != null) {
+                    CommandDebug.record((GDClaim) claim, holder.getIdentifier(), option.getPermission(), parsed);
                     return (T) parsed;
                 }
             }
         }
+        CommandDebug.record((GDClaim) claim, holder.getIdentifier(), option.getPermission(), option.getDefaultValue());
         return option.getDefaultValue();
     }
 

@@ -11,6 +11,7 @@ import com.ralrolix.api.permission.flag.Flags;
 import com.ralrolix.api.permission.option.Option;
 import com.ralrolix.cache.PermissionHolderCache;
 import com.ralrolix.claim.GDClaim;
+import com.ralrolix.command.CommandDebug;
 import com.ralrolix.permission.GDPermissionHolder;
 import com.ralrolix.permission.GDPermissionManager;
 import com.ralrolix.permission.GDPermissionResult;
@@ -45,7 +46,9 @@ public class PermissionUtil {
     }
 
     public Tristate getPermissionValue(GDClaim claim, GDPermissionHolder holder, String permission, Set<Context> contexts, PermissionDataType type) {
-        return getProvider().getPermissionValue(holder, permission, contexts, type);
+        final Tristate value = getProvider().getPermissionValue(holder, permission, contexts, type);
+        CommandDebug.record(claim, holder.getIdentifier(), permission, value);
+        return value;
     }
 
     /**
