@@ -1,8 +1,5 @@
 package com.ralrolix;
 
-import com.ralrolix.cache.MessageCache;
-import com.ralrolix.configuration.MessageConfig;
-import com.ralrolix.configuration.MessageStorage;
 import com.ralrolix.api.RalroLix;
 import com.ralrolix.api.claim.Claim;
 import com.ralrolix.api.claim.ClaimBlockSystem;
@@ -13,12 +10,17 @@ import com.ralrolix.cache.PermissionHolderCache;
 import com.ralrolix.claim.GDClaim;
 import com.ralrolix.claim.GDClaimData;
 import com.ralrolix.claim.GDClaimSnapshot;
+import com.ralrolix.cache.MessageCache;
 import com.ralrolix.claim.GDEconomyData;
+import com.ralrolix.configuration.MessageConfig;
+import com.ralrolix.configuration.MessageStorage;
 import com.ralrolix.configuration.RalroLixConfig;
 import com.ralrolix.configuration.type.ClaimNameConfig;
 import com.ralrolix.configuration.type.ConfigBase;
 import com.ralrolix.configuration.type.GlobalConfig;
+import com.ralrolix.configuration.type.GuiConfig;
 import com.ralrolix.lib.kyori.adventure.text.Component;
+import com.ralrolix.listener.ChatInputListener;
 import com.ralrolix.lib.kyori.adventure.text.serializer.bungeecord.BungeeComponentSerializer;
 import com.ralrolix.lib.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import com.ralrolix.permission.GDPermissionHolder;
@@ -44,6 +46,7 @@ public class RalroLixPlugin {
 
     private static RalroLixPlugin instance;
     private static RalroLixConfig<GlobalConfig> globalConfig;
+    private static RalroLixConfig<GuiConfig> guiConfig;
 
     /**
      * Owner of vacant plots.
@@ -61,6 +64,10 @@ public class RalroLixPlugin {
     public static final GDPermissionHolder GD_TRUST_CONTAINER_HOLDER = PermissionHolderCache.getInstance().getOrCreateHolder("ralrolix_trust_container");
     public static final GDPermissionHolder GD_TRUST_MANAGER_HOLDER = PermissionHolderCache.getInstance().getOrCreateHolder("ralrolix_trust_manager");
     public static final GDPermissionHolder GD_TRUST_RESIDENT_HOLDER = PermissionHolderCache.getInstance().getOrCreateHolder("ralrolix_trust_resident");
+    /**
+     * Whether "gd debug record claim" is recording permission checks.
+     */
+    public static boolean debugActive;
     public static ClaimBlockSystem CLAIM_BLOCK_SYSTEM = ClaimBlockSystem.AREA;
     private static RalroLixConfig<ClaimNameConfig> claimNameConfig;
 
@@ -96,6 +103,7 @@ public class RalroLixPlugin {
         MessageConfig.MESSAGE_DATA = this.messageData;
         MessageCache.getInstance().loadCache(this.messageData);
         globalConfig = new RalroLixConfig<>(GlobalConfig.class, this.configPath.resolve("global.conf"));
+        guiConfig = new RalroLixConfig<>(GuiConfig.class, this.configPath.resolve("gui.conf"));
         this.executor = Executors.newFixedThreadPool(2);
         claimNameConfig = new RalroLixConfig<>(ClaimNameConfig.class, this.configPath.resolve("claimnames.conf"));
         this.permissionProvider = new GDPermissionProvider(this.configPath.resolve("permissions.conf"));
@@ -106,6 +114,8 @@ public class RalroLixPlugin {
         RalroLix.getRegistry().registerBuilderSupplier(EconomyData.Builder.class, GDEconomyData.Builder::new);
         this.dataStore = new BaseStorage(this.configPath);
         this.dataStore.load();
+        this.dataStore.loadPresets(this.configPath.resolve("presets"));
+        Bukkit.getPluginManager().registerEvents(new ChatInputListener(), this.bootstrap);
         this.bootstrap.getLogger().info("RalroLix enabled.");
     }
 
@@ -136,6 +146,10 @@ public class RalroLixPlugin {
 
     public static RalroLixConfig<GlobalConfig> getGlobalConfig() {
         return globalConfig;
+    }
+
+    public static RalroLixConfig<GuiConfig> getGuiConfig() {
+        return guiConfig;
     }
 
     /**
