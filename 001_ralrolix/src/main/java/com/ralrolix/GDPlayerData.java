@@ -1,20 +1,29 @@
 package com.ralrolix;
 
 import com.ralrolix.api.claim.Claim;
+import com.ralrolix.api.claim.ClaimBlockSystem;
+import com.ralrolix.api.permission.option.type.CreateModeType;
+import com.ralrolix.api.permission.option.type.CreateModeTypes;
 import com.ralrolix.cache.PermissionHolderCache;
+import com.ralrolix.claim.GDClaim;
 import com.ralrolix.configuration.RalroLixConfig;
 import com.ralrolix.lib.configurate.objectmapping.ConfigSerializable;
 import com.ralrolix.lib.configurate.objectmapping.meta.Setting;
 import com.ralrolix.permission.GDPermissionUser;
 
 import java.time.Instant;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
 
 /**
  * What the plug-in keeps about one player in one world. The stored part is the player's file,
@@ -30,6 +39,8 @@ public class GDPlayerData {
     public boolean isPlotMerging;
     public boolean isPlotUnmerging;
     public Location lastShovelLocation;
+    // The fake blocks of the claim outlines this player sees, by claim.
+    public final Map<UUID, List<Location>> visualBlocks = new HashMap<>();
 
     private final UUID worldUniqueId;
     private final UUID playerUniqueId;
@@ -74,6 +85,66 @@ public class GDPlayerData {
     public void setBonusClaimBlocks(int blocks) {
         this.storage.getData().bonusClaimBlocks = blocks;
         save();
+    }
+
+    /**
+     * Claim blocks the player may still use: accrued and bonus blocks less what the claims cost.
+     */
+    public int getRemainingClaimBlocks() {
+        return getAccruedClaimBlocks() + getBonusClaimBlocks() - getTotalClaimsCost();
+    }
+
+    /**
+     * The claim blocks taken by the player's claims that require them. Admin claims and
+     * subdivisions cost nothing.
+     */
+    public int getTotalClaimsCost() {
+        int total = 0;
+        for (Claim claim : getClaims()) {
+            final GDClaim gdClaim = (GDClaim) claim;
+            if (!gdClaim.isAdminClaim() && !gdClaim.isSubdivision() && gdClaim.getData().requiresClaimBlocks()) {
+                total += gdClaim.getClaimBlocks();
+            }
+        }
+        return total;
+    }
+
+    /**
+     * Claims are made in 3D when the server counts claim blocks by volume.
+     */
+    public CreateModeType getClaimCreateMode() {
+        return RalroLixPlugin.CLAIM_BLOCK_SYSTEM == ClaimBlockSystem.VOLUME ? CreateModeTypes.VOLUME : CreateModeTypes.AREA;
+    }
+
+    /**
+     * Nothing derived from claims is kept here: the claim block figures above are computed on
+     * each call, so there is nothing to drop.
+     */
+    public void invalidateAllCache() {
+    }
+
+    /**
+     * Puts the real blocks back where the player was shown the claim's outline.
+     */
+    public void revertClaimVisual(GDClaim claim) {
+        revertVisualBlocks(this.visualBlocks.remove(claim.getUniqueId()));
+    }
+
+    public void revertAllVisuals() {
+        for (List<Location> blocks : this.visualBlocks.values()) {
+            revertVisualBlocks(blocks);
+        }
+        this.visualBlocks.clear();
+    }
+
+    private void revertVisualBlocks(List<Location> blocks) {
+        final Player player = Bukkit.getPlayer(this.playerUniqueId);
+        if (blocks == null || player == null) {
+            return;
+        }
+        for (Location location : blocks) {
+            player.sendBlockChange(location, location.getBlock().getBlockData());
+        }
     }
 
     public boolean save() {

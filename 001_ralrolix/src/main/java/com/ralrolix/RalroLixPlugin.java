@@ -14,27 +14,39 @@ import com.ralrolix.cache.MessageCache;
 import com.ralrolix.claim.GDEconomyData;
 import com.ralrolix.configuration.MessageConfig;
 import com.ralrolix.configuration.MessageStorage;
+import com.ralrolix.command.CommandCallback;
+import com.ralrolix.command.CommandClaimCreatePlot;
+import com.ralrolix.command.CommandClaimPlotMerge;
 import com.ralrolix.configuration.RalroLixConfig;
 import com.ralrolix.configuration.type.ClaimNameConfig;
 import com.ralrolix.configuration.type.ConfigBase;
 import com.ralrolix.configuration.type.GlobalConfig;
 import com.ralrolix.configuration.type.GuiConfig;
+import com.ralrolix.internal.provider.GDWorldEditProvider;
+import com.ralrolix.lib.aikar.commands.PaperCommandManager;
 import com.ralrolix.lib.kyori.adventure.text.Component;
 import com.ralrolix.listener.ChatInputListener;
 import com.ralrolix.lib.kyori.adventure.text.serializer.bungeecord.BungeeComponentSerializer;
 import com.ralrolix.lib.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
+import com.ralrolix.lib.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import com.ralrolix.permission.GDPermissionHolder;
 import com.ralrolix.permission.GDPermissionUser;
 import com.ralrolix.provider.GDPermissionProvider;
 import com.ralrolix.provider.PermissionProvider;
+import com.ralrolix.provider.VaultProvider;
 import com.ralrolix.storage.BaseStorage;
+import net.milkbowl.vault.economy.Economy;
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.RegisteredServiceProvider;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -74,6 +86,10 @@ public class RalroLixPlugin {
     public BaseStorage dataStore;
     public ExecutorService executor;
     private PermissionProvider permissionProvider;
+
+    private PaperCommandManager commandManager;
+    private VaultProvider vaultProvider;
+    private GDWorldEditProvider worldEditProvider;
 
     private final GDBootstrap bootstrap;
     private final Path configPath;
@@ -116,6 +132,11 @@ public class RalroLixPlugin {
         this.dataStore.load();
         this.dataStore.loadPresets(this.configPath.resolve("presets"));
         Bukkit.getPluginManager().registerEvents(new ChatInputListener(), this.bootstrap);
+        final RegisteredServiceProvider<Economy> economy = Bukkit.getServicesManager().getRegistration(Economy.class);
+        this.vaultProvider = economy == null ? null : new VaultProvider(economy.getProvider());
+        final Plugin worldEdit = Bukkit.getPluginManager().getPlugin("WorldEdit");
+        this.worldEditProvider = worldEdit == null ? null : new GDWorldEditProvider(worldEdit);
+        this.registerCommands();
         this.bootstrap.getLogger().info("RalroLix enabled.");
     }
 
@@ -127,6 +148,53 @@ public class RalroLixPlugin {
             this.executor.shutdown();
         }
         instance = null;
+    }
+
+    private void registerCommands() {
+        this.commandManager = new PaperCommandManager(this.bootstrap);
+        this.commandManager.getCommandReplacements().addReplacement("griefdefender", getGlobalConfig().getData().command.rootCommandAliases);
+        this.commandManager.getCommandReplacements().addReplacement("claim-plotmerge",
+                PlainTextComponentSerializer.plainText().serialize(this.messageData.getMessage("command-description-claim-plotmerge")));
+        this.commandManager.getCommandReplacements().addReplacement("claim-create-plot",
+                PlainTextComponentSerializer.plainText().serialize(this.messageData.getMessage("command-description-claim-create-plot")));
+        this.commandManager.getCommandCompletions().registerCompletion("gdblockfaces",
+                context -> Arrays.asList("north", "south", "east", "west"));
+        // The names of the sender's claims.
+        this.commandManager.getCommandCompletions().registerCompletion("gdclaimids", context -> {
+            final Map<String, UUID> names = context.getSender() instanceof Player
+                    ? getClaimNameConfig().getData().getClaimNameUniqueIdMap(((Player) context.getSender()).getUniqueId()) : null;
+            return names == null ? Collections.emptyList() : names.keySet();
+        });
+        // Arguments typed freely.
+        this.commandManager.getCommandCompletions().registerCompletion("gddummy", context -> Collections.emptyList());
+        this.commandManager.registerCommand(new CommandCallback());
+        this.commandManager.registerCommand(new CommandClaimCreatePlot());
+        this.commandManager.registerCommand(new CommandClaimPlotMerge());
+    }
+
+    public PaperCommandManager getCommandManager() {
+        return this.commandManager;
+    }
+
+    /**
+     * Claims are paid with money when the config says so and Vault provides an economy.
+     */
+    public boolean isEconomyModeEnabled() {
+        return getGlobalConfig().getData().economy.economyMode && this.vaultProvider != null;
+    }
+
+    /**
+     * Null when no economy is registered with the server.
+     */
+    public VaultProvider getVaultProvider() {
+        return this.vaultProvider;
+    }
+
+    /**
+     * Null when WorldEdit is not loaded.
+     */
+    public GDWorldEditProvider getWorldEditProvider() {
+        return this.worldEditProvider;
     }
 
     public PermissionProvider getPermissionProvider() {

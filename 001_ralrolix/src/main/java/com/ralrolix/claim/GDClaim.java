@@ -8,6 +8,7 @@ import com.ralrolix.api.claim.ClaimAttribute;
 import com.ralrolix.api.claim.ClaimBlockSystem;
 import com.ralrolix.api.claim.ClaimResult;
 import com.ralrolix.api.claim.ClaimResultType;
+import com.ralrolix.api.claim.ClaimSchematic;
 import com.ralrolix.api.claim.ClaimSnapshot;
 import com.ralrolix.api.claim.ClaimType;
 import com.ralrolix.api.claim.ClaimTypes;
@@ -15,12 +16,16 @@ import com.ralrolix.api.claim.TrustType;
 import com.ralrolix.api.claim.TrustTypes;
 import com.ralrolix.api.data.ClaimData;
 import com.ralrolix.api.permission.Context;
+import com.ralrolix.api.permission.option.Options;
 import com.ralrolix.configuration.RalroLixConfig;
 import com.ralrolix.configuration.category.ClaimCreationSettingsCategory;
 import com.ralrolix.configuration.type.ClaimNameConfig;
 import com.ralrolix.configuration.type.ConfigBase;
+import com.ralrolix.internal.visual.GDClaimVisual;
 import com.ralrolix.lib.flowpowered.math.vector.Vector3i;
+import com.ralrolix.lib.geantyref.TypeToken;
 import com.ralrolix.lib.kyori.adventure.text.Component;
+import com.ralrolix.permission.GDPermissionManager;
 import com.ralrolix.permission.GDPermissionUser;
 import com.ralrolix.cache.PermissionHolderCache;
 import com.ralrolix.storage.BaseStorage;
@@ -28,6 +33,7 @@ import com.ralrolix.storage.BaseStorage;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +65,10 @@ public class GDClaim implements Claim {
     public Vector3i greaterBoundaryCorner;
     public GDClaim parent;
     public Set<Claim> children = new HashSet<>();
+    public GDClaimVisual claimVisual;
+    // Set when the corners changed, so the visual is computed anew.
+    public boolean markVisualDirty;
+    private final Map<String, ClaimSchematic> schematics = new HashMap<>();
 
     private final UUID uniqueId;
     private final GDClaimData claimData;
@@ -463,6 +473,74 @@ public class GDClaim implements Claim {
         if (this.claimData.snapshots.remove(name) != null) {
             this.claimData.save();
         }
+    }
+
+    /**
+     * The claim's saved blocks by name; a WorldEdit schematic builder fills it.
+     */
+    public Map<String, ClaimSchematic> getSchematics() {
+        return this.schematics;
+    }
+
+    /**
+     * What one claim block of this claim costs its owner in economy mode.
+     */
+    public double getOwnerEconomyBlockCost() {
+        return GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(Double.class),
+                PermissionHolderCache.getInstance().getOrCreateUser(getOwnerUniqueId()), Options.ECONOMY_BLOCK_COST, this);
+    }
+
+    /**
+     * The visual that shows this claim's outline, created on first use.
+     */
+    public GDClaimVisual getVisualizer() {
+        if (this.claimVisual == null) {
+            this.claimVisual = new GDClaimVisual(this);
+        }
+        return this.claimVisual;
+    }
+
+    public void resetVisuals() {
+        if (this.claimVisual != null) {
+            this.claimVisual.resetVisuals();
+        }
+    }
+
+    /**
+     * Moves the claim's corners to the box spanned by the two points (any two opposite corners). A
+     * 2D claim keeps its height. The box must stay inside the parent, clear of the siblings, and
+     * keep every child inside it.
+     */
+    public ClaimResult resize(GDPermissionUser user, Vector3i point1, Vector3i point2) {
+        final int minY = isCuboid() ? Math.min(point1.getY(), point2.getY()) : this.lesserBoundaryCorner.getY();
+        final int maxY = isCuboid() ? Math.max(point1.getY(), point2.getY()) : this.greaterBoundaryCorner.getY();
+        final Vector3i lesser = new Vector3i(Math.min(point1.getX(), point2.getX()), minY, Math.min(point1.getZ(), point2.getZ()));
+        final Vector3i greater = new Vector3i(Math.max(point1.getX(), point2.getX()), maxY, Math.max(point1.getZ(), point2.getZ()));
+        if (this.parent != null && !this.parent.encloses(lesser, greater)) {
+            return new GDClaimResult(ClaimResultType.OVERLAPPING_CLAIM, this.parent);
+        }
+        final Iterable<Claim> siblings = this.parent != null ? this.parent.children
+                : RalroLixPlugin.getInstance().dataStore.getClaimWorldManager(getWorldUniqueId()).getWorldClaims();
+        for (Claim sibling : siblings) {
+            if (sibling != this && ((GDClaim) sibling).intersects(lesser, greater)) {
+                return new GDClaimResult(ClaimResultType.OVERLAPPING_CLAIM, sibling);
+            }
+        }
+        for (Claim child : this.children) {
+            final Vector3i childLesser = child.getLesserBoundaryCorner();
+            final Vector3i childGreater = child.getGreaterBoundaryCorner();
+            if (childLesser.getX() < lesser.getX() || childLesser.getY() < lesser.getY() || childLesser.getZ() < lesser.getZ()
+                    || childGreater.getX() > greater.getX() || childGreater.getY() > greater.getY() || childGreater.getZ() > greater.getZ()) {
+                return new GDClaimResult(ClaimResultType.OVERLAPPING_CLAIM, child);
+            }
+        }
+        this.lesserBoundaryCorner = lesser;
+        this.greaterBoundaryCorner = greater;
+        this.claimData.lesserBoundaryCorner = lesser;
+        this.claimData.greaterBoundaryCorner = greater;
+        this.claimData.save();
+        this.markVisualDirty = true;
+        return new GDClaimResult(ClaimResultType.SUCCESS, this);
     }
 
     /**

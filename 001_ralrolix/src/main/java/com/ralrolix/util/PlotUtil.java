@@ -102,8 +102,8 @@ public class PlotUtil {
     }
 
     public GDClaim findPlotFacing(Player player) {
-        // The player's own claim and its parent are passed over. The first other claim on the ray
-        // decides: a non-plot or a plot owned by someone else ends the search with null.
+        // The player's own claim and its parent (if any) are passed over. The first other claim on
+        // the ray decides: a non-plot or a plot owned by someone else ends the search with null.
         final BlockRay blockRay = BlockRay.from(player).distanceLimit(50).build();
         GDClaim targetClaim = null;
         final GDClaim playerClaim = RalroLixPlugin.getInstance().dataStore.getClaimAt(player.getLocation());
@@ -117,7 +117,7 @@ public class PlotUtil {
             targetClaim = RalroLixPlugin.getInstance().dataStore.getClaimAt(location);
             if (targetClaim != null && !targetClaim.isWilderness()) {
                 if (targetClaim.getUniqueId().equals(playerClaim.getUniqueId())
-                        || targetClaim.getUniqueId().equals(parentClaim.getUniqueId())) {
+                        || (parentClaim != null && targetClaim.getUniqueId().equals(parentClaim.getUniqueId()))) {
                     continue;
                 }
                 if (!targetClaim.isPlot()) {

@@ -29,9 +29,12 @@ public final class Options {
     public static final Option<Integer> MAX_SNAPSHOT_USER = new GDOption<>("max-snapshot-user", Integer.class, 5);
     // -1 means no limit.
     public static final Option<Integer> MAX_CLAIMABLE_BLOCKS = new GDOption<>("max-claimable-blocks", Integer.class, -1);
+    // Money one claim block costs in economy mode.
+    public static final Option<Double> ECONOMY_BLOCK_COST = new GDOption<>("economy-block-cost", Double.class, 1.0);
 
     private static final List<Option<?>> ALL = Arrays.asList(EXPIRATION, RAID, MIN_LEVEL, MAX_LEVEL, MIN_SIZE_Y, MAX_SIZE_Y,
-            ABANDON_RETURN_RATIO, PLAYER_WEATHER, TAX_RATE, MAX_SNAPSHOT_CLAIM, MAX_SNAPSHOT_USER, MAX_CLAIMABLE_BLOCKS);
+            ABANDON_RETURN_RATIO, PLAYER_WEATHER, TAX_RATE, MAX_SNAPSHOT_CLAIM, MAX_SNAPSHOT_USER, MAX_CLAIMABLE_BLOCKS,
+            ECONOMY_BLOCK_COST);
 
     private Options() {
     }
