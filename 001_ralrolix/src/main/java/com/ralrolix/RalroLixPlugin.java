@@ -15,8 +15,11 @@ import com.ralrolix.claim.GDEconomyData;
 import com.ralrolix.configuration.MessageConfig;
 import com.ralrolix.configuration.MessageStorage;
 import com.ralrolix.command.CommandCallback;
+import com.ralrolix.command.CommandClaimCreateChunk;
 import com.ralrolix.command.CommandClaimCreatePlot;
 import com.ralrolix.command.CommandClaimPlotMerge;
+import com.ralrolix.command.CommandConfirm;
+import com.ralrolix.command.CommandDebug;
 import com.ralrolix.configuration.RalroLixConfig;
 import com.ralrolix.configuration.type.ClaimNameConfig;
 import com.ralrolix.configuration.type.ConfigBase;
@@ -170,6 +173,9 @@ public class RalroLixPlugin {
         this.commandManager.registerCommand(new CommandCallback());
         this.commandManager.registerCommand(new CommandClaimCreatePlot());
         this.commandManager.registerCommand(new CommandClaimPlotMerge());
+        this.commandManager.registerCommand(new CommandClaimCreateChunk());
+        this.commandManager.registerCommand(new CommandConfirm());
+        this.commandManager.registerCommand(new CommandDebug());
     }
 
     public PaperCommandManager getCommandManager() {
