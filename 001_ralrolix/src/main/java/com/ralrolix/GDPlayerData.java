@@ -98,10 +98,11 @@ public class GDPlayerData {
     }
 
     /**
-     * Claim blocks the player may still use: accrued and bonus blocks less what the claims cost.
+     * Claim blocks the player may still use: initial, accrued and bonus blocks less what the
+     * claims cost.
      */
     public int getRemainingClaimBlocks() {
-        return getAccruedClaimBlocks() + getBonusClaimBlocks() - getTotalClaimsCost();
+        return getInitialClaimBlocks() + getAccruedClaimBlocks() + getBonusClaimBlocks() - getTotalClaimsCost();
     }
 
     /**
