@@ -1048,6 +1048,12 @@ public class InventoryGuiFlag {
         if (result != Tristate.UNDEFINED) {
             return new GDActiveFlagData(flagDefinition, flagData, result, permissionContexts, Type.OVERRIDE);
         }
+        // This uses the same contexts as the persistent check, so a transient override is only
+        // seen when no persistent one is set.
+        result = PermissionUtil.getInstance().getPermissionValue(claim, permissionHolder, flagData.getFlag().getPermission(), permissionContexts, PermissionDataType.TRANSIENT);
+        if (result != Tristate.UNDEFINED) {
+            return new GDActiveFlagData(flagDefinition, flagData, result, permissionContexts, Type.OVERRIDE);
+        }
 
         if (this.tabType == TabType.OWNER) {
             // Admin and wilderness claims count as owned by anyone who ignores claims or holds the
@@ -1282,16 +1288,16 @@ public class InventoryGuiFlag {
     }
 
     /**
-     * The Owner tab writes to the claim owner's subject, or to the viewing user for admin and
-     * wilderness claims. Outside the Owner tab, claims in a claim group use the group holder, and
-     * all other claims use fallbackHolder.
+     * The Owner tab writes to the claim owner's subject, or to the shared admin user for admin
+     * claims and the world user for the wilderness. Outside the Owner tab, claims in a claim group
+     * use the group holder, and all other claims use fallbackHolder.
      */
     private GDPermissionHolder getClaimOwner(Claim claim, GDPermissionUser src, GDPermissionHolder fallbackHolder) {
         if (this.tabType == TabType.OWNER) {
             if (claim.isAdminClaim()) {
-                return src;
+                return RalroLixPlugin.ADMIN_USER;
             } else if (claim.isWilderness()) {
-                return src;
+                return RalroLixPlugin.WORLD_USER;
             } else {
                 return ((GDClaim) claim).getOwnerPlayerData().getSubject();
             }
