@@ -27,6 +27,11 @@ import com.ralrolix.lib.geantyref.TypeToken;
 import com.ralrolix.lib.kyori.adventure.text.Component;
 import com.ralrolix.permission.GDPermissionManager;
 import com.ralrolix.permission.GDPermissionUser;
+import com.ralrolix.api.permission.option.Option;
+import com.ralrolix.lib.geantyref.TypeToken;
+import com.ralrolix.permission.GDPermissionHolder;
+import com.ralrolix.permission.GDPermissionManager;
+import com.ralrolix.provider.PermissionProvider.PermissionDataType;
 import com.ralrolix.cache.PermissionHolderCache;
 import com.ralrolix.storage.BaseStorage;
 
@@ -473,6 +478,71 @@ public class GDClaim implements Claim {
         if (this.claimData.snapshots.remove(name) != null) {
             this.claimData.save();
         }
+    }
+
+    // Flag and option menus: permission contexts, inheritance and option values
+
+    /**
+     * The context a value set for this claim alone is stored under.
+     */
+    public Context getPermissionContext() {
+        return getContext();
+    }
+
+    public Context getWorldContext() {
+        return new Context("world", getWorld().getName().toLowerCase());
+    }
+
+    /**
+     * The context of the overrides for claims of this type, "gd_claim_override=<type>".
+     */
+    public Context getOverrideTypeContext() {
+        return new Context("gd_claim_override", this.claimData.type.name().toLowerCase());
+    }
+
+    /**
+     * The parents whose values apply here, nearest first: each parent while the claim below it
+     * inherits.
+     */
+    public List<Claim> getInheritedParents() {
+        final List<Claim> parents = new ArrayList<>();
+        GDClaim claim = this;
+        while (claim.parent != null && claim.claimData.doesInheritParent()) {
+            parents.add(claim.parent);
+            claim = claim.parent;
+        }
+        return parents;
+    }
+
+    /**
+     * Values are read from the permission provider on every lookup; nothing is cached per claim.
+     */
+    public void invalidateAllCache() {
+    }
+
+    /**
+     * The claim rented out here, or null. There is no rent system yet, so no claim is rented.
+     */
+    public Claim getRentedClaim() {
+        return null;
+    }
+
+    /**
+     * The holder's value of the option in this claim: the one stored under the contexts (their
+     * claim-default context replaced by this claim's), else the value that applies through the
+     * defaults.
+     */
+    public String getOptionValue(Option<?> option, GDPermissionHolder holder, Set<Context> contexts) {
+        final Set<Context> claimContexts = new HashSet<>(contexts);
+        claimContexts.removeIf(context -> context.getKey().equals("gd_claim_default"));
+        claimContexts.add(getPermissionContext());
+        final String value = RalroLixPlugin.getInstance().getPermissionProvider().getOptionValue(holder, option.getPermission(), claimContexts, PermissionDataType.PERSISTENT);
+        return value != null ? value : getEffectiveOptionValue(option, holder);
+    }
+
+    private <T> String getEffectiveOptionValue(Option<T> option, GDPermissionHolder holder) {
+        final T value = GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(option.getAllowedType()), holder, option, this);
+        return value == null ? "undefined" : value.toString();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.ralrolix.claim;
 
 import com.ralrolix.api.data.EconomyData;
 import com.ralrolix.api.economy.PaymentType;
+import com.ralrolix.permission.GDPermissionUser;
 import com.ralrolix.lib.configurate.objectmapping.ConfigSerializable;
 import com.ralrolix.lib.configurate.objectmapping.meta.Setting;
 import com.ralrolix.lib.flowpowered.math.vector.Vector3i;
@@ -101,6 +102,13 @@ public class GDEconomyData implements EconomyData {
     @Override
     public Vector3i getSaleSignPosition() {
         return this.saleSignPosition;
+    }
+
+    /**
+     * Whether the user rents this claim. There is no rent system yet, so nobody does.
+     */
+    public boolean isUserRenting(GDPermissionUser user) {
+        return false;
     }
 
     public static class Builder implements EconomyData.Builder {
