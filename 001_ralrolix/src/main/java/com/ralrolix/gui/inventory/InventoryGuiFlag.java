@@ -998,8 +998,9 @@ public class InventoryGuiFlag {
     /**
      * Works out which value a flag definition currently has for one flag, in this order: the claim
      * owner's or claim group's value in the claim context, then global or user override contexts,
-     * then an implicit TRUE on the Owner tab, then each inherited parent claim, then the claim's
-     * own context. After that, Public and Advanced tabs fall back to persistent and then transient
+     * persistent and then transient, then an implicit TRUE on the Owner tab, then each inherited
+     * parent claim, then the claim's own context. After that, Public and Advanced tabs fall back
+     * to persistent and then transient
      * defaults, and trust tabs apply trust overrides and the required-trust ladder. The first
      * result that is not UNDEFINED wins, and its Type records which step produced it.
      */
