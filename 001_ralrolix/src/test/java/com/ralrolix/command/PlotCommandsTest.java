@@ -148,6 +148,7 @@ class PlotCommandsTest {
         plot.addUserTrust(steve().getUniqueId(), TrustTypes.MANAGER);
         RalroLixPlugin.getInstance().dataStore.getOrCreatePlayerData(plot.getWorldUniqueId(), steve().getUniqueId()).setBonusClaimBlocks(100);
 
+        run("at 0 65 0 north");
         final String output = confirm("/claimplotmerge");
         assertTrue(output.contains("The highlighted plots will be merged into this claim."), output);
         assertTrue(output.contains("Claim resized. Claim blocks left: 100."), output);
@@ -164,15 +165,17 @@ class PlotCommandsTest {
     void mergeNeedsANeighbourAndChargesInEconomyMode() {
         start();
         confirm("/claimcreateplot market 5 3 2");
+        claimAt(-8, -8).addUserTrust(steve().getUniqueId(), TrustTypes.MANAGER);
+        claimAt(0, 0).addUserTrust(steve().getUniqueId(), TrustTypes.MANAGER);
         assertTrue(run("at -8 65 -8 north", "/claimplotmerge").contains("There is no plot to merge with in that direction."));
 
-        claimAt(0, 0).addUserTrust(steve().getUniqueId(), TrustTypes.MANAGER);
         RalroLixPlugin.getGlobalConfig().getData().economy.economyMode = true;
         run("money 1000", "at 0 65 0 east");
         final String merged = confirm("/gd plot merge");
-        assertTrue(merged.contains("Balance:"), merged);
-        assertEquals(8, claimAt(0, 0).getLength());
-        assertTrue(this.server.getEconomy().getBalance(steve()) < 1000);
+        // The absorbed plot's 25 blocks at the default price of 1.
+        assertTrue(merged.contains("Claim resized. Balance: 975.00."), merged);
+        assertEquals(975.0, this.server.getEconomy().getBalance(steve()));
+        assertEquals(12, claimAt(0, 0).getLength());
     }
 
     @Test
