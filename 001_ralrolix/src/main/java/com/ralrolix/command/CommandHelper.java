@@ -28,10 +28,10 @@ public class CommandHelper {
 
     /**
      * Finds the claim a command is about and checks that the sender, a player, holds the given trust
-     * in it. The identifier is a claim UUID or the name of one of the player's claims (or of a plot);
-     * null means the claim the player stands in. Owners, players ignoring claims, ops on admin
-     * claims and the wilderness, and trusted players pass. A failure carries its message, which is
-     * also sent to the sender when sendMessage is set.
+     * in it. The identifier is a claim UUID or the name of one of the player's claims, a plot or an
+     * admin claim; null means the claim the player stands in. Owners, players ignoring claims, ops
+     * on admin claims and the wilderness, and trusted players pass. A failure carries its message,
+     * which is also sent to the sender when sendMessage is set.
      */
     public static GDCommandResult canSenderUseClaimCommand(CommandSender src, TrustType trustType, String identifier, boolean sendMessage) {
         if (!(src instanceof Player)) {
@@ -67,7 +67,7 @@ public class CommandHelper {
         } catch (IllegalArgumentException e) {
             // not a UUID: a claim name
         }
-        for (UUID owner : new UUID[] {player.getUniqueId(), RalroLixPlugin.PLOT_USER_UUID}) {
+        for (UUID owner : new UUID[] {player.getUniqueId(), RalroLixPlugin.PLOT_USER_UUID, RalroLixPlugin.ADMIN_USER.getUniqueId()}) {
             final Map<String, UUID> names = RalroLixPlugin.getClaimNameConfig().getData().getClaimNameUniqueIdMap(owner);
             final UUID claimUniqueId = names == null ? null : names.get(identifier.toLowerCase());
             if (claimUniqueId != null) {

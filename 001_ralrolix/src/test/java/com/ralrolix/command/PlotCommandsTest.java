@@ -162,15 +162,18 @@ class PlotCommandsTest {
     }
 
     @Test
-    void mergeNeedsANeighbourAndChargesInEconomyMode() {
+    void mergeNeedsTrustAndANeighbourAndChargesInEconomyMode() {
         start();
         confirm("/claimcreateplot market 5 3 2");
+        assertTrue(run("as Alex", "at 0 65 0 east", "/claimplotmerge").contains("You need manager trust"));
+        run("as Steve");
         claimAt(-8, -8).addUserTrust(steve().getUniqueId(), TrustTypes.MANAGER);
         claimAt(0, 0).addUserTrust(steve().getUniqueId(), TrustTypes.MANAGER);
         assertTrue(run("at -8 65 -8 north", "/claimplotmerge").contains("There is no plot to merge with in that direction."));
 
         RalroLixPlugin.getGlobalConfig().getData().economy.economyMode = true;
-        run("money 1000", "at 0 65 0 east");
+        assertTrue(run("money 10", "at 0 65 0 east", "/gd plot merge").contains("This costs 25.00, but your balance is 10.00."));
+        run("money 1000");
         final String merged = confirm("/gd plot merge");
         // The absorbed plot's 25 blocks at the default price of 1.
         assertTrue(merged.contains("Claim resized. Balance: 975.00."), merged);
