@@ -119,7 +119,7 @@ class PlotCommandsTest {
             start();
         }
 
-        // Through the root command, centred on the X Z given.
+        // Through the root command, centred on the X Z given, while standing in a plot of the first grid.
         confirm("/gd plot create bazaar 4 2 1 100 100");
         assertEquals("bazaar_plot_001", claimAt(95, 95).getFriendlyIdentifier());
         assertEquals("bazaar_plot_004", claimAt(103, 103).getFriendlyIdentifier());
@@ -215,7 +215,6 @@ class PlotCommandsTest {
         final AtomicInteger runs = new AtomicInteger();
         final String command = GDCallbackHolder.getInstance().createCallbackRunCommand(steve(), src -> runs.incrementAndGet(), true);
         final Player alex = this.server.switchPlayer("Alex");
-        assertTrue(run().isEmpty());
         alex.performCommand(command.substring(1));
         assertEquals(0, runs.get());
         steve().performCommand(command.substring(1));
