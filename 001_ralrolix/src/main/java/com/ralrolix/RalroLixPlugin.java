@@ -20,6 +20,7 @@ import com.ralrolix.command.CommandClaimCreatePlot;
 import com.ralrolix.command.CommandClaimPlotMerge;
 import com.ralrolix.command.CommandConfirm;
 import com.ralrolix.command.CommandDebug;
+import com.ralrolix.command.CommandTrust;
 import com.ralrolix.configuration.RalroLixConfig;
 import com.ralrolix.configuration.type.ClaimNameConfig;
 import com.ralrolix.configuration.type.ConfigBase;
@@ -34,6 +35,7 @@ import com.ralrolix.lib.kyori.adventure.text.serializer.legacy.LegacyComponentSe
 import com.ralrolix.lib.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import com.ralrolix.permission.GDPermissionHolder;
 import com.ralrolix.permission.GDPermissionUser;
+import com.ralrolix.provider.ClanProvider;
 import com.ralrolix.provider.GDPermissionProvider;
 import com.ralrolix.provider.PermissionProvider;
 import com.ralrolix.provider.VaultProvider;
@@ -176,6 +178,7 @@ public class RalroLixPlugin {
         this.commandManager.registerCommand(new CommandClaimCreateChunk());
         this.commandManager.registerCommand(new CommandConfirm());
         this.commandManager.registerCommand(new CommandDebug());
+        this.commandManager.registerCommand(new CommandTrust());
     }
 
     public PaperCommandManager getCommandManager() {
@@ -247,5 +250,12 @@ public class RalroLixPlugin {
         } else {
             target.sendMessage(LegacyComponentSerializer.legacySection().serialize(message));
         }
+    }
+
+    /**
+     * No clan plug-in is supported on this server, so the trust menu offers no clan lists.
+     */
+    public ClanProvider getClanProvider() {
+        return null;
     }
 }
