@@ -28,4 +28,26 @@ public class GDCore implements Core {
     public Object getWorldEditProvider() {
         return null;
     }
+
+    // Claim groups and snapshots
+
+    @Override
+    public void deleteAdminClaimGroup(String name) {
+        RalroLixPlugin.getInstance().dataStore.deleteAdminClaimGroup(name);
+    }
+
+    @Override
+    public void deletePlayerClaimGroup(UUID owner, String name) {
+        RalroLixPlugin.getInstance().dataStore.deletePlayerClaimGroup(owner, name);
+    }
+
+    @Override
+    public void deleteAdminClaimSnapshot(String group, String name) {
+        RalroLixPlugin.getInstance().dataStore.deleteAdminClaimSnapshot(group, name);
+    }
+
+    @Override
+    public void deletePublicClaimSnapshot(String group, String name) {
+        RalroLixPlugin.getInstance().dataStore.deletePublicClaimSnapshot(group, name);
+    }
 }

@@ -1,15 +1,20 @@
 package com.ralrolix;
 
 import com.ralrolix.api.claim.Claim;
+import com.ralrolix.api.claim.ClaimGroup;
+import com.ralrolix.api.claim.ClaimSnapshot;
 import com.ralrolix.cache.PermissionHolderCache;
 import com.ralrolix.configuration.RalroLixConfig;
 import com.ralrolix.lib.configurate.objectmapping.ConfigSerializable;
 import com.ralrolix.lib.configurate.objectmapping.meta.Setting;
 import com.ralrolix.permission.GDPermissionUser;
+import com.ralrolix.storage.BaseStorage;
 
 import java.time.Instant;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -78,6 +83,26 @@ public class GDPlayerData {
 
     public boolean save() {
         return this.storage.save();
+    }
+
+    // Claim groups and snapshots
+
+    /**
+     * The player's claim groups by name, the map kept in BaseStorage.PLAYER_CLAIMGROUPS_BY_NAME.
+     */
+    public Map<String, ClaimGroup> getClaimGroupsByName() {
+        return BaseStorage.PLAYER_CLAIMGROUPS_BY_NAME.computeIfAbsent(this.playerUniqueId, id -> new TreeMap<>());
+    }
+
+    /**
+     * The player's own snapshots, group to name to snapshot; the same in every world.
+     */
+    public Map<String, Map<String, ClaimSnapshot>> getClaimSnapshots() {
+        return RalroLixPlugin.getInstance().dataStore.getUserSnapshots(this.playerUniqueId);
+    }
+
+    public void deleteSnapshot(String group, String name) {
+        RalroLixPlugin.getInstance().dataStore.deleteUserSnapshot(this.playerUniqueId, group, name);
     }
 
     @ConfigSerializable

@@ -21,4 +21,14 @@ public interface Core {
      * The WorldEdit provider, or null when WorldEdit is not loaded.
      */
     Object getWorldEditProvider();
+
+    // Claim groups and snapshots
+
+    void deleteAdminClaimGroup(String name);
+
+    void deletePlayerClaimGroup(UUID owner, String name);
+
+    void deleteAdminClaimSnapshot(String group, String name);
+
+    void deletePublicClaimSnapshot(String group, String name);
 }

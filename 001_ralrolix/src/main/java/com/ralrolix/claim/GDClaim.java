@@ -6,6 +6,7 @@ import com.ralrolix.RalroLixPlugin;
 import com.ralrolix.api.claim.Claim;
 import com.ralrolix.api.claim.ClaimAttribute;
 import com.ralrolix.api.claim.ClaimBlockSystem;
+import com.ralrolix.api.claim.ClaimGroup;
 import com.ralrolix.api.claim.ClaimResult;
 import com.ralrolix.api.claim.ClaimResultType;
 import com.ralrolix.api.claim.ClaimSnapshot;
@@ -356,6 +357,20 @@ public class GDClaim implements Claim {
 
     UUID getParentUniqueId() {
         return this.claimData.parentUniqueId;
+    }
+
+    /**
+     * The group named in the claim's data: the owner's group of that name, else the admin group.
+     */
+    @Override
+    public ClaimGroup getClaimGroup() {
+        final String name = this.claimData.claimGroup;
+        if (name == null) {
+            return null;
+        }
+        final Map<String, ClaimGroup> ownerGroups = BaseStorage.PLAYER_CLAIMGROUPS_BY_NAME.get(getOwnerUniqueId());
+        final ClaimGroup group = ownerGroups == null ? null : ownerGroups.get(name);
+        return group != null ? group : BaseStorage.ADMIN_CLAIMGROUPS_BY_NAME.get(name);
     }
 
     @Override

@@ -107,6 +107,8 @@ public class GDClaimData implements ClaimData {
     private List<String> residentGroups = new ArrayList<>();
     @Setting("economy")
     private GDEconomyData economyData = new GDEconomyData();
+    @Setting("claim-group")
+    String claimGroup;
 
     private ClanData clanData;
     private boolean requiresSave;
@@ -403,6 +405,14 @@ public class GDClaimData implements ClaimData {
 
     public void setClanData(ClanData clanData) {
         this.clanData = clanData;
+    }
+
+    /**
+     * Joins the claim to the group of this name (see GDClaim.getClaimGroup), or with null leaves
+     * its group.
+     */
+    public void setClaimGroup(String name) {
+        this.claimGroup = name;
     }
 
     public static class Builder implements ClaimData.Builder {

@@ -3,20 +3,27 @@ package com.ralrolix.storage;
 import com.ralrolix.GDPlayerData;
 import com.ralrolix.RalroLixPlugin;
 import com.ralrolix.api.claim.Claim;
+import com.ralrolix.api.claim.ClaimGroup;
+import com.ralrolix.api.claim.ClaimGroupTypes;
 import com.ralrolix.api.claim.ClaimResult;
 import com.ralrolix.api.claim.ClaimResultType;
+import com.ralrolix.api.claim.ClaimSnapshot;
 import com.ralrolix.claim.GDClaim;
 import com.ralrolix.claim.GDClaimData;
+import com.ralrolix.claim.GDClaimGroup;
 import com.ralrolix.claim.GDClaimManager;
 import com.ralrolix.claim.GDClaimResult;
+import com.ralrolix.claim.GDSnapshotGroups;
 import com.ralrolix.configuration.RalroLixConfig;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
@@ -68,6 +75,7 @@ public class BaseStorage {
             }
             getClaimWorldManager(world.getUID()).addLoadedClaims(claims);
         }
+        loadClaimGroupsAndSnapshots();
     }
 
     /**
@@ -82,6 +90,7 @@ public class BaseStorage {
             }
         }
         this.playerData.values().forEach(players -> players.values().forEach(GDPlayerData::save));
+        saveClaimGroupsAndSnapshots();
     }
 
     public GDClaimManager getClaimWorldManager(UUID worldUniqueId) {
@@ -169,5 +178,135 @@ public class BaseStorage {
 
     private Path getClaimFile(UUID worldUniqueId, UUID claimUniqueId) {
         return getWorldFolder(worldUniqueId).resolve("claims").resolve(claimUniqueId + ".conf");
+    }
+
+    // Claim groups and the admin, public and user snapshot stores, kept in the data folder:
+    // claimgroups.conf, snapshots/admin.conf, snapshots/public.conf and
+    // snapshots/users/<player uuid>.conf. Each is group name to snapshot name to snapshot.
+
+    public static final Map<String, ClaimGroup> ADMIN_CLAIMGROUPS_BY_NAME = new TreeMap<>();
+    public static final Map<UUID, Map<String, ClaimGroup>> PLAYER_CLAIMGROUPS_BY_NAME = new HashMap<>();
+    public static final Map<String, Map<String, ClaimSnapshot>> ADMIN_SNAPSHOTS = new TreeMap<>();
+    public static final Map<String, Map<String, ClaimSnapshot>> PUBLIC_SNAPSHOTS = new TreeMap<>();
+
+    private RalroLixConfig<GDClaimGroup.Storage> claimGroupStorage;
+    private RalroLixConfig<GDSnapshotGroups> adminSnapshotStorage;
+    private RalroLixConfig<GDSnapshotGroups> publicSnapshotStorage;
+    private final Map<UUID, RalroLixConfig<GDSnapshotGroups>> userSnapshotStorage = new HashMap<>();
+    private final Map<UUID, Map<String, Map<String, ClaimSnapshot>>> userSnapshots = new HashMap<>();
+
+    private void loadClaimGroupsAndSnapshots() {
+        ADMIN_CLAIMGROUPS_BY_NAME.clear();
+        PLAYER_CLAIMGROUPS_BY_NAME.clear();
+        this.claimGroupStorage = new RalroLixConfig<>(GDClaimGroup.Storage.class, this.worldsFolder.resolveSibling("claimgroups.conf"));
+        for (GDClaimGroup group : this.claimGroupStorage.getData().groups) {
+            if (group.getType() == ClaimGroupTypes.ADMIN) {
+                ADMIN_CLAIMGROUPS_BY_NAME.put(group.getName(), group);
+            } else {
+                PLAYER_CLAIMGROUPS_BY_NAME.computeIfAbsent(group.getOwnerUniqueId(), id -> new TreeMap<>()).put(group.getName(), group);
+            }
+        }
+        this.adminSnapshotStorage = new RalroLixConfig<>(GDSnapshotGroups.class, getSnapshotsFolder().resolve("admin.conf"));
+        ADMIN_SNAPSHOTS.clear();
+        ADMIN_SNAPSHOTS.putAll(this.adminSnapshotStorage.getData().getSnapshots());
+        this.publicSnapshotStorage = new RalroLixConfig<>(GDSnapshotGroups.class, getSnapshotsFolder().resolve("public.conf"));
+        PUBLIC_SNAPSHOTS.clear();
+        PUBLIC_SNAPSHOTS.putAll(this.publicSnapshotStorage.getData().getSnapshots());
+    }
+
+    private void saveClaimGroupsAndSnapshots() {
+        saveClaimGroups();
+        saveSnapshots(this.adminSnapshotStorage, ADMIN_SNAPSHOTS);
+        saveSnapshots(this.publicSnapshotStorage, PUBLIC_SNAPSHOTS);
+        this.userSnapshots.forEach((player, snapshots) -> saveSnapshots(this.userSnapshotStorage.get(player), snapshots));
+    }
+
+    public void saveClaimGroups() {
+        final List<GDClaimGroup> groups = new ArrayList<>();
+        ADMIN_CLAIMGROUPS_BY_NAME.values().forEach(group -> groups.add((GDClaimGroup) group));
+        PLAYER_CLAIMGROUPS_BY_NAME.values().forEach(named -> named.values().forEach(group -> groups.add((GDClaimGroup) group)));
+        this.claimGroupStorage.getData().groups = groups;
+        this.claimGroupStorage.save();
+    }
+
+    public void deleteAdminClaimGroup(String name) {
+        deleteClaimGroup(ADMIN_CLAIMGROUPS_BY_NAME, name);
+    }
+
+    public void deletePlayerClaimGroup(UUID owner, String name) {
+        final Map<String, ClaimGroup> groups = PLAYER_CLAIMGROUPS_BY_NAME.get(owner);
+        if (groups != null) {
+            deleteClaimGroup(groups, name);
+        }
+    }
+
+    private void deleteClaimGroup(Map<String, ClaimGroup> groups, String name) {
+        final ClaimGroup group = groups.get(name);
+        if (group == null) {
+            return;
+        }
+        // The claims leave the group while they can still find it by name.
+        for (Claim claim : getAllClaims()) {
+            if (claim.getClaimGroup() == group) {
+                ((GDClaim) claim).getInternalClaimData().setClaimGroup(null);
+                ((GDClaim) claim).getInternalClaimData().save();
+            }
+        }
+        groups.remove(name);
+        saveClaimGroups();
+    }
+
+    /**
+     * The player's snapshots, read from their file on first use.
+     */
+    public Map<String, Map<String, ClaimSnapshot>> getUserSnapshots(UUID playerUniqueId) {
+        return this.userSnapshots.computeIfAbsent(playerUniqueId, id -> {
+            final RalroLixConfig<GDSnapshotGroups> storage = new RalroLixConfig<>(GDSnapshotGroups.class,
+                    getSnapshotsFolder().resolve("users").resolve(id + ".conf"));
+            this.userSnapshotStorage.put(id, storage);
+            return storage.getData().getSnapshots();
+        });
+    }
+
+    public void deleteAdminClaimSnapshot(String group, String name) {
+        if (removeSnapshot(ADMIN_SNAPSHOTS, group, name)) {
+            saveSnapshots(this.adminSnapshotStorage, ADMIN_SNAPSHOTS);
+        }
+    }
+
+    public void deletePublicClaimSnapshot(String group, String name) {
+        if (removeSnapshot(PUBLIC_SNAPSHOTS, group, name)) {
+            saveSnapshots(this.publicSnapshotStorage, PUBLIC_SNAPSHOTS);
+        }
+    }
+
+    public void deleteUserSnapshot(UUID playerUniqueId, String group, String name) {
+        if (removeSnapshot(getUserSnapshots(playerUniqueId), group, name)) {
+            saveSnapshots(this.userSnapshotStorage.get(playerUniqueId), this.userSnapshots.get(playerUniqueId));
+        }
+    }
+
+    /**
+     * Removes the snapshot, and its group once that is empty. False when there was no such
+     * snapshot.
+     */
+    private static boolean removeSnapshot(Map<String, Map<String, ClaimSnapshot>> snapshots, String group, String name) {
+        final Map<String, ClaimSnapshot> named = snapshots.get(group);
+        if (named == null || named.remove(name) == null) {
+            return false;
+        }
+        if (named.isEmpty()) {
+            snapshots.remove(group);
+        }
+        return true;
+    }
+
+    private static void saveSnapshots(RalroLixConfig<GDSnapshotGroups> storage, Map<String, Map<String, ClaimSnapshot>> snapshots) {
+        storage.getData().setSnapshots(snapshots);
+        storage.save();
+    }
+
+    private Path getSnapshotsFolder() {
+        return this.worldsFolder.resolveSibling("snapshots");
     }
 }

@@ -68,6 +68,11 @@ public interface Claim {
     ClaimDataGetter getData();
 
     /**
+     * The group the claim has joined, or null.
+     */
+    ClaimGroup getClaimGroup();
+
+    /**
      * Obtained from RalroLix.getRegistry().createBuilder(Claim.Builder.class). build() creates and
      * stores the claim.
      */

@@ -1,0 +1,5 @@
+package com.ralrolix.api.claim;
+
+public enum ClaimGroupSyncModes implements ClaimGroupSyncMode {
+    ALL
+}

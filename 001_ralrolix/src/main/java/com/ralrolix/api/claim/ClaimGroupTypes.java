@@ -1,0 +1,6 @@
+package com.ralrolix.api.claim;
+
+public enum ClaimGroupTypes implements ClaimGroupType {
+    ADMIN,
+    USER
+}
