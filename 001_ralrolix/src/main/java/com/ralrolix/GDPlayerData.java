@@ -4,6 +4,7 @@ import com.ralrolix.api.claim.Claim;
 import com.ralrolix.api.claim.ClaimGroup;
 import com.ralrolix.api.claim.ClaimSnapshot;
 import com.ralrolix.cache.PermissionHolderCache;
+import com.ralrolix.claim.GDClaim;
 import com.ralrolix.configuration.RalroLixConfig;
 import com.ralrolix.lib.configurate.objectmapping.ConfigSerializable;
 import com.ralrolix.lib.configurate.objectmapping.meta.Setting;
@@ -103,6 +104,13 @@ public class GDPlayerData {
 
     public void deleteSnapshot(String group, String name) {
         RalroLixPlugin.getInstance().dataStore.deleteUserSnapshot(this.playerUniqueId, group, name);
+    }
+
+    /**
+     * True in ignore-claims mode, where the claim's limits and checks do not apply to the player.
+     */
+    public boolean canIgnoreClaim(GDClaim claim) {
+        return this.ignoreClaims;
     }
 
     @ConfigSerializable

@@ -108,8 +108,8 @@ public class GDClaimSnapshot implements ClaimSnapshot {
     }
 
     /**
-     * Copies stored settings onto the claim's internal data. The type and the remaining fields are
-     * each skipped when their source is null.
+     * Copies stored settings onto the claim's internal data and saves it. The type and the
+     * remaining fields are each skipped when their source is null.
      */
     private void applyToClaimData(GDClaim claim) {
         if (this.claimType != null) {
@@ -143,6 +143,7 @@ public class GDClaimSnapshot implements ClaimSnapshot {
             claim.getInternalClaimData().setEconomyData(this.claimData.getEconomyData());
             claim.getInternalClaimData().setClanData(this.claimData.getClanData());
         }
+        claim.getInternalClaimData().save();
     }
 
     @Override

@@ -341,17 +341,11 @@ public class InventoryGuiClaimGroup {
             final ClaimGroup claimGroup = mapEntry.getValue();
             int count = 0;
             // Claims belong to this group when their group's unique id matches, not its name.
-            // Top-level claims are taken from every world, and the current claim's children are
-            // checked as well. The total only feeds the delete confirmation text.
+            // Every claim of every world is checked, children included. The total only feeds the
+            // delete confirmation text.
             for (Claim worldClaim : RalroLix.getCore().getAllClaims()) {
                 if (worldClaim.getClaimGroup() != null && worldClaim.getClaimGroup().getUniqueId().equals(claimGroup.getUniqueId())) {
                     count++;
-                }
-
-                for (Claim childClaim : claim.getChildren(true)) {
-                    if (childClaim.getClaimGroup() != null && childClaim.getClaimGroup().getUniqueId().equals(claimGroup.getUniqueId())) {
-                        count++;
-                    }
                 }
             }
             // A final copy of the count is kept so the click handler below can capture it.
@@ -539,15 +533,10 @@ public class InventoryGuiClaimGroup {
             final String groupName = mapEntry.getKey();
             final ClaimGroup claimGroup = mapEntry.getValue();
             int count = 0;
+            // The player's claims include their child claims.
             for (Claim playerClaim : playerData.getClaims()) {
                 if (playerClaim.getClaimGroup() != null && playerClaim.getClaimGroup().getUniqueId().equals(claimGroup.getUniqueId())) {
                     count++;
-                }
-
-                for (Claim childClaim : claim.getChildren(true)) {
-                    if (childClaim.getClaimGroup() != null && childClaim.getClaimGroup().getUniqueId().equals(claimGroup.getUniqueId())) {
-                        count++;
-                    }
                 }
             }
 

@@ -354,9 +354,9 @@ public class InventoryGuiClaimSnapshot {
         }));
 
         final Component remove = MessageCache.getInstance().INVENTORY_UI_SHIFT_RIGHT_REMOVE;
-        // The listing items are built on the plugin's executor. Opening is scheduled separately
-        // below and does not wait for this task.
-        RalroLixPlugin.getInstance().executor.execute(() -> {
+        // The listing items are built before the open below is scheduled, so the first page shows
+        // them.
+        {
             // The config must define a "listing" icon, because it is used directly in the lines
             // below.
             final Icon listingIcon = iconMap.get("listing");
@@ -366,7 +366,7 @@ public class InventoryGuiClaimSnapshot {
             // own lore when it has any.
             lore.add(remove);
             if (listingIcon.getLore() != null) {
-                lore.add(listingIcon.getLore());
+                lore.addAll(GuiHelper.getLore(listingIcon.getLore()));
             }
             if (type == ClaimSnapshotTypes.ADMIN) {
                 for (String group : BaseStorage.ADMIN_SNAPSHOTS.keySet()) {
@@ -442,7 +442,7 @@ public class InventoryGuiClaimSnapshot {
                     }));
                 }
             }
-        });
+        }
 
         RalroLix.getScheduler().runTask(RalroLixPlugin.getInstance().getPlugin(), player,
                 () -> GUI_CLAIM_SNAPSHOT_GROUP.open(player));
