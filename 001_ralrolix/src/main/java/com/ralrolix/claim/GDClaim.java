@@ -9,23 +9,34 @@ import com.ralrolix.api.claim.ClaimBlockSystem;
 import com.ralrolix.api.claim.ClaimGroup;
 import com.ralrolix.api.claim.ClaimResult;
 import com.ralrolix.api.claim.ClaimResultType;
+import com.ralrolix.api.claim.ClaimSchematic;
 import com.ralrolix.api.claim.ClaimSnapshot;
 import com.ralrolix.api.claim.ClaimType;
 import com.ralrolix.api.claim.ClaimTypes;
+import com.ralrolix.api.claim.TrustType;
+import com.ralrolix.api.claim.TrustTypes;
 import com.ralrolix.api.data.ClaimData;
 import com.ralrolix.api.permission.Context;
+import com.ralrolix.api.permission.option.Options;
 import com.ralrolix.configuration.RalroLixConfig;
 import com.ralrolix.configuration.category.ClaimCreationSettingsCategory;
 import com.ralrolix.configuration.type.ClaimNameConfig;
 import com.ralrolix.configuration.type.ConfigBase;
+import com.ralrolix.internal.visual.GDClaimVisual;
 import com.ralrolix.lib.flowpowered.math.vector.Vector3i;
+import com.ralrolix.lib.geantyref.TypeToken;
 import com.ralrolix.lib.kyori.adventure.text.Component;
+import com.ralrolix.permission.GDPermissionManager;
 import com.ralrolix.permission.GDPermissionUser;
 import com.ralrolix.cache.PermissionHolderCache;
 import com.ralrolix.storage.BaseStorage;
 
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -45,11 +56,20 @@ public class GDClaim implements Claim {
      * Half the width of a Minecraft world; the wilderness claim reaches this far.
      */
     private static final int WORLD_RADIUS = 30_000_000;
+    /**
+     * Trust levels from least to most; a level includes the ones before it.
+     */
+    private static final List<TrustType> TRUST_LEVELS = Arrays.asList(TrustTypes.NONE, TrustTypes.ACCESSOR, TrustTypes.CONTAINER,
+            TrustTypes.BUILDER, TrustTypes.RESIDENT, TrustTypes.MANAGER);
 
     public Vector3i lesserBoundaryCorner;
     public Vector3i greaterBoundaryCorner;
     public GDClaim parent;
     public Set<Claim> children = new HashSet<>();
+    public GDClaimVisual claimVisual;
+    // Set when the corners changed, so the visual is computed anew.
+    public boolean markVisualDirty;
+    private final Map<String, ClaimSchematic> schematics = new HashMap<>();
 
     private final UUID uniqueId;
     private final GDClaimData claimData;
@@ -103,10 +123,6 @@ public class GDClaim implements Claim {
 
     public World getWorld() {
         return Bukkit.getWorld(getWorldUniqueId());
-    }
-
-    public ClaimType getType() {
-        return this.claimData.type;
     }
 
     @Override
@@ -166,6 +182,121 @@ public class GDClaim implements Claim {
         return this.context;
     }
 
+    /**
+     * The context of the defaults for claims of this type, "gd_claim_default=<type>".
+     */
+    public Context getDefaultTypeContext() {
+        return new Context("gd_claim_default", this.claimData.type.name().toLowerCase());
+    }
+
+    public boolean isUserTrusted(Player player, TrustType type) {
+        return isUserTrusted(PermissionHolderCache.getInstance().getOrCreateUser(player), type);
+    }
+
+    /**
+     * The owner is trusted for everything. Others are when they, "public" or a group they are in
+     * (permission group.<name>) hold this trust or a higher one, here or, for a child that
+     * inherits, in the parent.
+     */
+    public boolean isUserTrusted(GDPermissionUser user, TrustType type) {
+        if (user.getUniqueId().equals(getOwnerUniqueId())) {
+            return true;
+        }
+        final Player player = user.getOnlinePlayer();
+        for (TrustType held : TRUST_LEVELS.subList(TRUST_LEVELS.indexOf(type), TRUST_LEVELS.size())) {
+            if (getUserTrusts(held).contains(user.getUniqueId())) {
+                return true;
+            }
+            for (String group : getGroupTrusts(held)) {
+                if (group.equals("public") || (player != null && player.hasPermission("group." + group))) {
+                    return true;
+                }
+            }
+        }
+        return this.parent != null && this.claimData.doesInheritParent() && this.parent.isUserTrusted(user, type);
+    }
+
+    public Set<UUID> getUserTrustList(TrustType type) {
+        return new HashSet<>(getUserTrusts(type));
+    }
+
+    public Set<String> getGroupTrustList(TrustType type) {
+        return new HashSet<>(getGroupTrusts(type));
+    }
+
+    /**
+     * Trusts the user; false when the user already held this trust (or the type is NONE).
+     */
+    public boolean addUserTrust(UUID uniqueId, TrustType type) {
+        final List<UUID> trusts = getUserTrusts(type);
+        if (type == TrustTypes.NONE || trusts.contains(uniqueId)) {
+            return false;
+        }
+        trusts.add(uniqueId);
+        this.claimData.save();
+        return true;
+    }
+
+    /**
+     * Trusts the group ("public" for everyone); false when it already held this trust (or the
+     * type is NONE).
+     */
+    public boolean addGroupTrust(String group, TrustType type) {
+        final List<String> trusts = getGroupTrusts(type);
+        if (type == TrustTypes.NONE || trusts.contains(group.toLowerCase())) {
+            return false;
+        }
+        trusts.add(group.toLowerCase());
+        this.claimData.save();
+        return true;
+    }
+
+    public boolean removeUserTrust(UUID uniqueId, TrustType type) {
+        if (!getUserTrusts(type).remove(uniqueId)) {
+            return false;
+        }
+        this.claimData.save();
+        return true;
+    }
+
+    public boolean removeGroupTrust(String group, TrustType type) {
+        if (!getGroupTrusts(type).remove(group.toLowerCase())) {
+            return false;
+        }
+        this.claimData.save();
+        return true;
+    }
+
+    private List<UUID> getUserTrusts(TrustType type) {
+        if (type == TrustTypes.ACCESSOR) {
+            return this.claimData.getAccessors();
+        } else if (type == TrustTypes.CONTAINER) {
+            return this.claimData.getContainers();
+        } else if (type == TrustTypes.BUILDER) {
+            return this.claimData.getBuilders();
+        } else if (type == TrustTypes.RESIDENT) {
+            return this.claimData.getResidents();
+        } else if (type == TrustTypes.MANAGER) {
+            return this.claimData.getManagers();
+        }
+        return new ArrayList<>();
+    }
+
+    private List<String> getGroupTrusts(TrustType type) {
+        if (type == TrustTypes.ACCESSOR) {
+            return this.claimData.getAccessorGroups();
+        } else if (type == TrustTypes.CONTAINER) {
+            return this.claimData.getContainerGroups();
+        } else if (type == TrustTypes.BUILDER) {
+            return this.claimData.getBuilderGroups();
+        } else if (type == TrustTypes.RESIDENT) {
+            return this.claimData.getResidentGroups();
+        } else if (type == TrustTypes.MANAGER) {
+            return this.claimData.getManagerGroups();
+        }
+        return new ArrayList<>();
+    }
+
     @Override
     public boolean hasAttribute(ClaimAttribute attribute) {
         return this.claimData.attributes.contains(attribute.getId());
@@ -215,7 +346,7 @@ public class GDClaim implements Claim {
     /**
      * True when the block lies in this claim; a 2D claim takes any height.
      */
-    public boolean contains(int x, int y, int z) {
+    boolean contains(int x, int y, int z) {
         return x >= this.lesserBoundaryCorner.getX() && x <= this.greaterBoundaryCorner.getX()
                 && z >= this.lesserBoundaryCorner.getZ() && z <= this.greaterBoundaryCorner.getZ()
                 && (!isCuboid() || (y >= this.lesserBoundaryCorner.getY() && y <= this.greaterBoundaryCorner.getY()));
@@ -224,7 +355,7 @@ public class GDClaim implements Claim {
     /**
      * True when the box from lesser to greater shares a block with this claim.
      */
-    public boolean intersects(Vector3i lesser, Vector3i greater) {
+    boolean intersects(Vector3i lesser, Vector3i greater) {
         return lesser.getX() <= this.greaterBoundaryCorner.getX() && greater.getX() >= this.lesserBoundaryCorner.getX()
                 && lesser.getY() <= this.greaterBoundaryCorner.getY() && greater.getY() >= this.lesserBoundaryCorner.getY()
                 && lesser.getZ() <= this.greaterBoundaryCorner.getZ() && greater.getZ() >= this.lesserBoundaryCorner.getZ();
@@ -233,7 +364,7 @@ public class GDClaim implements Claim {
     /**
      * True when the box from lesser to greater lies wholly in this claim.
      */
-    public boolean encloses(Vector3i lesser, Vector3i greater) {
+    boolean encloses(Vector3i lesser, Vector3i greater) {
         return lesser.getX() >= this.lesserBoundaryCorner.getX() && greater.getX() <= this.greaterBoundaryCorner.getX()
                 && lesser.getY() >= this.lesserBoundaryCorner.getY() && greater.getY() <= this.greaterBoundaryCorner.getY()
                 && lesser.getZ() >= this.lesserBoundaryCorner.getZ() && greater.getZ() <= this.greaterBoundaryCorner.getZ();
@@ -346,6 +477,74 @@ public class GDClaim implements Claim {
     }
 
     /**
+     * The claim's saved blocks by name; a WorldEdit schematic builder fills it.
+     */
+    public Map<String, ClaimSchematic> getSchematics() {
+        return this.schematics;
+    }
+
+    /**
+     * What one claim block of this claim costs its owner in economy mode.
+     */
+    public double getOwnerEconomyBlockCost() {
+        return GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(Double.class),
+                PermissionHolderCache.getInstance().getOrCreateUser(getOwnerUniqueId()), Options.ECONOMY_BLOCK_COST, this);
+    }
+
+    /**
+     * The visual that shows this claim's outline, created on first use.
+     */
+    public GDClaimVisual getVisualizer() {
+        if (this.claimVisual == null) {
+            this.claimVisual = new GDClaimVisual(this);
+        }
+        return this.claimVisual;
+    }
+
+    public void resetVisuals() {
+        if (this.claimVisual != null) {
+            this.claimVisual.resetVisuals();
+        }
+    }
+
+    /**
+     * Moves the claim's corners to the box spanned by the two points (any two opposite corners). A
+     * 2D claim keeps its height. The box must stay inside the parent, clear of the siblings, and
+     * keep every child inside it.
+     */
+    public ClaimResult resize(GDPermissionUser user, Vector3i point1, Vector3i point2) {
+        final int minY = isCuboid() ? Math.min(point1.getY(), point2.getY()) : this.lesserBoundaryCorner.getY();
+        final int maxY = isCuboid() ? Math.max(point1.getY(), point2.getY()) : this.greaterBoundaryCorner.getY();
+        final Vector3i lesser = new Vector3i(Math.min(point1.getX(), point2.getX()), minY, Math.min(point1.getZ(), point2.getZ()));
+        final Vector3i greater = new Vector3i(Math.max(point1.getX(), point2.getX()), maxY, Math.max(point1.getZ(), point2.getZ()));
+        if (this.parent != null && !this.parent.encloses(lesser, greater)) {
+            return new GDClaimResult(ClaimResultType.OVERLAPPING_CLAIM, this.parent);
+        }
+        final Iterable<Claim> siblings = this.parent != null ? this.parent.children
+                : RalroLixPlugin.getInstance().dataStore.getClaimWorldManager(getWorldUniqueId()).getWorldClaims();
+        for (Claim sibling : siblings) {
+            if (sibling != this && ((GDClaim) sibling).intersects(lesser, greater)) {
+                return new GDClaimResult(ClaimResultType.OVERLAPPING_CLAIM, sibling);
+            }
+        }
+        for (Claim child : this.children) {
+            final Vector3i childLesser = child.getLesserBoundaryCorner();
+            final Vector3i childGreater = child.getGreaterBoundaryCorner();
+            if (childLesser.getX() < lesser.getX() || childLesser.getY() < lesser.getY() || childLesser.getZ() < lesser.getZ()
+                    || childGreater.getX() > greater.getX() || childGreater.getY() > greater.getY() || childGreater.getZ() > greater.getZ()) {
+                return new GDClaimResult(ClaimResultType.OVERLAPPING_CLAIM, child);
+            }
+        }
+        this.lesserBoundaryCorner = lesser;
+        this.greaterBoundaryCorner = greater;
+        this.claimData.lesserBoundaryCorner = lesser;
+        this.claimData.greaterBoundaryCorner = greater;
+        this.claimData.save();
+        this.markVisualDirty = true;
+        return new GDClaimResult(ClaimResultType.SUCCESS, this);
+    }
+
+    /**
      * Moves the claim under another parent, or to the top level with null; used when a deleted
      * parent leaves its children behind.
      */
@@ -371,11 +570,6 @@ public class GDClaim implements Claim {
         final Map<String, ClaimGroup> ownerGroups = BaseStorage.PLAYER_CLAIMGROUPS_BY_NAME.get(getOwnerUniqueId());
         final ClaimGroup group = ownerGroups == null ? null : ownerGroups.get(name);
         return group != null ? group : BaseStorage.ADMIN_CLAIMGROUPS_BY_NAME.get(name);
-    }
-
-    @Override
-    public String toString() {
-        return this.claimData.type + " claim " + this.uniqueId + " " + this.lesserBoundaryCorner + " to " + this.greaterBoundaryCorner;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.ralrolix.configuration;
 import com.ralrolix.api.gui.Icon;
 import com.ralrolix.api.permission.Context;
 import com.ralrolix.configuration.serializer.ComponentConfigSerializer;
+import com.ralrolix.configuration.serializer.IconSerializer;
 import com.ralrolix.configuration.serializer.ContextSetSerializer;
 import com.ralrolix.configuration.serializer.IconSerializer;
 import com.ralrolix.configuration.serializer.TitleSerializer;

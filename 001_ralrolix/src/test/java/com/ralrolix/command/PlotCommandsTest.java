@@ -1,0 +1,219 @@
+package com.ralrolix.command;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralrolix.RalroLixPlugin;
+import com.ralrolix.api.claim.Claim;
+import com.ralrolix.api.claim.TrustTypes;
+import com.ralrolix.claim.GDClaim;
+import com.ralrolix.claim.GDClaimAttributes;
+import com.ralrolix.text.action.GDCallbackHolder;
+import com.ralrolix.util.PlotUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.World;
+import org.bukkit.craftbukkit.CraftServer;
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * /claimcreateplot and /claimplotmerge as a player uses them on the stand-in server. The player,
+ * Steve (an op), starts at 0 65 0; "market 5 3 2" there gives plots of 5x5 blocks at X and Z
+ * -10..-6, -3..1 and 4..8 (numbered along Z first) in an admin claim from -13 to 11.
+ */
+class PlotCommandsTest {
+
+    private static final Pattern LINK = Pattern.compile("\\[link (\\d+)]");
+
+    @TempDir
+    File root;
+    private CraftServer server;
+    private ByteArrayOutputStream out;
+
+    private void start() {
+        if (this.server != null) {
+            this.server.stop();
+        }
+        this.out = new ByteArrayOutputStream();
+        this.server = new CraftServer(this.root, new PrintStream(this.out, true, StandardCharsets.UTF_8));
+        this.server.loadPlugin(getClass().getClassLoader());
+    }
+
+    @AfterEach
+    void stop() {
+        this.server.stop();
+    }
+
+    /** Runs console lines and returns what they printed. */
+    private String run(String... lines) {
+        this.out.reset();
+        for (String line : lines) {
+            this.server.line(line);
+        }
+        return this.out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Runs the command, then clicks the last link it printed ([Confirm]); returns both outputs. */
+    private String confirm(String command) {
+        final String shown = run(command);
+        final Matcher matcher = LINK.matcher(shown);
+        String link = null;
+        while (matcher.find()) {
+            link = matcher.group(1);
+        }
+        assertTrue(link != null, shown);
+        return shown + run("link " + link);
+    }
+
+    private static GDClaim claimAt(int x, int z) {
+        return RalroLixPlugin.getInstance().dataStore.getClaimAt(new Location(Bukkit.getWorld("world"), x, 65, z));
+    }
+
+    private static Player steve() {
+        return Bukkit.getPlayer("Steve");
+    }
+
+    @Test
+    void createPlotGridAfterConfirmAndKeepItAfterRestart() {
+        start();
+        final String output = confirm("/claimcreateplot market 5 3 2");
+        assertTrue(output.contains("Create 3 plots with radius 5 and spacing 2?"), output);
+        // The admin claim's outline (25x25) and nine plot outlines (5x5) are shown.
+        assertTrue(output.contains("(" + (96 + 9 * 16) + " fake block changes)"), output);
+
+        for (int pass = 0; pass < 2; pass++) {
+            final GDClaim market = claimAt(-12, -12);
+            assertTrue(market.isAdminClaim() && market.hasAttribute(GDClaimAttributes.ATTRIBUTE_PLOT_CONTAINER));
+            assertEquals("market", market.getFriendlyIdentifier());
+            final TreeSet<String> names = new TreeSet<>();
+            for (Claim plot : market.getChildren(false)) {
+                names.add(plot.getFriendlyIdentifier());
+                assertTrue(plot.isPlot() && plot.getOwnerUniqueId().equals(RalroLixPlugin.PLOT_USER_UUID));
+                assertEquals(5, plot.getLength());
+                assertEquals(5, plot.getWidth());
+                assertTrue(((GDClaim) plot).getSnapshots().containsKey("__plot__"));
+            }
+            assertEquals("[market_plot_001, market_plot_002, market_plot_003, market_plot_004, market_plot_005, "
+                    + "market_plot_006, market_plot_007, market_plot_008, market_plot_009]", names.toString());
+            assertEquals("market_plot_001", claimAt(-10, -10).getFriendlyIdentifier());
+            assertEquals("market_plot_003", claimAt(-6, 8).getFriendlyIdentifier());
+            assertEquals("market_plot_009", claimAt(8, 8).getFriendlyIdentifier());
+            assertSame(market, claimAt(-5, -10));
+            start();
+        }
+
+        // Through the root command, centred on the X Z given.
+        confirm("/gd plot create bazaar 4 2 1 100 100");
+        assertEquals("bazaar_plot_001", claimAt(95, 95).getFriendlyIdentifier());
+        assertEquals("bazaar_plot_004", claimAt(103, 103).getFriendlyIdentifier());
+        assertTrue(claimAt(106, 106).isAdminClaim());
+    }
+
+    @Test
+    void createPlotRefusals() {
+        start();
+        confirm("/claimcreateplot market 5 3 2");
+        assertTrue(run("at 50 65 50", "/claimcreateplot market 5 3 2").contains("The name plot:market is already used."));
+        assertTrue(run("/claimcreateplot lane 0 3 2").contains("Invalid command input."));
+        assertTrue(run("/claimcreateplot lane 5 3 2 10").contains("Invalid command input."));
+        assertTrue(run("/claimcreateplot lane 5 3 2 ten 20").contains("Invalid command input."));
+        assertTrue(run("/claimcreateplot lane 5 3 2 200 200 5").contains("Invalid command input."));
+        assertTrue(run("at 0 65 0", "/claimcreateplot lane 5 3 2").contains("This land is already claimed."));
+        assertTrue(run("at 500 65 500", "/claimcreateplot lane 300 1 1").contains("The plot radius cannot be more than 256."));
+        assertEquals(1, RalroLixPlugin.getInstance().dataStore.getClaimWorldManager(steve().getWorld().getUID()).getWorldClaims().size());
+    }
+
+    @Test
+    void mergeWithThePlotNorthAfterConfirm() {
+        start();
+        confirm("/claimcreateplot market 5 3 2");
+        final GDClaim plot = claimAt(0, 0);
+        plot.addUserTrust(steve().getUniqueId(), TrustTypes.MANAGER);
+        RalroLixPlugin.getInstance().dataStore.getOrCreatePlayerData(plot.getWorldUniqueId(), steve().getUniqueId()).setBonusClaimBlocks(100);
+
+        final String output = confirm("/claimplotmerge");
+        assertTrue(output.contains("The highlighted plots will be merged into this claim."), output);
+        assertTrue(output.contains("Claim resized. Claim blocks left: 100."), output);
+        assertSame(plot, claimAt(0, -10));
+        assertEquals(8, plot.getParent().getChildren(false).size());
+        assertEquals(-10, plot.getLesserBoundaryCorner().getZ());
+        assertEquals(1, plot.getGreaterBoundaryCorner().getZ());
+        assertEquals(-3, plot.getLesserBoundaryCorner().getX());
+        assertEquals(1, plot.getGreaterBoundaryCorner().getX());
+        assertTrue(plot.hasAttribute(GDClaimAttributes.ATTRIBUTE_PLOT_MERGED) && plot.hasAttribute(GDClaimAttributes.ATTRIBUTE_PLOT_MERGED_NORTH));
+    }
+
+    @Test
+    void mergeNeedsANeighbourAndChargesInEconomyMode() {
+        start();
+        confirm("/claimcreateplot market 5 3 2");
+        assertTrue(run("at -8 65 -8 north", "/claimplotmerge").contains("There is no plot to merge with in that direction."));
+
+        claimAt(0, 0).addUserTrust(steve().getUniqueId(), TrustTypes.MANAGER);
+        RalroLixPlugin.getGlobalConfig().getData().economy.economyMode = true;
+        run("money 1000", "at 0 65 0 east");
+        final String merged = confirm("/gd plot merge");
+        assertTrue(merged.contains("Balance:"), merged);
+        assertEquals(8, claimAt(0, 0).getLength());
+        assertTrue(this.server.getEconomy().getBalance(steve()) < 1000);
+    }
+
+    @Test
+    void plotFindersForAPlayerInAndAroundTheGrid() {
+        start();
+        confirm("/claimcreateplot market 5 3 2");
+        final PlotUtil plotUtil = PlotUtil.getInstance();
+        final GDClaim market = claimAt(-12, -12);
+        assertTrue(plotUtil.isPlotVacant(claimAt(0, 0)));
+        assertFalse(plotUtil.isPlotVacant(market));
+
+        run("at 0 65 0 north");
+        assertSame(claimAt(0, -8), plotUtil.findPlotFacing(steve()));
+        assertSame(claimAt(0, 0), plotUtil.findNearbyPlot(steve(), 20, true));
+        // From the admin claim's margin the plot ahead is found; from the wilderness the admin claim is in the way.
+        run("at -12 65 0 east");
+        assertSame(claimAt(-8, 0), plotUtil.findPlotFacing(steve()));
+        run("at -20 65 0 east");
+        assertNull(plotUtil.findPlotFacing(steve()));
+        assertSame(market, plotUtil.findNearbyPlot(steve(), 20, true).getParent());
+
+        run("at -8 65 0 east");
+        final World world = steve().getWorld();
+        final List<Claim> row = plotUtil.findPlotsInDirection(steve(), new Location(world, -6, 65, 0), new Location(world, 20, 65, 0), false);
+        assertEquals(List.of(claimAt(0, 0), claimAt(8, 0)), row);
+        assertEquals(List.of(claimAt(0, 0)), plotUtil.findPlotsInDirection(steve(), new Location(world, -6, 65, 0), new Location(world, 20, 65, 0), true));
+        run("at -12 65 0 east");
+        assertTrue(plotUtil.findPlotsInDirection(steve(), new Location(world, -6, 65, 0), new Location(world, 20, 65, 0), false).isEmpty());
+    }
+
+    @Test
+    void confirmLinkRunsOnceAndOnlyForItsPlayer() {
+        start();
+        final AtomicInteger runs = new AtomicInteger();
+        final String command = GDCallbackHolder.getInstance().createCallbackRunCommand(steve(), src -> runs.incrementAndGet(), true);
+        final Player alex = this.server.switchPlayer("Alex");
+        assertTrue(run().isEmpty());
+        alex.performCommand(command.substring(1));
+        assertEquals(0, runs.get());
+        steve().performCommand(command.substring(1));
+        steve().performCommand(command.substring(1));
+        assertEquals(1, runs.get());
+    }
+}
