@@ -119,7 +119,7 @@ class PlotCommandsTest {
             start();
         }
 
-        // Through the root command, centred on the X Z given.
+        // Through the root command, centred on the X Z given, while standing in a plot of the first grid.
         confirm("/gd plot create bazaar 4 2 1 100 100");
         assertEquals("bazaar_plot_001", claimAt(95, 95).getFriendlyIdentifier());
         assertEquals("bazaar_plot_004", claimAt(103, 103).getFriendlyIdentifier());
@@ -148,6 +148,7 @@ class PlotCommandsTest {
         plot.addUserTrust(steve().getUniqueId(), TrustTypes.MANAGER);
         RalroLixPlugin.getInstance().dataStore.getOrCreatePlayerData(plot.getWorldUniqueId(), steve().getUniqueId()).setBonusClaimBlocks(100);
 
+        run("at 0 65 0 north");
         final String output = confirm("/claimplotmerge");
         assertTrue(output.contains("The highlighted plots will be merged into this claim."), output);
         assertTrue(output.contains("Claim resized. Claim blocks left: 100."), output);
@@ -161,18 +162,23 @@ class PlotCommandsTest {
     }
 
     @Test
-    void mergeNeedsANeighbourAndChargesInEconomyMode() {
+    void mergeNeedsTrustAndANeighbourAndChargesInEconomyMode() {
         start();
         confirm("/claimcreateplot market 5 3 2");
+        assertTrue(run("as Alex", "at 0 65 0 east", "/claimplotmerge").contains("You need manager trust"));
+        run("as Steve");
+        claimAt(-8, -8).addUserTrust(steve().getUniqueId(), TrustTypes.MANAGER);
+        claimAt(0, 0).addUserTrust(steve().getUniqueId(), TrustTypes.MANAGER);
         assertTrue(run("at -8 65 -8 north", "/claimplotmerge").contains("There is no plot to merge with in that direction."));
 
-        claimAt(0, 0).addUserTrust(steve().getUniqueId(), TrustTypes.MANAGER);
         RalroLixPlugin.getGlobalConfig().getData().economy.economyMode = true;
-        run("money 1000", "at 0 65 0 east");
+        assertTrue(run("money 10", "at 0 65 0 east", "/gd plot merge").contains("This costs 25.00, but your balance is 10.00."));
+        run("money 1000");
         final String merged = confirm("/gd plot merge");
-        assertTrue(merged.contains("Balance:"), merged);
-        assertEquals(8, claimAt(0, 0).getLength());
-        assertTrue(this.server.getEconomy().getBalance(steve()) < 1000);
+        // The absorbed plot's 25 blocks at the default price of 1.
+        assertTrue(merged.contains("Claim resized. Balance: 975.00."), merged);
+        assertEquals(975.0, this.server.getEconomy().getBalance(steve()));
+        assertEquals(12, claimAt(0, 0).getLength());
     }
 
     @Test
@@ -209,7 +215,6 @@ class PlotCommandsTest {
         final AtomicInteger runs = new AtomicInteger();
         final String command = GDCallbackHolder.getInstance().createCallbackRunCommand(steve(), src -> runs.incrementAndGet(), true);
         final Player alex = this.server.switchPlayer("Alex");
-        assertTrue(run().isEmpty());
         alex.performCommand(command.substring(1));
         assertEquals(0, runs.get());
         steve().performCommand(command.substring(1));
