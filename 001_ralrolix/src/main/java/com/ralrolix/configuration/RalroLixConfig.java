@@ -5,7 +5,6 @@ import com.ralrolix.api.permission.Context;
 import com.ralrolix.configuration.serializer.ComponentConfigSerializer;
 import com.ralrolix.configuration.serializer.IconSerializer;
 import com.ralrolix.configuration.serializer.ContextSetSerializer;
-import com.ralrolix.configuration.serializer.IconSerializer;
 import com.ralrolix.configuration.serializer.TitleSerializer;
 import com.ralrolix.configuration.serializer.Vector3iSerializer;
 import com.ralrolix.lib.configurate.CommentedConfigurationNode;
