@@ -7,6 +7,8 @@ import com.ralrolix.api.permission.Context;
 import com.ralrolix.api.permission.option.Option;
 import com.ralrolix.api.permission.option.Options;
 import com.ralrolix.api.claim.ClaimBlockSystem;
+import com.ralrolix.api.claim.ClaimGroup;
+import com.ralrolix.api.claim.ClaimSnapshot;
 import com.ralrolix.api.permission.option.type.CreateModeType;
 import com.ralrolix.api.permission.option.type.CreateModeTypes;
 import com.ralrolix.cache.PermissionHolderCache;
@@ -19,6 +21,7 @@ import com.ralrolix.permission.GDPermissionHolder;
 import com.ralrolix.permission.GDPermissionManager;
 import com.ralrolix.permission.GDPermissionUser;
 import com.ralrolix.provider.PermissionProvider.PermissionDataType;
+import com.ralrolix.storage.BaseStorage;
 
 import java.time.Instant;
 import java.util.Arrays;
@@ -27,6 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -256,6 +260,31 @@ public class GDPlayerData {
             }
         }
         return getOptionValue(option);
+    // Claim groups and snapshots
+
+    /**
+     * The player's claim groups by name, the map kept in BaseStorage.PLAYER_CLAIMGROUPS_BY_NAME.
+     */
+    public Map<String, ClaimGroup> getClaimGroupsByName() {
+        return BaseStorage.PLAYER_CLAIMGROUPS_BY_NAME.computeIfAbsent(this.playerUniqueId, id -> new TreeMap<>());
+    }
+
+    /**
+     * The player's own snapshots, group to name to snapshot; the same in every world.
+     */
+    public Map<String, Map<String, ClaimSnapshot>> getClaimSnapshots() {
+        return RalroLixPlugin.getInstance().dataStore.getUserSnapshots(this.playerUniqueId);
+    }
+
+    public void deleteSnapshot(String group, String name) {
+        RalroLixPlugin.getInstance().dataStore.deleteUserSnapshot(this.playerUniqueId, group, name);
+    }
+
+    /**
+     * True in ignore-claims mode, where the claim's limits and checks do not apply to the player.
+     */
+    public boolean canIgnoreClaim(GDClaim claim) {
+        return this.ignoreClaims;
     }
 
     @ConfigSerializable
