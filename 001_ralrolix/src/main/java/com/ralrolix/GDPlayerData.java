@@ -1,5 +1,7 @@
 package com.ralrolix;
 
+import com.google.common.collect.ImmutableMap;
+import com.ralrolix.gui.inventory.InventoryGui;
 import com.ralrolix.api.claim.Claim;
 import com.ralrolix.api.claim.ClaimType;
 import com.ralrolix.api.claim.ClaimTypes;
@@ -260,6 +262,8 @@ public class GDPlayerData {
             }
         }
         return getOptionValue(option);
+    }
+
     // Claim groups and snapshots
 
     /**
@@ -295,5 +299,26 @@ public class GDPlayerData {
 
         @Setting("bonus-claim-blocks")
         private int bonusClaimBlocks;
+    }
+
+    // Main and claim menus
+    private InventoryGui inventoryGui;
+
+    public InventoryGui getInventoryGui() {
+        if (this.inventoryGui == null) {
+            this.inventoryGui = new InventoryGui();
+        }
+        return this.inventoryGui;
+    }
+
+    /**
+     * Whether the player may create claims; tells the player why not unless quiet.
+     */
+    public boolean canCreateClaim(Player player, boolean sendMessage) {
+        final boolean canCreate = player.hasPermission("ralrolix.user.claim.create.base");
+        if (!canCreate && sendMessage) {
+            RalroLixPlugin.sendMessage(player, RalroLixPlugin.getInstance().messageData.getMessage("claim-create-permission", ImmutableMap.of()));
+        }
+        return canCreate;
     }
 }

@@ -17,8 +17,10 @@ import com.ralrolix.claim.GDEconomyData;
 import com.ralrolix.configuration.MessageConfig;
 import com.ralrolix.configuration.MessageStorage;
 import com.ralrolix.command.CommandCallback;
+import com.ralrolix.command.CommandClaimAbandon;
 import com.ralrolix.command.CommandClaimCreateChunk;
 import com.ralrolix.command.CommandClaimCreatePlot;
+import com.ralrolix.command.CommandClaimMenu;
 import com.ralrolix.command.CommandClaimPlotMerge;
 import com.ralrolix.command.CommandConfirm;
 import com.ralrolix.command.CommandDebug;
@@ -180,6 +182,8 @@ public class RalroLixPlugin {
         this.commandManager.registerCommand(new CommandClaimPlotMerge());
         this.commandManager.registerCommand(new CommandClaimCreateChunk());
         this.commandManager.registerCommand(new CommandConfirm());
+        this.commandManager.registerCommand(new CommandClaimMenu());
+        this.commandManager.registerCommand(new CommandClaimAbandon());
         this.commandManager.registerCommand(new CommandDebug());
         this.commandManager.registerCommand(new CommandTrust());
     }
