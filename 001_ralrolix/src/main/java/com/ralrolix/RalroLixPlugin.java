@@ -3,23 +3,28 @@ package com.ralrolix;
 import com.ralrolix.api.RalroLix;
 import com.ralrolix.api.claim.Claim;
 import com.ralrolix.api.claim.ClaimBlockSystem;
+import com.ralrolix.api.claim.ClaimGroup;
 import com.ralrolix.api.claim.ClaimSnapshot;
 import com.ralrolix.api.data.ClaimData;
 import com.ralrolix.api.data.EconomyData;
 import com.ralrolix.cache.PermissionHolderCache;
 import com.ralrolix.claim.GDClaim;
 import com.ralrolix.claim.GDClaimData;
+import com.ralrolix.claim.GDClaimGroup;
 import com.ralrolix.claim.GDClaimSnapshot;
 import com.ralrolix.cache.MessageCache;
 import com.ralrolix.claim.GDEconomyData;
 import com.ralrolix.configuration.MessageConfig;
 import com.ralrolix.configuration.MessageStorage;
 import com.ralrolix.command.CommandCallback;
+import com.ralrolix.command.CommandClaimAbandon;
 import com.ralrolix.command.CommandClaimCreateChunk;
 import com.ralrolix.command.CommandClaimCreatePlot;
+import com.ralrolix.command.CommandClaimMenu;
 import com.ralrolix.command.CommandClaimPlotMerge;
 import com.ralrolix.command.CommandConfirm;
 import com.ralrolix.command.CommandDebug;
+import com.ralrolix.command.CommandTrust;
 import com.ralrolix.configuration.RalroLixConfig;
 import com.ralrolix.configuration.type.ClaimNameConfig;
 import com.ralrolix.configuration.type.ConfigBase;
@@ -34,6 +39,7 @@ import com.ralrolix.lib.kyori.adventure.text.serializer.legacy.LegacyComponentSe
 import com.ralrolix.lib.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import com.ralrolix.permission.GDPermissionHolder;
 import com.ralrolix.permission.GDPermissionUser;
+import com.ralrolix.provider.ClanProvider;
 import com.ralrolix.provider.GDPermissionProvider;
 import com.ralrolix.provider.PermissionProvider;
 import com.ralrolix.provider.VaultProvider;
@@ -131,6 +137,7 @@ public class RalroLixPlugin {
         RalroLix.getRegistry().registerBuilderSupplier(ClaimSnapshot.Builder.class, GDClaimSnapshot.ClaimSnapshotBuilder::new);
         RalroLix.getRegistry().registerBuilderSupplier(ClaimData.Builder.class, GDClaimData.Builder::new);
         RalroLix.getRegistry().registerBuilderSupplier(EconomyData.Builder.class, GDEconomyData.Builder::new);
+        RalroLix.getRegistry().registerBuilderSupplier(ClaimGroup.Builder.class, GDClaimGroup.Builder::new);
         this.dataStore = new BaseStorage(this.configPath);
         this.dataStore.load();
         this.dataStore.loadPresets(this.configPath.resolve("presets"));
@@ -175,7 +182,10 @@ public class RalroLixPlugin {
         this.commandManager.registerCommand(new CommandClaimPlotMerge());
         this.commandManager.registerCommand(new CommandClaimCreateChunk());
         this.commandManager.registerCommand(new CommandConfirm());
+        this.commandManager.registerCommand(new CommandClaimMenu());
+        this.commandManager.registerCommand(new CommandClaimAbandon());
         this.commandManager.registerCommand(new CommandDebug());
+        this.commandManager.registerCommand(new CommandTrust());
     }
 
     public PaperCommandManager getCommandManager() {
@@ -247,5 +257,12 @@ public class RalroLixPlugin {
         } else {
             target.sendMessage(LegacyComponentSerializer.legacySection().serialize(message));
         }
+    }
+
+    /**
+     * No clan plug-in is supported on this server, so the trust menu offers no clan lists.
+     */
+    public ClanProvider getClanProvider() {
+        return null;
     }
 }

@@ -1,11 +1,13 @@
 package com.ralrolix.claim;
 
 import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableMap;
 import com.ralrolix.GDPlayerData;
 import com.ralrolix.RalroLixPlugin;
 import com.ralrolix.api.claim.Claim;
 import com.ralrolix.api.claim.ClaimAttribute;
 import com.ralrolix.api.claim.ClaimBlockSystem;
+import com.ralrolix.api.claim.ClaimGroup;
 import com.ralrolix.api.claim.ClaimResult;
 import com.ralrolix.api.claim.ClaimResultType;
 import com.ralrolix.api.claim.ClaimSchematic;
@@ -38,6 +40,7 @@ import com.ralrolix.storage.BaseStorage;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -625,6 +628,56 @@ public class GDClaim implements Claim {
 
     UUID getParentUniqueId() {
         return this.claimData.parentUniqueId;
+    }
+
+    // Claim info and trust menus: edit rights, clan trust and the owner's lowest claim level
+
+    /**
+     * Null when the player may change the claim's settings (its owner, a manager, a player
+     * ignoring claims, or an op on admin claims and the wilderness), else why not.
+     */
+    public Component allowEdit(Player player) {
+        final GDPlayerData playerData = RalroLixPlugin.getInstance().dataStore.getOrCreatePlayerData(getWorldUniqueId(), player.getUniqueId());
+        if (playerData.ignoreClaims || ((isAdminClaim() || isWilderness()) && player.isOp())
+                || player.getUniqueId().equals(getOwnerUniqueId()) || isUserTrusted(player, TrustTypes.MANAGER)) {
+            return null;
+        }
+        return RalroLixPlugin.getInstance().messageData.getMessage("claim-trust-required", ImmutableMap.of(
+                "type", TrustTypes.MANAGER.getName(),
+                "owner", getOwnerDisplayName()));
+    }
+
+    /**
+     * No clan plug-in is supported, so claims hold no clan trust.
+     */
+    public Set<String> getInternalClanTags(TrustType type) {
+        return Collections.emptySet();
+    }
+
+    public boolean removeClanTrust(String clan, TrustType type) {
+        return false;
+    }
+
+    /**
+     * The owner's lowest claim level; the world's floor for claims no player owns.
+     */
+    public int getOwnerMinClaimLevel() {
+        final GDPlayerData ownerData = getOwnerPlayerData();
+        return ownerData == null ? getWorld().getMinHeight() : ownerData.getMinClaimLevel();
+    }
+
+    /**
+     * The group named in the claim's data: the owner's group of that name, else the admin group.
+     */
+    @Override
+    public ClaimGroup getClaimGroup() {
+        final String name = this.claimData.claimGroup;
+        if (name == null) {
+            return null;
+        }
+        final Map<String, ClaimGroup> ownerGroups = BaseStorage.PLAYER_CLAIMGROUPS_BY_NAME.get(getOwnerUniqueId());
+        final ClaimGroup group = ownerGroups == null ? null : ownerGroups.get(name);
+        return group != null ? group : BaseStorage.ADMIN_CLAIMGROUPS_BY_NAME.get(name);
     }
 
     /**
