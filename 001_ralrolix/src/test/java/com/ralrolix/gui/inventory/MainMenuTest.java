@@ -1,0 +1,66 @@
+package com.ralrolix.gui.inventory;
+
+import com.ralrolix.RalroLixPlugin;
+import com.ralrolix.claim.GDClaim;
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.CraftServer;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The main, claim and confirm menus as a player clicks them on the stand-in server.
+ */
+class MainMenuTest {
+
+    @TempDir
+    File root;
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private CraftServer server;
+
+    private String run(String... lines) {
+        this.out.reset();
+        for (String line : lines) {
+            this.server.line(line);
+        }
+        return this.out.toString();
+    }
+
+    private GDClaim claimAt(int x, int z) {
+        return RalroLixPlugin.getInstance().dataStore.getClaimAt(new Location(this.server.getWorlds().get(0), x, 65, z));
+    }
+
+    @AfterEach
+    void stop() {
+        this.server.stop();
+    }
+
+    @Test
+    void abandonFromTheClaimMenuAndAPlotBecomesVacant() {
+        this.server = new CraftServer(this.root, new PrintStream(this.out, true));
+        this.server.loadPlugin(getClass().getClassLoader());
+        assertTrue(run("/gd menu").contains("slot 2: COMMAND_BLOCK \"Command\""), this.out.toString());
+
+        run("/gd claim create chunk");
+        final String menus = run("/gd menu", "slot 1", "slot 0");
+        assertTrue(menus.contains("== Claim (18 slots) =="), menus);
+        assertTrue(menus.contains("== Confirm (9 slots) =="), menus);
+        assertTrue(run("slot 2").contains("Abandoned"), this.out.toString());
+        assertTrue(claimAt(0, 0).isWilderness());
+
+        run("at 200 65 200", "/claimcreateplot market 5 3 2", "link 1");
+        final GDClaim plot = claimAt(200, 200);
+        plot.transferOwner(this.server.getCurrentPlayer().getUniqueId());
+        plot.setFriendlyIdentifier("mine");
+        run("/gd abandon claim mine", "slot 2");
+        assertEquals(RalroLixPlugin.PLOT_USER_UUID, plot.getOwnerUniqueId());
+        assertTrue(plot.getFriendlyIdentifier().startsWith("market_plot_"), plot.getFriendlyIdentifier());
+    }
+}
