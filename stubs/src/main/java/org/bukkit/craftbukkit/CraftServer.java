@@ -76,7 +76,7 @@ public final class CraftServer implements Server {
     public static final String BUKKIT_VERSION = "1.20.4-R0.1-SNAPSHOT";
     public static final String HELP = "Console: /<command line> | say <text> | link <n> | slot <n> [left|right|"
             + "shift-left|shift-right] | close | at <x> <y> <z> [north|south|east|west] | as <name> | op <name> | "
-            + "money <amount> | stop";
+            + "perm <node> <true|false> | money <amount> | stop";
 
     private final File root;
     private final PrintStream out;
@@ -268,6 +268,16 @@ public final class CraftServer implements Server {
                 ops.add(offlineUuid(rest));
                 print("[Server] Made " + rest + " a server operator");
                 break;
+            case "perm": {
+                final String[] parts = rest.split(" ");
+                if (parts.length != 2 || !parts[1].matches("true|false")) {
+                    print(HELP);
+                    break;
+                }
+                current.setPermission(parts[0], Boolean.parseBoolean(parts[1]));
+                print("[Server] " + current.getName() + " now has " + parts[0] + " = " + parts[1]);
+                break;
+            }
             case "money":
                 economy.setBalance(current, Double.parseDouble(rest));
                 print("[Server] " + current.getName() + " now has " + economy.format(economy.getBalance(current)));

@@ -3,6 +3,7 @@ package org.bukkit.craftbukkit.entity;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import net.md_5.bungee.api.chat.BaseComponent;
@@ -29,6 +30,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
 public final class CraftPlayer implements Player {
+    private final Map<String, Boolean> permissions = new HashMap<>();
     private final CraftServer server;
     private final String name;
     private final UUID uuid;
@@ -94,10 +96,15 @@ public final class CraftPlayer implements Player {
         return server.isOp(uuid);
     }
 
-    /** Ops have every permission; others the plugin.yml nodes granted by default (directly or as children). */
+    /** A node set for this player (as a permissions plug-in would) wins; then ops have every permission, others the plugin.yml defaults. */
     @Override
     public boolean hasPermission(String node) {
-        return isOp() || server.getPluginManager().isGrantedByDefault(node);
+        final Boolean value = permissions.get(node.toLowerCase(Locale.ROOT));
+        return value != null ? value : isOp() || server.getPluginManager().isGrantedByDefault(node);
+    }
+
+    public void setPermission(String node, boolean value) {
+        permissions.put(node.toLowerCase(Locale.ROOT), value);
     }
 
     @Override
