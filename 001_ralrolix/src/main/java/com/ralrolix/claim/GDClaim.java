@@ -418,12 +418,12 @@ public class GDClaim implements Claim {
     }
 
     /**
-     * The owner's data in this claim's world, or null for claims that no player owns.
+     * The owner's data in this claim's world (the plot user's for vacant plots), or null for admin
+     * claims and the wilderness.
      */
     public GDPlayerData getOwnerPlayerData() {
         final UUID owner = getOwnerUniqueId();
-        if (owner.equals(RalroLixPlugin.ADMIN_USER.getUniqueId()) || owner.equals(RalroLixPlugin.WORLD_USER.getUniqueId())
-                || owner.equals(RalroLixPlugin.PLOT_USER_UUID)) {
+        if (owner.equals(RalroLixPlugin.ADMIN_USER.getUniqueId()) || owner.equals(RalroLixPlugin.WORLD_USER.getUniqueId())) {
             return null;
         }
         return RalroLixPlugin.getInstance().dataStore.getOrCreatePlayerData(getWorldUniqueId(), owner);
