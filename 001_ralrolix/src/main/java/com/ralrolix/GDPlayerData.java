@@ -1,5 +1,7 @@
 package com.ralrolix;
 
+import com.google.common.collect.ImmutableMap;
+import com.ralrolix.gui.inventory.InventoryGui;
 import com.ralrolix.api.claim.Claim;
 import com.ralrolix.api.claim.ClaimType;
 import com.ralrolix.api.claim.ClaimTypes;
@@ -7,6 +9,8 @@ import com.ralrolix.api.permission.Context;
 import com.ralrolix.api.permission.option.Option;
 import com.ralrolix.api.permission.option.Options;
 import com.ralrolix.api.claim.ClaimBlockSystem;
+import com.ralrolix.api.claim.ClaimGroup;
+import com.ralrolix.api.claim.ClaimSnapshot;
 import com.ralrolix.api.permission.option.type.CreateModeType;
 import com.ralrolix.api.permission.option.type.CreateModeTypes;
 import com.ralrolix.cache.PermissionHolderCache;
@@ -19,6 +23,7 @@ import com.ralrolix.permission.GDPermissionHolder;
 import com.ralrolix.permission.GDPermissionManager;
 import com.ralrolix.permission.GDPermissionUser;
 import com.ralrolix.provider.PermissionProvider.PermissionDataType;
+import com.ralrolix.storage.BaseStorage;
 
 import java.time.Instant;
 import java.util.Arrays;
@@ -27,6 +32,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -259,6 +265,33 @@ public class GDPlayerData {
         return getOptionValue(option);
     }
 
+    // Claim groups and snapshots
+
+    /**
+     * The player's claim groups by name, the map kept in BaseStorage.PLAYER_CLAIMGROUPS_BY_NAME.
+     */
+    public Map<String, ClaimGroup> getClaimGroupsByName() {
+        return BaseStorage.PLAYER_CLAIMGROUPS_BY_NAME.computeIfAbsent(this.playerUniqueId, id -> new TreeMap<>());
+    }
+
+    /**
+     * The player's own snapshots, group to name to snapshot; the same in every world.
+     */
+    public Map<String, Map<String, ClaimSnapshot>> getClaimSnapshots() {
+        return RalroLixPlugin.getInstance().dataStore.getUserSnapshots(this.playerUniqueId);
+    }
+
+    public void deleteSnapshot(String group, String name) {
+        RalroLixPlugin.getInstance().dataStore.deleteUserSnapshot(this.playerUniqueId, group, name);
+    }
+
+    /**
+     * True in ignore-claims mode, where the claim's limits and checks do not apply to the player.
+     */
+    public boolean canIgnoreClaim(GDClaim claim) {
+        return this.ignoreClaims;
+    }
+
     @ConfigSerializable
     public static class Storage {
 
@@ -267,5 +300,26 @@ public class GDPlayerData {
 
         @Setting("bonus-claim-blocks")
         private int bonusClaimBlocks;
+    }
+
+    // Main and claim menus
+    private InventoryGui inventoryGui;
+
+    public InventoryGui getInventoryGui() {
+        if (this.inventoryGui == null) {
+            this.inventoryGui = new InventoryGui();
+        }
+        return this.inventoryGui;
+    }
+
+    /**
+     * Whether the player may create claims; tells the player why not unless quiet.
+     */
+    public boolean canCreateClaim(Player player, boolean sendMessage) {
+        final boolean canCreate = player.hasPermission("ralrolix.user.claim.create.base");
+        if (!canCreate && sendMessage) {
+            RalroLixPlugin.sendMessage(player, RalroLixPlugin.getInstance().messageData.getMessage("claim-create-permission", ImmutableMap.of()));
+        }
+        return canCreate;
     }
 }

@@ -3,20 +3,25 @@ package com.ralrolix;
 import com.ralrolix.api.RalroLix;
 import com.ralrolix.api.claim.Claim;
 import com.ralrolix.api.claim.ClaimBlockSystem;
+import com.ralrolix.api.claim.ClaimGroup;
 import com.ralrolix.api.claim.ClaimSnapshot;
 import com.ralrolix.api.data.ClaimData;
 import com.ralrolix.api.data.EconomyData;
 import com.ralrolix.cache.PermissionHolderCache;
 import com.ralrolix.claim.GDClaim;
 import com.ralrolix.claim.GDClaimData;
+import com.ralrolix.claim.GDClaimGroup;
 import com.ralrolix.claim.GDClaimSnapshot;
 import com.ralrolix.cache.MessageCache;
 import com.ralrolix.claim.GDEconomyData;
 import com.ralrolix.configuration.MessageConfig;
 import com.ralrolix.configuration.MessageStorage;
 import com.ralrolix.command.CommandCallback;
+import com.ralrolix.command.CommandClaimAbandon;
 import com.ralrolix.command.CommandClaimCreateChunk;
 import com.ralrolix.command.CommandClaimCreatePlot;
+import com.ralrolix.command.CommandClaimInfo;
+import com.ralrolix.command.CommandClaimMenu;
 import com.ralrolix.command.CommandClaimPlotMerge;
 import com.ralrolix.command.CommandConfirm;
 import com.ralrolix.command.CommandDebug;
@@ -133,6 +138,7 @@ public class RalroLixPlugin {
         RalroLix.getRegistry().registerBuilderSupplier(ClaimSnapshot.Builder.class, GDClaimSnapshot.ClaimSnapshotBuilder::new);
         RalroLix.getRegistry().registerBuilderSupplier(ClaimData.Builder.class, GDClaimData.Builder::new);
         RalroLix.getRegistry().registerBuilderSupplier(EconomyData.Builder.class, GDEconomyData.Builder::new);
+        RalroLix.getRegistry().registerBuilderSupplier(ClaimGroup.Builder.class, GDClaimGroup.Builder::new);
         this.dataStore = new BaseStorage(this.configPath);
         this.dataStore.load();
         this.dataStore.loadPresets(this.configPath.resolve("presets"));
@@ -177,7 +183,10 @@ public class RalroLixPlugin {
         this.commandManager.registerCommand(new CommandClaimPlotMerge());
         this.commandManager.registerCommand(new CommandClaimCreateChunk());
         this.commandManager.registerCommand(new CommandConfirm());
+        this.commandManager.registerCommand(new CommandClaimMenu());
+        this.commandManager.registerCommand(new CommandClaimAbandon());
         this.commandManager.registerCommand(new CommandDebug());
+        this.commandManager.registerCommand(new CommandClaimInfo());
         this.commandManager.registerCommand(new CommandTrust());
     }
 

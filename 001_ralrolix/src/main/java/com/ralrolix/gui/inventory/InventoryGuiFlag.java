@@ -998,8 +998,9 @@ public class InventoryGuiFlag {
     /**
      * Works out which value a flag definition currently has for one flag, in this order: the claim
      * owner's or claim group's value in the claim context, then global or user override contexts,
-     * then an implicit TRUE on the Owner tab, then each inherited parent claim, then the claim's
-     * own context. After that, Public and Advanced tabs fall back to persistent and then transient
+     * persistent and then transient, then an implicit TRUE on the Owner tab, then each inherited
+     * parent claim, then the claim's own context. After that, Public and Advanced tabs fall back
+     * to persistent and then transient
      * defaults, and trust tabs apply trust overrides and the required-trust ladder. The first
      * result that is not UNDEFINED wins, and its Type records which step produced it.
      */
@@ -1045,6 +1046,12 @@ public class InventoryGuiFlag {
         permissionContexts.add(claim.getOverrideTypeContext());
         permissionContexts.addAll(flagData.getContexts());
         result = PermissionUtil.getInstance().getPermissionValue(claim, permissionHolder, flagData.getFlag().getPermission(), permissionContexts, isTrustTab ? PermissionDataType.USER_PERSISTENT : PermissionDataType.PERSISTENT);
+        if (result != Tristate.UNDEFINED) {
+            return new GDActiveFlagData(flagDefinition, flagData, result, permissionContexts, Type.OVERRIDE);
+        }
+        // This uses the same contexts as the persistent check, so a transient override is only
+        // seen when no persistent one is set.
+        result = PermissionUtil.getInstance().getPermissionValue(claim, permissionHolder, flagData.getFlag().getPermission(), permissionContexts, PermissionDataType.TRANSIENT);
         if (result != Tristate.UNDEFINED) {
             return new GDActiveFlagData(flagDefinition, flagData, result, permissionContexts, Type.OVERRIDE);
         }
@@ -1282,16 +1289,16 @@ public class InventoryGuiFlag {
     }
 
     /**
-     * The Owner tab writes to the claim owner's subject, or to the viewing user for admin and
-     * wilderness claims. Outside the Owner tab, claims in a claim group use the group holder, and
-     * all other claims use fallbackHolder.
+     * The Owner tab writes to the claim owner's subject, or to the shared admin user for admin
+     * claims and the world user for the wilderness. Outside the Owner tab, claims in a claim group
+     * use the group holder, and all other claims use fallbackHolder.
      */
     private GDPermissionHolder getClaimOwner(Claim claim, GDPermissionUser src, GDPermissionHolder fallbackHolder) {
         if (this.tabType == TabType.OWNER) {
             if (claim.isAdminClaim()) {
-                return src;
+                return RalroLixPlugin.ADMIN_USER;
             } else if (claim.isWilderness()) {
-                return src;
+                return RalroLixPlugin.WORLD_USER;
             } else {
                 return ((GDClaim) claim).getOwnerPlayerData().getSubject();
             }
