@@ -109,6 +109,9 @@ class ClaimInfoListPlayerTrustMenuTest {
         run(this.info, "slot 6");
         assertTrue(run("say").contains("Type the new claim id in chat"));
         assertTrue(run("say Barn").contains("That id is already used by a claim of Steve."));
+        this.claim.getOwnerPlayerData().ignoreClaims = true;
+        final String shown = run("say Barn");
+        assertTrue(shown.contains("shown now.") && shown.contains("barn Steve (40, -64, 0) - (45, 319, 5)"), shown);
         assertTrue(run("say Home").contains("The claim id is now: Home"));
         run(this.info, "slot 5");
         assertTrue(run("link " + lastLink(), "say Later").contains("<Steve> Later"));
