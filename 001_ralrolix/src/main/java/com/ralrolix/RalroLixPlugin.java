@@ -58,8 +58,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 
 /**
  * Holds the plug-in's services and configs; started and stopped by GDBootstrap.
@@ -94,7 +93,10 @@ public class RalroLixPlugin {
     private static RalroLixConfig<ClaimNameConfig> claimNameConfig;
 
     public BaseStorage dataStore;
-    public ExecutorService executor;
+    /**
+     * Runs menu item building off the main thread, on the server's async scheduler.
+     */
+    public Executor executor;
     private PermissionProvider permissionProvider;
 
     private PaperCommandManager commandManager;
@@ -130,7 +132,7 @@ public class RalroLixPlugin {
         MessageCache.getInstance().loadCache(this.messageData);
         globalConfig = new RalroLixConfig<>(GlobalConfig.class, this.configPath.resolve("global.conf"));
         guiConfig = new RalroLixConfig<>(GuiConfig.class, this.configPath.resolve("gui.conf"));
-        this.executor = Executors.newFixedThreadPool(2);
+        this.executor = task -> Bukkit.getScheduler().runTaskAsynchronously(this.bootstrap, task);
         claimNameConfig = new RalroLixConfig<>(ClaimNameConfig.class, this.configPath.resolve("claimnames.conf"));
         this.permissionProvider = new GDPermissionProvider(this.configPath.resolve("permissions.conf"));
         RalroLix.setCore(new GDCore());
@@ -154,9 +156,6 @@ public class RalroLixPlugin {
     public void onDisable() {
         if (this.dataStore != null) {
             this.dataStore.save();
-        }
-        if (this.executor != null) {
-            this.executor.shutdown();
         }
         instance = null;
     }
