@@ -94,7 +94,7 @@ class PlotCommandsTest {
     void createPlotGridAfterConfirmAndKeepItAfterRestart() {
         start();
         final String output = confirm("/claimcreateplot market 5 3 2");
-        assertTrue(output.contains("Create 3 plots with radius 5 and spacing 2?"), output);
+        assertTrue(output.contains("Create a grid of 3 by 3 plots with radius 5 and spacing 2?"), output);
         // The admin claim's outline (25x25) and nine plot outlines (5x5) are shown.
         assertTrue(output.contains("(" + (96 + 9 * 16) + " fake block changes)"), output);
 
