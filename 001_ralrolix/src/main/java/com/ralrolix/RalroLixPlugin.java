@@ -7,15 +7,13 @@ import com.ralrolix.api.claim.ClaimGroup;
 import com.ralrolix.api.claim.ClaimSnapshot;
 import com.ralrolix.api.data.ClaimData;
 import com.ralrolix.api.data.EconomyData;
+import com.ralrolix.cache.MessageCache;
 import com.ralrolix.cache.PermissionHolderCache;
 import com.ralrolix.claim.GDClaim;
 import com.ralrolix.claim.GDClaimData;
 import com.ralrolix.claim.GDClaimGroup;
 import com.ralrolix.claim.GDClaimSnapshot;
-import com.ralrolix.cache.MessageCache;
 import com.ralrolix.claim.GDEconomyData;
-import com.ralrolix.configuration.MessageConfig;
-import com.ralrolix.configuration.MessageStorage;
 import com.ralrolix.command.CommandCallback;
 import com.ralrolix.command.CommandClaimAbandon;
 import com.ralrolix.command.CommandClaimCreateChunk;
@@ -26,6 +24,8 @@ import com.ralrolix.command.CommandClaimPlotMerge;
 import com.ralrolix.command.CommandConfirm;
 import com.ralrolix.command.CommandDebug;
 import com.ralrolix.command.CommandTrust;
+import com.ralrolix.configuration.MessageConfig;
+import com.ralrolix.configuration.MessageStorage;
 import com.ralrolix.configuration.RalroLixConfig;
 import com.ralrolix.configuration.type.ClaimNameConfig;
 import com.ralrolix.configuration.type.ConfigBase;
@@ -72,7 +72,8 @@ public class RalroLixPlugin {
     /**
      * Owner of vacant plots.
      */
-    public static final UUID PLOT_USER_UUID = UUID.nameUUIDFromBytes("plot_user".getBytes(StandardCharsets.UTF_8));
+    public static final UUID PLOT_USER_UUID = PermissionHolderCache.getInstance().getOrCreateUser(
+            UUID.nameUUIDFromBytes("plot_user".getBytes(StandardCharsets.UTF_8)), "plot").getUniqueId();
     public static final GDPermissionUser ADMIN_USER = PermissionHolderCache.getInstance().getOrCreateUser(
             UUID.nameUUIDFromBytes("admin_user".getBytes(StandardCharsets.UTF_8)), "administrator");
     public static final GDPermissionUser WORLD_USER = PermissionHolderCache.getInstance().getOrCreateUser(
