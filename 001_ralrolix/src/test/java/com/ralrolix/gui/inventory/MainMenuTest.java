@@ -43,7 +43,7 @@ class MainMenuTest {
     }
 
     @Test
-    void abandonFromTheClaimMenuAndAPlotBecomesVacant() {
+    void menusOpenRefuseAndAbandonAndAPlotBecomesVacant() {
         this.server = new CraftServer(this.root, new PrintStream(this.out, true));
         this.server.loadPlugin(getClass().getClassLoader());
         assertTrue(run("/gd menu").contains("slot 2: COMMAND_BLOCK \"Command\""), this.out.toString());
@@ -54,6 +54,13 @@ class MainMenuTest {
         assertTrue(menus.contains("== Confirm (9 slots) =="), menus);
         assertTrue(run("slot 2").contains("Abandoned"), this.out.toString());
         assertTrue(claimAt(0, 0).isWilderness());
+
+        // Alex may not see Steve's claim once he lacks the info.others node.
+        run("/gd claim create chunk", "as Alex", "perm ralrolix.user.claim.command.info.others false");
+        final String refused = run("/gd menu");
+        assertTrue(refused.contains("You need accessor trust from Steve"), refused);
+        assertTrue(!refused.contains("== Main Menu"), refused);
+        run("as Steve");
 
         run("at 200 65 200", "/claimcreateplot market 5 3 2", "link 1");
         final GDClaim plot = claimAt(200, 200);
