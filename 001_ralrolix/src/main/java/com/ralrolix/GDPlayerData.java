@@ -1,32 +1,29 @@
 package com.ralrolix;
 
 import com.google.common.collect.ImmutableMap;
-import com.ralrolix.gui.inventory.InventoryGui;
 import com.ralrolix.api.claim.Claim;
+import com.ralrolix.api.claim.ClaimBlockSystem;
+import com.ralrolix.api.claim.ClaimGroup;
+import com.ralrolix.api.claim.ClaimSnapshot;
 import com.ralrolix.api.claim.ClaimType;
 import com.ralrolix.api.claim.ClaimTypes;
 import com.ralrolix.api.permission.Context;
 import com.ralrolix.api.permission.option.Option;
 import com.ralrolix.api.permission.option.Options;
-import com.ralrolix.api.claim.ClaimBlockSystem;
-import com.ralrolix.api.claim.ClaimGroup;
-import com.ralrolix.api.claim.ClaimSnapshot;
 import com.ralrolix.api.permission.option.type.CreateModeType;
 import com.ralrolix.api.permission.option.type.CreateModeTypes;
 import com.ralrolix.cache.PermissionHolderCache;
 import com.ralrolix.claim.GDClaim;
 import com.ralrolix.configuration.RalroLixConfig;
+import com.ralrolix.gui.inventory.InventoryGui;
 import com.ralrolix.lib.configurate.objectmapping.ConfigSerializable;
 import com.ralrolix.lib.configurate.objectmapping.meta.Setting;
 import com.ralrolix.lib.geantyref.TypeToken;
-import com.ralrolix.permission.GDPermissionHolder;
 import com.ralrolix.permission.GDPermissionManager;
 import com.ralrolix.permission.GDPermissionUser;
-import com.ralrolix.provider.PermissionProvider.PermissionDataType;
 import com.ralrolix.storage.BaseStorage;
 
 import java.time.Instant;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -76,8 +73,12 @@ public class GDPlayerData {
      * The claims the player owns in this world, children included.
      */
     public Set<Claim> getClaims() {
+        return getOwnedClaims(RalroLixPlugin.getInstance().dataStore.getClaimWorldManager(this.worldUniqueId).getAllClaims());
+    }
+
+    private Set<Claim> getOwnedClaims(Iterable<? extends Claim> candidates) {
         final Set<Claim> claims = new HashSet<>();
-        for (Claim claim : RalroLixPlugin.getInstance().dataStore.getClaimWorldManager(this.worldUniqueId).getAllClaims()) {
+        for (Claim claim : candidates) {
             if (claim.getOwnerUniqueId().equals(this.playerUniqueId)) {
                 claims.add(claim);
             }
@@ -174,13 +175,7 @@ public class GDPlayerData {
      * The claims the player owns in every world.
      */
     public Set<Claim> getInternalClaims() {
-        final Set<Claim> claims = new HashSet<>();
-        for (Claim claim : RalroLixPlugin.getInstance().dataStore.getAllClaims()) {
-            if (claim.getOwnerUniqueId().equals(this.playerUniqueId)) {
-                claims.add(claim);
-            }
-        }
-        return claims;
+        return getOwnedClaims(RalroLixPlugin.getInstance().dataStore.getAllClaims());
     }
 
     public int getInitialClaimBlocks() {
@@ -251,18 +246,10 @@ public class GDPlayerData {
      * The value set for claims of the type (for the player, else for every user), else the
      * player's general value.
      */
-    @SuppressWarnings("unchecked")
     private <T> T getOptionValue(Option<T> option, ClaimType type) {
-        final Set<Context> contexts = Set.of(new Context("gd_claim_default", ((ClaimTypes) type).name().toLowerCase()));
-        for (GDPermissionHolder holder : Arrays.asList(getSubject(), RalroLixPlugin.GD_DEFINITION_HOLDER, RalroLixPlugin.DEFAULT_HOLDER)) {
-            final String value = RalroLixPlugin.getInstance().getPermissionProvider().getOptionValue(holder, option.getPermission(), contexts,
-                    PermissionDataType.PERSISTENT);
-            final Object parsed = value == null ? null : GDPermissionManager.getInstance().parseOptionValue(option, value);
-            if (parsed != null) {
-                return (T) parsed;
-            }
-        }
-        return getOptionValue(option);
+        final T value = GDPermissionManager.getInstance().findOptionValue(getSubject(), option,
+                List.of(Set.of(new Context("gd_claim_default", ((ClaimTypes) type).name().toLowerCase()))));
+        return value != null ? value : getOptionValue(option);
     }
 
     // Claim groups and snapshots

@@ -50,11 +50,9 @@ public class GDPermissionManager {
     /**
      * The option's value for the holder: the value stored in the claim's context, else in the
      * claim type's default context, else in the global default context, else without context.
-     * At each step the holder's own value wins over the values every user shares (the definition
-     * and default groups). Without a claim only the last two steps apply; with no value at all,
-     * or none that fits the option's type, the option's default is returned.
+     * Without a claim only the last two steps apply; with no value at all, or none that fits the
+     * option's type, the option's default is returned.
      */
-    @SuppressWarnings("unchecked")
     public <T> T getInternalOptionValue(TypeToken<T> type, GDPermissionHolder holder, Option<T> option, Claim claim) {
         final List<Set<Context>> contextSets = new ArrayList<>();
         if (claim != null) {
@@ -63,19 +61,30 @@ public class GDPermissionManager {
         }
         contextSets.add(Set.of(ClaimContexts.GLOBAL_DEFAULT_CONTEXT));
         contextSets.add(Set.of());
-        final List<GDPermissionHolder> holders = new ArrayList<>(Arrays.asList(holder, RalroLixPlugin.GD_DEFINITION_HOLDER, RalroLixPlugin.DEFAULT_HOLDER));
+        final T stored = findOptionValue(holder, option, contextSets);
+        final T value = stored != null ? stored : option.getDefaultValue();
+        CommandDebug.record((GDClaim) claim, holder.getIdentifier(), option.getPermission(), value);
+        return value;
+    }
+
+    /**
+     * The first value stored under the context sets, tried in order. In each set the holder's own
+     * value wins over the values every user shares (the definition and default groups). Null when
+     * none is stored, or none fits the option's type.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T findOptionValue(GDPermissionHolder holder, Option<T> option, List<Set<Context>> contextSets) {
+        final List<GDPermissionHolder> holders = Arrays.asList(holder, RalroLixPlugin.GD_DEFINITION_HOLDER, RalroLixPlugin.DEFAULT_HOLDER);
         for (Set<Context> contexts : contextSets) {
             for (GDPermissionHolder candidate : holders) {
                 final String value = RalroLixPlugin.getInstance().getPermissionProvider().getOptionValue(candidate, option.getPermission(), contexts, PermissionDataType.PERSISTENT);
                 final Object parsed = value == null ? null : parseOptionValue(option, value);
                 if (parsed != null) {
-                    CommandDebug.record((GDClaim) claim, holder.getIdentifier(), option.getPermission(), parsed);
                     return (T) parsed;
                 }
             }
         }
-        CommandDebug.record((GDClaim) claim, holder.getIdentifier(), option.getPermission(), option.getDefaultValue());
-        return option.getDefaultValue();
+        return null;
     }
 
     /**
