@@ -17,12 +17,16 @@ import org.bukkit.Location;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 
 public class CommandHelper {
+
+    // The claim each player's latest command or menu was about: a name it carries stands for it.
+    private static final Map<UUID, GDClaim> LAST_CLAIMS = new HashMap<>();
 
     public static GDCommandResult canSenderUseClaimCommand(CommandSender src, TrustType trustType, String identifier) {
         return canSenderUseClaimCommand(src, trustType, identifier, true);
@@ -48,6 +52,7 @@ public class CommandHelper {
             return failure(src, player, user, null, RalroLixPlugin.getInstance().messageData.getMessage("claim-identifier-not-found",
                     ImmutableMap.of("identifier", identifier)), sendMessage);
         }
+        LAST_CLAIMS.put(player.getUniqueId(), claim);
 
         if (playerData.ignoreClaims || ((claim.isAdminClaim() || claim.isWilderness()) && player.isOp())) {
             return new GDCommandResult(true, null, true, claim, user, player);
@@ -69,6 +74,10 @@ public class CommandHelper {
         } catch (IllegalArgumentException e) {
             // not a UUID: a claim name
         }
+        final GDClaim last = LAST_CLAIMS.get(player.getUniqueId());
+        if (last != null && identifier.equalsIgnoreCase(last.getFriendlyIdentifier()) && RalroLix.getCore().getClaim(last.getUniqueId()) != null) {
+            return last;
+        }
         for (UUID owner : new UUID[] {player.getUniqueId(), RalroLixPlugin.PLOT_USER_UUID, RalroLixPlugin.ADMIN_USER.getUniqueId()}) {
             final Map<String, UUID> names = RalroLixPlugin.getClaimNameConfig().getData().getClaimNameUniqueIdMap(owner);
             final UUID claimUniqueId = names == null ? null : names.get(identifier.toLowerCase());
@@ -76,7 +85,8 @@ public class CommandHelper {
                 return (GDClaim) RalroLix.getCore().getClaim(claimUniqueId);
             }
         }
-        return null;
+        return (GDClaim) RalroLix.getCore().getAllClaims().stream()
+                .filter(claim -> identifier.equalsIgnoreCase(claim.getFriendlyIdentifier())).findFirst().orElse(null);
     }
 
     private static GDCommandResult failure(CommandSender src, Player player, GDPermissionUser user, GDClaim claim, Component message, boolean sendMessage) {

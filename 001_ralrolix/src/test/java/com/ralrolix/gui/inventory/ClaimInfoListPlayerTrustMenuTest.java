@@ -126,6 +126,17 @@ class ClaimInfoListPlayerTrustMenuTest {
     }
 
     @Test
+    void aNameMeansTheClaimTheMenuIsAboutWhoeverOwnsIt() {
+        this.claim.setFriendlyIdentifier("Home");
+        run("as Bob", "at 80 65 80", "/gd claim create chunk");
+        claimAt(80).setFriendlyIdentifier("Home");
+        run(this.info, "slot 3");
+        assertTrue(this.claim.getData().allowDenyMessages());
+        run("as Steve", "/gd trust player Alex manager Home", "as Alex", "/gd claim info Home", "slot 3");
+        assertFalse(this.claim.getData().allowDenyMessages());
+    }
+
+    @Test
     void setsAndClearsGreetingFarewellAndTitles() {
         run(this.info, "slot 7", "slot 1", "say Hello", "slot 7", "slot 0", "say Bye");
         run("slot 7", "slot 2", "say Hi", "slot 7", "slot 3", "say Sub");
