@@ -63,6 +63,8 @@ public class GDPlayerData {
         this.worldUniqueId = worldUniqueId;
         this.playerUniqueId = playerUniqueId;
         this.storage = storage;
+        final Player player = Bukkit.getPlayer(playerUniqueId);
+        this.canManageAdminClaims = player != null && player.hasPermission("ralrolix.admin.claim.command.delete.admin");
     }
 
     public GDPermissionUser getSubject() {

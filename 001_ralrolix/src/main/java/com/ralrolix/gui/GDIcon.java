@@ -106,6 +106,24 @@ public class GDIcon implements Icon {
         }
 
         @Override
+        public Icon.Builder enchanted(boolean enchanted) {
+            this.icon.enchanted = enchanted;
+            return this;
+        }
+
+        @Override
+        public Icon.Builder quantity(int quantity) {
+            this.icon.quantity = quantity;
+            return this;
+        }
+
+        @Override
+        public Icon.Builder modelData(Integer modelData) {
+            this.icon.modelData = modelData;
+            return this;
+        }
+
+        @Override
         public Icon.Builder iconFlags(IconFlag[] flags) {
             this.icon.iconFlags = flags;
             return this;

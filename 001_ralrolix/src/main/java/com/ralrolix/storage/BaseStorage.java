@@ -321,18 +321,11 @@ public class BaseStorage {
     }
 
     /**
-     * Removes the snapshot, and its group once that is empty. False when there was no such
-     * snapshot.
+     * Removes the snapshot; its group stays, even empty. False when there was no such snapshot.
      */
     private static boolean removeSnapshot(Map<String, Map<String, ClaimSnapshot>> snapshots, String group, String name) {
         final Map<String, ClaimSnapshot> named = snapshots.get(group);
-        if (named == null || named.remove(name) == null) {
-            return false;
-        }
-        if (named.isEmpty()) {
-            snapshots.remove(group);
-        }
-        return true;
+        return named != null && named.remove(name) != null;
     }
 
     private static void saveSnapshots(RalroLixConfig<GDSnapshotGroups> storage, Map<String, Map<String, ClaimSnapshot>> snapshots) {

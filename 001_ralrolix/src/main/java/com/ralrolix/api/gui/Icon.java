@@ -34,6 +34,12 @@ public interface Icon {
 
         Builder meta(int meta);
 
+        Builder enchanted(boolean enchanted);
+
+        Builder quantity(int quantity);
+
+        Builder modelData(Integer modelData);
+
         Builder iconFlags(IconFlag[] flags);
 
         Icon build();

@@ -30,6 +30,9 @@ public class IconSerializer implements TypeSerializer<Icon> {
                 .title(LegacyHexSerializer.deserialize(node.node("title").getString("")))
                 .lore(lore.isEmpty() ? null : LegacyHexSerializer.deserialize(lore))
                 .meta(node.node("meta").getInt(0))
+                .enchanted(node.node("enchanted").getBoolean(false))
+                .quantity(node.node("quantity").getInt(1))
+                .modelData(node.node("model-data").get(Integer.class))
                 .iconFlags(flags.toArray(new IconFlag[0]))
                 .build();
         icon.setRow(node.node("row").getInt(0));
@@ -48,6 +51,9 @@ public class IconSerializer implements TypeSerializer<Icon> {
         node.node("title").set(icon.getTitle() == null ? "" : LegacyHexSerializer.serialize(icon.getTitle()));
         node.node("lore").set(icon.getLore() == null ? "" : LegacyHexSerializer.serialize(icon.getLore()));
         node.node("meta").set(gdIcon.getMeta());
+        node.node("enchanted").set(icon.isEnchanted());
+        node.node("quantity").set(icon.getQuantity());
+        node.node("model-data").set(icon.getModelData());
         final List<String> flags = new ArrayList<>();
         for (org.bukkit.inventory.ItemFlag flag : gdIcon.getItemFlags()) {
             flags.add(flag.name().toLowerCase());

@@ -718,7 +718,7 @@ public class InventoryGui {
     @SuppressWarnings("unchecked")
     public void loadCommandMenu(Player sender, GDClaim claim, GDPlayerData playerData) {
         final InventoryGuiCategory GUI_CONFIG = RalroLixPlugin.getGuiConfig().getData().inventory;
-        Integer rowCount = GUI_CONFIG.getRowCount("main_command");
+        Integer rowCount = GUI_CONFIG.getRowCount("command");
         if (rowCount == null) {
             rowCount = 3;
         }

@@ -153,7 +153,8 @@ class ClaimGroupSnapshotMenuTest {
         assertTrue(run("link " + lastLink()).contains("Snapshot blank was deleted."));
         run("slot 9", "slot 9", "slot 1", "slot 0", "slot 0 shift-right");
         assertTrue(run("link " + lastLink()).contains("Snapshot one was deleted."));
-        assertTrue(BaseStorage.ADMIN_SNAPSHOTS.isEmpty() && this.playerData.getClaimSnapshots().isEmpty());
+        assertTrue(BaseStorage.ADMIN_SNAPSHOTS.get("plots").isEmpty() && this.playerData.getClaimSnapshots().get("mine").isEmpty());
+        assertTrue(run("slot 9", "slot 0").contains("slot 9: RED_STAINED_GLASS_PANE \"Back\""));
 
         final Path snapshots = this.root.toPath().resolve("plugins/RalroLix/snapshots");
         assertFalse(Files.readString(snapshots.resolve("admin.conf")).contains("blank"));

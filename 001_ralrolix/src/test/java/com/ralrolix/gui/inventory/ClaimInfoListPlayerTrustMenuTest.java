@@ -108,8 +108,6 @@ class ClaimInfoListPlayerTrustMenuTest {
         createClaim(null, 40).setFriendlyIdentifier("barn");
         run(this.info, "slot 6");
         assertTrue(run("say").contains("Type the new claim id in chat"));
-        assertTrue(run("say Barn").contains("That id is already used by a claim of Steve."));
-        this.claim.getOwnerPlayerData().ignoreClaims = true;
         final String shown = run("say Barn");
         assertTrue(shown.contains("shown now.") && shown.contains("barn Steve (40, -64, 0) - (45, 319, 5)"), shown);
         assertTrue(run("say Home").contains("The claim id is now: Home"));
@@ -121,7 +119,11 @@ class ClaimInfoListPlayerTrustMenuTest {
 
         RalroLixPlugin.getGlobalConfig().getData().claim.reservedClaimNames.add("spawn*");
         run("as Alex", "at 80 65 80", "/gd claim create chunk");
+        final GDClaim shed = createClaim(null, 120);
+        shed.transferOwner(this.server.getPlayerExact("Alex").getUniqueId());
+        shed.setFriendlyIdentifier("shed");
         run("/gd claim info " + claimAt(80).getUniqueId(), "slot 6");
+        assertTrue(run("say shed").contains("That id is already used by a claim of Alex."));
         assertTrue(run("say spawn2").contains("That claim name is reserved."));
     }
 

@@ -10,9 +10,13 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -69,5 +73,23 @@ class MainMenuTest {
         run("/gd abandon claim mine", "slot 2");
         assertEquals(RalroLixPlugin.PLOT_USER_UUID, plot.getOwnerUniqueId());
         assertTrue(plot.getFriendlyIdentifier().startsWith("market_plot_"), plot.getFriendlyIdentifier());
+    }
+
+    @Test
+    void commandMenuShowsPermissionsToOpsAndTakesRowsAndIconDetailsFromGuiConf() throws IOException {
+        this.server = new CraftServer(this.root, new PrintStream(this.out, true));
+        this.server.loadPlugin(getClass().getClassLoader());
+        assertTrue(run("/gd menu", "slot 2").contains("| Permission: ralrolix.user.claim.plot.merge"), this.out.toString());
+        assertFalse(run("as Alex", "/gd menu", "slot 2").contains("| Permission:"), this.out.toString());
+        this.server.stop();
+
+        final Path guiConf = this.root.toPath().resolve("plugins/RalroLix/gui.conf");
+        Files.writeString(guiConf, Files.readString(guiConf).replace("command=3", "command=4")
+                .replaceFirst("enchanted=false([^}]*command_block[^}]*quantity=)1", "enchanted=true$13"));
+        this.server = new CraftServer(this.root, new PrintStream(this.out, true));
+        this.server.loadPlugin(getClass().getClassLoader());
+        assertTrue(run("/gd menu").contains("slot 2: COMMAND_BLOCK \"Command\" x3"), this.out.toString());
+        assertFalse(this.server.getCurrentPlayer().getOpenInventory().getTopInventory().getItem(2).getItemMeta().getEnchants().isEmpty());
+        assertTrue(run("slot 2").contains("== Command (36 slots) =="), this.out.toString());
     }
 }
