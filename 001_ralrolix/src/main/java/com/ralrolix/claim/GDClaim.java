@@ -383,12 +383,13 @@ public class GDClaim implements Claim {
     }
 
     /**
-     * Names the claim (null clears the name) and keeps the owner's name-to-claim mapping in step.
+     * Names the claim (null clears the name) and keeps the owner's name-to-claim mapping in step;
+     * a deleted claim, having no file, gets no mapping.
      */
     public void setFriendlyIdentifier(String identifier) {
         final ClaimNameConfig names = RalroLixPlugin.getClaimNameConfig().getData();
         names.removeClaimMapping(getOwnerUniqueId(), this.uniqueId);
-        if (identifier != null) {
+        if (identifier != null && this.claimData.storage != null) {
             names.addClaimMapping(getOwnerUniqueId(), identifier, this.uniqueId);
         }
         RalroLixPlugin.getClaimNameConfig().save();
@@ -770,7 +771,8 @@ public class GDClaim implements Claim {
             Preconditions.checkArgument(world != null, "Unknown world %s", this.worldUniqueId);
             UUID owner = this.ownerUniqueId;
             if (owner == null) {
-                owner = this.type == ClaimTypes.ADMIN ? RalroLixPlugin.ADMIN_USER.getUniqueId() : Preconditions.checkNotNull(this.source, "owner or source").getUniqueId();
+                owner = this.type == ClaimTypes.ADMIN ? RalroLixPlugin.ADMIN_USER.getUniqueId() : this.type == ClaimTypes.PLOT ? RalroLixPlugin.PLOT_USER_UUID
+                        : Preconditions.checkNotNull(this.source, "owner or source").getUniqueId();
             }
 
             final ClaimCreationSettingsCategory settings = ((ConfigBase) RalroLixPlugin.getActiveConfig(this.worldUniqueId).getData()).claim.creationSettings;

@@ -111,10 +111,12 @@ public class GDClaimManager {
     }
 
     /**
-     * Removes a claim. Children still attached move up to the claim's parent, or to the top level.
+     * Removes a claim, whose data then belongs to no file. Children still attached move up to the
+     * claim's parent, or to the top level.
      */
     public void removeClaim(GDClaim claim) {
         this.claimsById.remove(claim.getUniqueId());
+        claim.getInternalClaimData().storage = null;
         if (claim.parent == null) {
             this.worldClaims.remove(claim);
         } else {

@@ -122,8 +122,8 @@ public class CommandClaimCreatePlot extends BaseCommand {
         }
 
         final World world = location.getWorld();
-        final GDClaim claim = RalroLixPlugin.getInstance().dataStore.getClaimAt(location);
-        // A plot grid may only be centred in wilderness.
+        final GDClaim claim = RalroLixPlugin.getInstance().dataStore.getClaimAt(player.getLocation());
+        // A plot grid may only be started from wilderness.
         if (!claim.isWilderness()) {
             RalroLixPlugin.sendMessage(player, MessageCache.getInstance().CLAIM_NOT_YOURS);
             return;

@@ -116,18 +116,18 @@ public class CommandClaimPlotMerge extends BaseCommand {
         Vector3i lesserBoundaryCorner = null;
         Vector3i greaterBoundaryCorner = null;
         // North is -Z. Both probes start on the claim's min-Z edge, one at each X end. They run 5
-        // plot lengths north, so a length of 10 searches 50 blocks.
+        // claim widths (Z sizes) north, so a width of 10 searches 50 blocks.
         if (face == BlockFace.NORTH) {
             final Vector3i topLeftCorner = claim.getLesserBoundaryCorner();
             @SuppressWarnings("unused")
-            final Vector3i bottomLeftCorner = new Vector3i(topLeftCorner.getX(), topLeftCorner.getY(), topLeftCorner.getZ() + (claim.getLength() - 1));
+            final Vector3i bottomLeftCorner = new Vector3i(topLeftCorner.getX(), topLeftCorner.getY(), topLeftCorner.getZ() + (claim.getWidth() - 1));
             final Vector3i bottomRightCorner = claim.getGreaterBoundaryCorner();
-            // Example: lesser (0,y,0) and greater (9,y,9) with length 10 give topRightCorner
+            // Example: lesser (0,y,0) and greater (9,y,9) with width 10 give topRightCorner
             // (9,y,0).
-            final Vector3i topRightCorner = new Vector3i(bottomRightCorner.getX(), bottomRightCorner.getY(), bottomRightCorner.getZ() - (claim.getLength() - 1));
+            final Vector3i topRightCorner = new Vector3i(bottomRightCorner.getX(), bottomRightCorner.getY(), bottomRightCorner.getZ() - (claim.getWidth() - 1));
 
             Location start = new Location(playerSender.getWorld(), topLeftCorner.getX(), topLeftCorner.getY(), topLeftCorner.getZ());
-            Location end = new Location(playerSender.getWorld(), topLeftCorner.getX(), topLeftCorner.getY(), topLeftCorner.getZ()  - (claim.getLength()) *5);
+            Location end = new Location(playerSender.getWorld(), topLeftCorner.getX(), topLeftCorner.getY(), topLeftCorner.getZ()  - (claim.getWidth()) *5);
             // Only the first entry of each probe is used. Corner probes pass true and the middle
             // sweep passes false.
             List<Claim> plots = PlotUtil.getInstance().findPlotsInDirection(playerSender, start, end, true);
@@ -142,7 +142,7 @@ public class CommandClaimPlotMerge extends BaseCommand {
             }
 
             start = new Location(playerSender.getWorld(), topRightCorner.getX(), topRightCorner.getY(), topRightCorner.getZ());
-            end = new Location(playerSender.getWorld(), topRightCorner.getX(), topRightCorner.getY(), topRightCorner.getZ() - (claim.getLength()) * 5);
+            end = new Location(playerSender.getWorld(), topRightCorner.getX(), topRightCorner.getY(), topRightCorner.getZ() - (claim.getWidth()) * 5);
             plots = PlotUtil.getInstance().findPlotsInDirection(playerSender, start, end, true);
             if (plots.isEmpty() || plots.get(0) == null) {
                 RalroLixPlugin.sendMessage(playerSender, MessageCache.getInstance().PLOT_NO_AVAILABLE_MERGE);
@@ -157,9 +157,9 @@ public class CommandClaimPlotMerge extends BaseCommand {
             // in between, so the merged strip has no holes. The set keeps each plot once.
             if (!topLeftPlot.getUniqueId().equals(topRightPlot.getUniqueId())) {
                 final Vector3i topLeftPlotCorner = topLeftPlot.getLesserBoundaryCorner();
-                // Moving the greater corner back by length - 1 on Z puts it on the same Z row as
-                // topLeftPlotCorner. Example: greater (29,y,-11) with length 10 gives (29,y,-20).
-                final Vector3i topRightPlotCorner = topRightPlot.getGreaterBoundaryCorner().sub(0, 0, topRightPlot.getLength() - 1);
+                // Moving the greater corner back by width - 1 on Z puts it on the same Z row as
+                // topLeftPlotCorner. Example: greater (29,y,-11) with width 10 gives (29,y,-20).
+                final Vector3i topRightPlotCorner = topRightPlot.getGreaterBoundaryCorner().sub(0, 0, topRightPlot.getWidth() - 1);
     
                 start = new Location(playerSender.getWorld(), topLeftPlotCorner.getX(), topLeftPlotCorner.getY(), topLeftPlotCorner.getZ());
                 end = new Location(playerSender.getWorld(), topRightPlotCorner.getX(), topRightPlotCorner.getY(), topRightPlotCorner.getZ());
@@ -173,7 +173,7 @@ public class CommandClaimPlotMerge extends BaseCommand {
 
             Vector3i point1 = claim.getLesserBoundaryCorner();
             Vector3i point2 = claim.getGreaterBoundaryCorner();
-            Vector3i point3 = topRightPlot.getLesserBoundaryCorner();
+            Vector3i point3 = topLeftPlot.getLesserBoundaryCorner();
             Vector3i point4 = topRightPlot.getGreaterBoundaryCorner();
             int minx = 0;
             int miny = 0;
@@ -182,7 +182,7 @@ public class CommandClaimPlotMerge extends BaseCommand {
             int maxy = 0;
             int maxz = 0;
 
-            // The new corners take the claim's largest coordinates and topRightPlot's smallest.
+            // The new corners take the claim's largest coordinates and topLeftPlot's smallest.
             // Example: a claim at x 0..9, z 0..9 with a north plot at x 0..9, z -20..-11 gives
             // (9,y,9) and (0,y,-20). Those two corners span both plots and the gap between them.
             minx = Math.max(point1.getX(), point2.getX());
@@ -200,12 +200,12 @@ public class CommandClaimPlotMerge extends BaseCommand {
         // the lesser corner shifted to max Z.
         if (face == BlockFace.SOUTH) {
             final Vector3i topLeftCorner = claim.getGreaterBoundaryCorner();
-            final Vector3i bottomLeftCorner = new Vector3i(topLeftCorner.getX(), topLeftCorner.getY(), topLeftCorner.getZ() - (claim.getLength() - 1));
+            final Vector3i bottomLeftCorner = new Vector3i(topLeftCorner.getX(), topLeftCorner.getY(), topLeftCorner.getZ() - (claim.getWidth() - 1));
             final Vector3i bottomRightCorner = claim.getLesserBoundaryCorner();
-            final Vector3i topRightCorner = new Vector3i(bottomRightCorner.getX(), bottomRightCorner.getY(), bottomRightCorner.getZ() + (claim.getLength() - 1));
+            final Vector3i topRightCorner = new Vector3i(bottomRightCorner.getX(), bottomRightCorner.getY(), bottomRightCorner.getZ() + (claim.getWidth() - 1));
 
             Location start = new Location(playerSender.getWorld(), topLeftCorner.getX(), topLeftCorner.getY(), topLeftCorner.getZ());
-            Location end = new Location(playerSender.getWorld(), topLeftCorner.getX(), topLeftCorner.getY(), topLeftCorner.getZ()  + (claim.getLength()) *5);
+            Location end = new Location(playerSender.getWorld(), topLeftCorner.getX(), topLeftCorner.getY(), topLeftCorner.getZ()  + (claim.getWidth()) *5);
             List<Claim> plots = PlotUtil.getInstance().findPlotsInDirection(playerSender, start, end, true);
             if (plots.isEmpty() || plots.get(0) == null) {
                 RalroLixPlugin.sendMessage(playerSender, MessageCache.getInstance().PLOT_NO_AVAILABLE_MERGE);
@@ -214,7 +214,7 @@ public class CommandClaimPlotMerge extends BaseCommand {
             topLeftPlot = plots.get(0);
             
             start = new Location(playerSender.getWorld(), topRightCorner.getX(), topRightCorner.getY(), topRightCorner.getZ());
-            end = new Location(playerSender.getWorld(), topRightCorner.getX(), topRightCorner.getY(), topRightCorner.getZ() + (claim.getLength()) * 5);
+            end = new Location(playerSender.getWorld(), topRightCorner.getX(), topRightCorner.getY(), topRightCorner.getZ() + (claim.getWidth()) * 5);
             plots = PlotUtil.getInstance().findPlotsInDirection(playerSender, start, end, true);
             if (plots.isEmpty() || plots.get(0) == null) {
                 RalroLixPlugin.sendMessage(playerSender, MessageCache.getInstance().PLOT_NO_AVAILABLE_MERGE);
@@ -229,9 +229,9 @@ public class CommandClaimPlotMerge extends BaseCommand {
             // max-Z corner.
             final Vector3i topLeftPlotCorner = topLeftPlot.getGreaterBoundaryCorner();
             @SuppressWarnings("unused")
-            final Vector3i bottomLeftPlotCorner = new Vector3i(topLeftPlotCorner.getX(), topLeftPlotCorner.getY(), topLeftPlotCorner.getZ() - (topLeftPlot.getLength() - 1));
+            final Vector3i bottomLeftPlotCorner = new Vector3i(topLeftPlotCorner.getX(), topLeftPlotCorner.getY(), topLeftPlotCorner.getZ() - (topLeftPlot.getWidth() - 1));
             final Vector3i bottomRightPlotCorner = topRightPlot.getLesserBoundaryCorner();
-            final Vector3i topRightPlotCorner = new Vector3i(bottomRightPlotCorner.getX(), bottomRightPlotCorner.getY(), bottomRightPlotCorner.getZ() + (topRightPlot.getLength() - 1));
+            final Vector3i topRightPlotCorner = new Vector3i(bottomRightPlotCorner.getX(), bottomRightPlotCorner.getY(), bottomRightPlotCorner.getZ() + (topRightPlot.getWidth() - 1));
 
             if (!topLeftPlot.getUniqueId().equals(topRightPlot.getUniqueId())) {
                 start = new Location(playerSender.getWorld(), topLeftPlotCorner.getX(), topLeftPlotCorner.getY(), topLeftPlotCorner.getZ());

@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -119,7 +120,8 @@ class PlotCommandsTest {
             start();
         }
 
-        // Through the root command, centred on the X Z given, while standing in a plot of the first grid.
+        // Through the root command, centred on the X Z given, while standing in the wilderness.
+        run("at 50 65 50");
         confirm("/gd plot create bazaar 4 2 1 100 100");
         assertEquals("bazaar_plot_001", claimAt(95, 95).getFriendlyIdentifier());
         assertEquals("bazaar_plot_004", claimAt(103, 103).getFriendlyIdentifier());
@@ -159,6 +161,49 @@ class PlotCommandsTest {
         assertEquals(-3, plot.getLesserBoundaryCorner().getX());
         assertEquals(1, plot.getGreaterBoundaryCorner().getX());
         assertTrue(plot.hasAttribute(GDClaimAttributes.ATTRIBUTE_PLOT_MERGED) && plot.hasAttribute(GDClaimAttributes.ATTRIBUTE_PLOT_MERGED_NORTH));
+    }
+
+    @Test
+    void mergeAMergedPlotSouthThenNorth() {
+        start();
+        confirm("/claimcreateplot market 5 3 2");
+        final GDClaim plot = claimAt(-8, 0);
+        plot.addUserTrust(steve().getUniqueId(), TrustTypes.MANAGER);
+        RalroLixPlugin.getInstance().dataStore.getOrCreatePlayerData(plot.getWorldUniqueId(), steve().getUniqueId()).setBonusClaimBlocks(100);
+
+        run("at -8 65 0 east");
+        confirm("/claimplotmerge");
+        run("at -8 65 0 south");
+        assertTrue(confirm("/claimplotmerge").contains("Claim resized."), this.out.toString());
+        run("at -8 65 0 north");
+        assertTrue(confirm("/claimplotmerge").contains("Claim resized."), this.out.toString());
+        // The whole 3 by 3 grid but its east column: plots 001 to 006 in one claim.
+        assertEquals(-10, plot.getLesserBoundaryCorner().getX());
+        assertEquals(-10, plot.getLesserBoundaryCorner().getZ());
+        assertEquals(1, plot.getGreaterBoundaryCorner().getX());
+        assertEquals(8, plot.getGreaterBoundaryCorner().getZ());
+        assertEquals(4, plot.getParent().getChildren(false).size());
+    }
+
+    @Test
+    void abandonAMergedPlotLeavesTheRecreatedVacantPlots() {
+        start();
+        confirm("/claimcreateplot market 5 3 2");
+        final GDClaim plot = claimAt(6, 6);
+        plot.transferOwner(steve().getUniqueId());
+        RalroLixPlugin.getInstance().dataStore.getOrCreatePlayerData(plot.getWorldUniqueId(), steve().getUniqueId()).setBonusClaimBlocks(100);
+        run("at 6 65 6 north");
+        confirm("/claimplotmerge");
+        assertEquals(-3, plot.getLesserBoundaryCorner().getZ());
+
+        assertTrue(run("/gd abandon claim", "slot 2").contains("Abandoned market_plot_009."), this.out.toString());
+        start();
+        final Set<Claim> plots = claimAt(-12, -12).getChildren(false);
+        assertEquals(9, plots.size());
+        for (Claim vacant : plots) {
+            assertEquals(RalroLixPlugin.PLOT_USER_UUID, vacant.getOwnerUniqueId());
+            assertEquals(5, vacant.getWidth());
+        }
     }
 
     @Test
