@@ -5,10 +5,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -19,6 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Formatter;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -83,6 +87,9 @@ public final class CraftServer implements Server {
     private final Logger logger;
     private final CraftWorld world = new CraftWorld("world");
     private final Map<UUID, CraftPlayer> players = new LinkedHashMap<>();
+    /** Everyone who has joined: root/usercache, a line "uuid name" each, appended on a player's first join. */
+    private final Map<UUID, String> known = new ConcurrentHashMap<>();
+    private final File usercache;
     private final Set<UUID> ops = Collections.synchronizedSet(new HashSet<>());
     private final CraftPluginManager pluginManager;
     private final CraftServicesManager servicesManager = new CraftServicesManager();
@@ -96,10 +103,24 @@ public final class CraftServer implements Server {
     private CraftPlayer current;
     private boolean stopped;
 
-    /** A server whose plug-in data folders are root/plugins/NAME, printing to out; Steve (an op) is online. */
+    /**
+     * A server whose plug-in data folders are root/plugins/NAME, printing to out; Steve (an op) is online. The players
+     * who joined before are read from root/usercache.
+     */
     public CraftServer(File root, PrintStream out) {
         this.root = root;
         this.out = out;
+        this.usercache = new File(root, "usercache");
+        try {
+            if (usercache.isFile()) {
+                for (String line : Files.readAllLines(usercache.toPath(), StandardCharsets.UTF_8)) {
+                    String[] parts = line.split(" ", 2);
+                    known.put(UUID.fromString(parts[0]), parts[1]);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         this.logger = createLogger();
         this.pluginManager = new CraftPluginManager(this);
         this.scheduler = new CraftScheduler(this);
@@ -373,6 +394,15 @@ public final class CraftServer implements Server {
         synchronized (players) {
             players.put(player.getUniqueId(), player);
         }
+        if (known.putIfAbsent(player.getUniqueId(), name) == null) {
+            try {
+                root.mkdirs();
+                Files.writeString(usercache.toPath(), player.getUniqueId() + " " + name + "\n", StandardCharsets.UTF_8,
+                        StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         return player;
     }
 
@@ -453,6 +483,11 @@ public final class CraftServer implements Server {
 
     public boolean isOp(UUID id) {
         return ops.contains(id);
+    }
+
+    /** Whether the player has joined this server (now or before a restart). */
+    public boolean hasPlayedBefore(UUID id) {
+        return known.containsKey(id);
     }
 
     /** One printed line of output. */
@@ -548,13 +583,21 @@ public final class CraftServer implements Server {
     @Override
     public OfflinePlayer getOfflinePlayer(UUID id) {
         CraftPlayer player = getPlayer(id);
-        return player != null ? player : new CraftOfflinePlayer(this, null, id);
+        return player != null ? player : new CraftOfflinePlayer(this, known.get(id), id);
     }
 
     @Override
     public OfflinePlayer getOfflinePlayer(String name) {
         CraftPlayer player = getPlayerExact(name);
-        return player != null ? player : new CraftOfflinePlayer(this, name, offlineUuid(name));
+        if (player != null) {
+            return player;
+        }
+        for (Map.Entry<UUID, String> entry : known.entrySet()) {
+            if (entry.getValue().equalsIgnoreCase(name)) {
+                return new CraftOfflinePlayer(this, entry.getValue(), entry.getKey());
+            }
+        }
+        return new CraftOfflinePlayer(this, name, offlineUuid(name));
     }
 
     @Override

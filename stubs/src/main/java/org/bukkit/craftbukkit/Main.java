@@ -13,6 +13,9 @@ public final class Main {
     }
 
     public static void main(String[] args) throws IOException {
+        // CompletableFuture's async steps then run on the common pool, which the scheduler waits for after each line
+        // (with fewer than two pool threads Java starts a thread for each step instead).
+        System.getProperties().putIfAbsent("java.util.concurrent.ForkJoinPool.common.parallelism", "2");
         if (args.length != 1) {
             System.err.println("Usage: java -jar stubs-1.0.0-server.jar <plugin jar>");
             System.exit(2);

@@ -1,4 +1,4 @@
-// Stand-in server: a player known only by name or unique id, who has not been on this server.
+// Stand-in server: a player known only by name or unique id, who is not online.
 package org.bukkit.craftbukkit.entity;
 
 import java.util.UUID;
@@ -40,7 +40,7 @@ public final class CraftOfflinePlayer implements OfflinePlayer {
 
     @Override
     public boolean hasPlayedBefore() {
-        return getPlayer() != null;
+        return server.hasPlayedBefore(uuid);
     }
 
     @Override

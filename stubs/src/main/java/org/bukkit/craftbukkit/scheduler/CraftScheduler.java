@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -19,7 +20,8 @@ import org.bukkit.scheduler.BukkitTask;
 /**
  * Time only passes in {@link #tick()}: it runs, in order of due tick, every main-thread task due within the next
  * 200 ticks (timer tasks at most once per call), advancing the tick counter to each, and first waits for the async
- * tasks (so what they hand back to the main thread runs in the same call).
+ * tasks and for Java's common pool, where CompletableFuture's async steps run (so what they hand back to the main
+ * thread runs in the same call).
  */
 public final class CraftScheduler implements BukkitScheduler {
     private static final long HORIZON = 200;
@@ -147,10 +149,20 @@ public final class CraftScheduler implements BukkitScheduler {
             CraftTask pending;
             synchronized (this) {
                 async.removeIf(task -> task.future.isDone());
-                if (async.isEmpty()) {
+                pending = async.isEmpty() ? null : async.get(0);
+            }
+            if (pending == null) {
+                if (!ForkJoinPool.commonPool().awaitQuiescence(Math.max(1, deadline - System.currentTimeMillis()),
+                        TimeUnit.MILLISECONDS)) {
+                    server.getLogger().warning("Common pool tasks still running; not waiting any longer");
                     return;
                 }
-                pending = async.get(0);
+                synchronized (this) {
+                    if (async.isEmpty()) {
+                        return;
+                    }
+                }
+                continue;
             }
             try {
                 pending.future.get(Math.max(1, deadline - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
