@@ -79,8 +79,7 @@ public class CommandHelper {
             return last;
         }
         for (UUID owner : new UUID[] {player.getUniqueId(), RalroLixPlugin.PLOT_USER_UUID, RalroLixPlugin.ADMIN_USER.getUniqueId()}) {
-            final Map<String, UUID> names = RalroLixPlugin.getClaimNameConfig().getData().getClaimNameUniqueIdMap(owner);
-            final UUID claimUniqueId = names == null ? null : names.get(identifier.toLowerCase());
+            final UUID claimUniqueId = RalroLixPlugin.getClaimNameConfig().getData().getClaimUniqueId(owner, identifier);
             if (claimUniqueId != null) {
                 return (GDClaim) RalroLix.getCore().getClaim(claimUniqueId);
             }
