@@ -1,6 +1,5 @@
 package com.ralrolix;
 
-import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -12,10 +11,6 @@ public class GDBootstrap extends JavaPlugin {
 
     public static GDBootstrap getInstance() {
         return instance;
-    }
-
-    public Plugin getLoader() {
-        return this;
     }
 
     @Override

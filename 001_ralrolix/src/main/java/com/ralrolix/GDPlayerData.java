@@ -92,18 +92,8 @@ public class GDPlayerData {
         return this.storage.getData().accruedClaimBlocks;
     }
 
-    public void setAccruedClaimBlocks(int blocks) {
-        this.storage.getData().accruedClaimBlocks = blocks;
-        save();
-    }
-
     public int getBonusClaimBlocks() {
         return this.storage.getData().bonusClaimBlocks;
-    }
-
-    public void setBonusClaimBlocks(int blocks) {
-        this.storage.getData().bonusClaimBlocks = blocks;
-        save();
     }
 
     /**

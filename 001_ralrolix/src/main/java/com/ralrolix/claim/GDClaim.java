@@ -30,9 +30,7 @@ import com.ralrolix.lib.kyori.adventure.text.Component;
 import com.ralrolix.permission.GDPermissionManager;
 import com.ralrolix.permission.GDPermissionUser;
 import com.ralrolix.api.permission.option.Option;
-import com.ralrolix.lib.geantyref.TypeToken;
 import com.ralrolix.permission.GDPermissionHolder;
-import com.ralrolix.permission.GDPermissionManager;
 import com.ralrolix.provider.PermissionProvider.PermissionDataType;
 import com.ralrolix.cache.PermissionHolderCache;
 import com.ralrolix.storage.BaseStorage;
@@ -617,16 +615,6 @@ public class GDClaim implements Claim {
         return new GDClaimResult(ClaimResultType.SUCCESS, this);
     }
 
-    /**
-     * Moves the claim under another parent, or to the top level with null; used when a deleted
-     * parent leaves its children behind.
-     */
-    void setParent(GDClaim parent) {
-        this.parent = parent;
-        this.claimData.parentUniqueId = parent == null ? null : parent.getUniqueId();
-        this.claimData.save();
-    }
-
     UUID getParentUniqueId() {
         return this.claimData.parentUniqueId;
     }
@@ -690,7 +678,6 @@ public class GDClaim implements Claim {
         private Player source;
         private Vector3i point1;
         private Vector3i point2;
-        private boolean cuboid;
         private Boolean resizable;
         private String identifier;
         private ClaimType type;
@@ -709,12 +696,6 @@ public class GDClaim implements Claim {
         public ClaimBuilder bounds(Vector3i point1, Vector3i point2) {
             this.point1 = point1;
             this.point2 = point2;
-            return this;
-        }
-
-        @Override
-        public ClaimBuilder cuboid(boolean cuboid) {
-            this.cuboid = cuboid;
             return this;
         }
 
@@ -776,12 +757,8 @@ public class GDClaim implements Claim {
             }
 
             final ClaimCreationSettingsCategory settings = ((ConfigBase) RalroLixPlugin.getActiveConfig(this.worldUniqueId).getData()).claim.creationSettings;
-            int minY = Math.min(this.point1.getY(), this.point2.getY());
-            int maxY = Math.max(this.point1.getY(), this.point2.getY());
-            if (!this.cuboid) {
-                minY = settings.overrideWorldHeight ? settings.minWorldHeightOverride : world.getMinHeight();
-                maxY = settings.overrideWorldHeight ? settings.maxWorldHeightOverride : world.getMaxHeight() - 1;
-            }
+            final int minY = settings.overrideWorldHeight ? settings.minWorldHeightOverride : world.getMinHeight();
+            final int maxY = settings.overrideWorldHeight ? settings.maxWorldHeightOverride : world.getMaxHeight() - 1;
             final Vector3i lesser = new Vector3i(Math.min(this.point1.getX(), this.point2.getX()), minY, Math.min(this.point1.getZ(), this.point2.getZ()));
             final Vector3i greater = new Vector3i(Math.max(this.point1.getX(), this.point2.getX()), maxY, Math.max(this.point1.getZ(), this.point2.getZ()));
 
@@ -800,7 +777,6 @@ public class GDClaim implements Claim {
             data.parentUniqueId = this.parent == null ? null : this.parent.getUniqueId();
             data.lesserBoundaryCorner = lesser;
             data.greaterBoundaryCorner = greater;
-            data.cuboid = this.cuboid;
             data.identifier = this.identifier;
             data.setSpawnPos(this.spawnPos);
             data.setDateCreated(Instant.now());

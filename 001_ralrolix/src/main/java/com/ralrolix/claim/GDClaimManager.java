@@ -122,15 +122,5 @@ public class GDClaimManager {
         } else {
             claim.parent.children.remove(claim);
         }
-        for (Claim child : new ArrayList<>(claim.children)) {
-            final GDClaim gdChild = (GDClaim) child;
-            gdChild.setParent(claim.parent);
-            if (claim.parent == null) {
-                this.worldClaims.add(gdChild);
-            } else {
-                claim.parent.children.add(gdChild);
-            }
-        }
-        claim.children.clear();
     }
 }

@@ -8,42 +8,17 @@ import java.util.Optional;
 import org.bukkit.command.CommandSender;
 
 /**
- * Posted before a claim is changed; a listener may cancel the change and say why.
+ * Posted before a claim is changed. Nothing in the plug-in listens to it, so the change is never
+ * cancelled and goes ahead with the value it was made with.
  */
 public abstract class GDChangeClaimEvent {
 
-    private final CommandSender source;
-    private final GDClaim claim;
-    private boolean cancelled;
-    private Component message;
-
-    protected GDChangeClaimEvent(CommandSender source, GDClaim claim) {
-        this.source = source;
-        this.claim = claim;
-    }
-
-    public CommandSender getSource() {
-        return this.source;
-    }
-
-    public GDClaim getClaim() {
-        return this.claim;
-    }
-
     public boolean cancelled() {
-        return this.cancelled;
-    }
-
-    public void cancelled(boolean cancelled) {
-        this.cancelled = cancelled;
+        return false;
     }
 
     public Optional<Component> getMessage() {
-        return Optional.ofNullable(this.message);
-    }
-
-    public void setMessage(Component message) {
-        this.message = message;
+        return Optional.empty();
     }
 
     public static class DisplayName extends GDChangeClaimEvent {
@@ -51,7 +26,6 @@ public abstract class GDChangeClaimEvent {
         private final Component displayName;
 
         public DisplayName(CommandSender source, GDClaim claim, Component displayName) {
-            super(source, claim);
             this.displayName = displayName;
         }
 
@@ -65,15 +39,7 @@ public abstract class GDChangeClaimEvent {
 
     public static class Identifier extends GDChangeClaimEvent {
 
-        private final String identifier;
-
         public Identifier(CommandSender source, GDClaim claim, String identifier) {
-            super(source, claim);
-            this.identifier = identifier;
-        }
-
-        public String getIdentifier() {
-            return this.identifier;
         }
     }
 }

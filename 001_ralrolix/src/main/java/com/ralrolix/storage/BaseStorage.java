@@ -160,8 +160,7 @@ public class BaseStorage {
     }
 
     /**
-     * Deletes the claim with its file, name and permissions. Its children are deleted too, or with
-     * deleteChildren false move up to the claim's parent.
+     * Deletes the claim with its file, name and permissions; every caller deletes its children too.
      */
     public ClaimResult deleteClaim(Claim claim, boolean deleteChildren) {
         final GDClaim gdClaim = (GDClaim) claim;
@@ -169,10 +168,8 @@ public class BaseStorage {
         if (manager.getClaimByUUID(claim.getUniqueId()) != gdClaim) {
             return new GDClaimResult(ClaimResultType.CLAIM_NOT_FOUND, claim);
         }
-        if (deleteChildren) {
-            for (Claim child : new ArrayList<>(gdClaim.children)) {
-                deleteClaim(child, true);
-            }
+        for (Claim child : new ArrayList<>(gdClaim.children)) {
+            deleteClaim(child, true);
         }
         manager.removeClaim(gdClaim);
         try {

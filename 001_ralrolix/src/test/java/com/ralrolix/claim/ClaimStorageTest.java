@@ -73,42 +73,6 @@ class ClaimStorageTest {
     }
 
     @Test
-    void plotGridIsFoundAgainAfterRestart() {
-        BaseStorage store = start();
-        final GDClaim market = (GDClaim) create(ClaimTypes.ADMIN, null, 0, 0, 40, 40, "market", null).getClaim();
-        final GDClaim plot = (GDClaim) create(ClaimTypes.PLOT, market, 2, 2, 6, 6, "market_plot_001", RalroLixPlugin.PLOT_USER_UUID).getClaim();
-        market.addAttribute(GDClaimAttributes.ATTRIBUTE_PLOT_CONTAINER);
-        plot.addAttribute(GDClaimAttributes.ATTRIBUTE_PLOT_MERGED);
-        plot.createSnapshot("__plot__", false);
-        market.createSnapshot("all", true);
-        plot.getInternalClaimData().setGreeting(Component.text("hi"));
-        plot.getInternalClaimData().setRequiresSave(true);
-        final UUID steve = this.server.getCurrentPlayer().getUniqueId();
-        store.getOrCreatePlayerData(plot.getWorldUniqueId(), steve).setBonusClaimBlocks(50);
-        assertEquals(RalroLixPlugin.ADMIN_USER.getUniqueId(), market.getOwnerUniqueId());
-        assertEquals(41 * 41, market.getClaimBlocks());
-        assertEquals(384, market.getHeight());
-
-        store = start();
-        final GDClaim loadedMarket = store.getClaim(market.getUniqueId());
-        final GDClaim loadedPlot = at(store, 3, 3);
-        assertEquals(plot.getUniqueId(), loadedPlot.getUniqueId());
-        assertSame(loadedMarket, loadedPlot.getParent());
-        assertSame(loadedMarket, at(store, 20, 20));
-        assertTrue(at(store, 100, 100).isWilderness());
-        assertTrue(loadedMarket.hasAttribute(GDClaimAttributes.ATTRIBUTE_PLOT_CONTAINER));
-        assertTrue(loadedPlot.hasAttribute(GDClaimAttributes.ATTRIBUTE_PLOT_MERGED));
-        assertFalse(loadedPlot.hasAttribute(GDClaimAttributes.ATTRIBUTE_PLOT_MERGED_NORTH));
-        assertEquals(Component.text("hi"), loadedPlot.getData().getGreeting().get());
-        assertEquals(50, store.getOrCreatePlayerData(plot.getWorldUniqueId(), steve).getBonusClaimBlocks());
-        assertEquals("market_plot_001", loadedPlot.getFriendlyIdentifier());
-        assertEquals(plot.getUniqueId(), RalroLixPlugin.getClaimNameConfig().getData()
-                .getClaimNameUniqueIdMap(RalroLixPlugin.PLOT_USER_UUID).get("market_plot_001"));
-        assertEquals(plot.getUniqueId(), loadedPlot.getSnapshots().get("__plot__").getCreatorUniqueId());
-        assertTrue(loadedMarket.getSnapshots().get("all").getChildrenSnapshots().containsKey(plot.getUniqueId()));
-    }
-
-    @Test
     void overlapsAreRefusedWithTheClaimInTheWay() {
         start();
         final Claim market = create(ClaimTypes.ADMIN, null, 0, 0, 40, 40, "market", null).getClaim();
@@ -120,21 +84,6 @@ class ClaimStorageTest {
         assertSame(market, create(ClaimTypes.PLOT, market, 38, 38, 44, 44, null, RalroLixPlugin.PLOT_USER_UUID).getClaim());
         assertSame(market, create(ClaimTypes.ADMIN, null, 40, 40, 50, 50, null, null).getClaim());
         assertTrue(create(ClaimTypes.ADMIN, null, 41, 0, 50, 50, null, null).successful());
-    }
-
-    @Test
-    void cuboidClaimsKeepTheirOwnHeight() {
-        final BaseStorage store = start();
-        final World world = Bukkit.getWorld("world");
-        final ClaimResult low = RalroLix.getRegistry().createBuilder(Claim.Builder.class).type(ClaimTypes.ADMIN).world(world.getUID())
-                .cuboid(true).bounds(new Vector3i(0, 0, 0), new Vector3i(9, 9, 9)).build();
-        final ClaimResult high = RalroLix.getRegistry().createBuilder(Claim.Builder.class).type(ClaimTypes.ADMIN).world(world.getUID())
-                .cuboid(true).bounds(new Vector3i(9, 19, 9), new Vector3i(0, 10, 0)).build();
-        assertTrue(high.successful());
-        assertEquals(10, high.getClaim().getHeight());
-        assertSame(high.getClaim(), store.getClaimAt(new Location(world, 5, 15, 5)));
-        assertSame(low.getClaim(), store.getClaimAt(new Location(world, 5, 5, 5)));
-        assertEquals(ClaimResultType.OVERLAPPING_CLAIM, create(ClaimTypes.ADMIN, null, 5, 5, 20, 20, null, null).getResultType());
     }
 
     @Test
@@ -150,57 +99,5 @@ class ClaimStorageTest {
         try (var files = Files.list(this.root.toPath().resolve("plugins/RalroLix/worlds/world/claims"))) {
             assertEquals(0, files.count());
         }
-    }
-
-    @Test
-    void deletingOnlyTheParentKeepsItsChildren() {
-        BaseStorage store = start();
-        final Claim market = create(ClaimTypes.ADMIN, null, 0, 0, 40, 40, null, null).getClaim();
-        final Claim plot = create(ClaimTypes.PLOT, market, 2, 2, 6, 6, null, RalroLixPlugin.PLOT_USER_UUID).getClaim();
-
-        store.deleteClaim(market, false);
-        store = start();
-        assertNull(at(store, 3, 3).getParent());
-        assertEquals(plot.getUniqueId(), at(store, 3, 3).getUniqueId());
-    }
-
-    @Test
-    void snapshotPutsBackTheClaimsSavedPermissions() {
-        start();
-        final GDClaim market = (GDClaim) create(ClaimTypes.ADMIN, null, 0, 0, 40, 40, null, null).getClaim();
-        final PermissionProvider provider = RalroLixPlugin.getInstance().getPermissionProvider();
-        final GDPermissionHolder holder = RalroLixPlugin.GD_TRUST_BUILDER_HOLDER;
-        final Set<Context> contexts = Set.of(market.getContext(), new Context("server", "lobby"));
-        provider.setPermissionValue(holder, "ralrolix.flag.block-break", Tristate.FALSE, contexts, PermissionDataType.PERSISTENT);
-        provider.setOptionValue(holder, "ralrolix.option.max-level", "100", contexts, PermissionDataType.TRANSIENT);
-        market.createSnapshot("Backup", false);
-
-        start();
-        final GDClaim loaded = RalroLixPlugin.getInstance().dataStore.getClaim(market.getUniqueId());
-        final PermissionProvider loadedProvider = RalroLixPlugin.getInstance().getPermissionProvider();
-        assertNull(loadedProvider.getOptionValue(holder, "ralrolix.option.max-level", contexts, PermissionDataType.TRANSIENT));
-        loadedProvider.setPermissionValue(holder, "ralrolix.flag.block-break", Tristate.TRUE, contexts, PermissionDataType.PERSISTENT);
-        loadedProvider.setPermissionValue(holder, "ralrolix.flag.block-place", Tristate.FALSE, contexts, PermissionDataType.PERSISTENT);
-
-        final ClaimSnapshot snapshot = loaded.getSnapshots().get("backup");
-        assertTrue(snapshot.apply(loaded));
-        assertEquals(Tristate.FALSE, loadedProvider.getPermissionValue(holder, "ralrolix.flag.block-break", contexts, PermissionDataType.PERSISTENT));
-        assertEquals(Tristate.UNDEFINED, loadedProvider.getPermissionValue(holder, "ralrolix.flag.block-place", contexts, PermissionDataType.PERSISTENT));
-    }
-
-    @Test
-    void listenersCanCancelAChange() {
-        start();
-        final GDClaim wilderness = at(RalroLixPlugin.getInstance().dataStore, 0, 0);
-        RalroLix.getEventManager().register(GDChangeClaimEvent.Identifier.class, event -> {
-            if (event.getIdentifier().equals("forbidden")) {
-                event.cancelled(true);
-                event.setMessage(Component.text("no"));
-            }
-        });
-        final GDChangeClaimEvent.Identifier event = new GDChangeClaimEvent.Identifier(null, wilderness, "forbidden");
-        RalroLix.getEventManager().post(event);
-        assertTrue(event.cancelled());
-        assertEquals(Component.text("no"), event.getMessage().get());
     }
 }

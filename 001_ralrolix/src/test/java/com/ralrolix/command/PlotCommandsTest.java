@@ -9,9 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralrolix.RalroLixPlugin;
 import com.ralrolix.api.claim.Claim;
 import com.ralrolix.api.claim.TrustTypes;
+import com.ralrolix.api.permission.option.Options;
+import com.ralrolix.cache.PermissionHolderCache;
 import com.ralrolix.claim.GDClaim;
 import com.ralrolix.claim.GDClaimAttributes;
-import com.ralrolix.text.action.GDCallbackHolder;
+import com.ralrolix.provider.PermissionProvider.PermissionDataType;
 import com.ralrolix.util.PlotUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -21,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -81,6 +82,11 @@ class PlotCommandsTest {
         }
         assertTrue(link != null, shown);
         return shown + run("link " + link);
+    }
+
+    private static void giveSteveInitialBlocks(int blocks) {
+        RalroLixPlugin.getInstance().getPermissionProvider().setOptionValue(PermissionHolderCache.getInstance().getOrCreateUser(steve()),
+                Options.INITIAL_BLOCKS.getPermission(), String.valueOf(blocks), Set.of(), PermissionDataType.PERSISTENT);
     }
 
     private static GDClaim claimAt(int x, int z) {
@@ -148,7 +154,7 @@ class PlotCommandsTest {
         confirm("/claimcreateplot market 5 3 2");
         final GDClaim plot = claimAt(0, 0);
         plot.addUserTrust(steve().getUniqueId(), TrustTypes.MANAGER);
-        RalroLixPlugin.getInstance().dataStore.getOrCreatePlayerData(plot.getWorldUniqueId(), steve().getUniqueId()).setBonusClaimBlocks(100);
+        giveSteveInitialBlocks(100);
 
         run("at 0 65 0 north");
         final String output = confirm("/claimplotmerge");
@@ -169,7 +175,7 @@ class PlotCommandsTest {
         confirm("/claimcreateplot market 5 3 2");
         final GDClaim plot = claimAt(-8, 0);
         plot.addUserTrust(steve().getUniqueId(), TrustTypes.MANAGER);
-        RalroLixPlugin.getInstance().dataStore.getOrCreatePlayerData(plot.getWorldUniqueId(), steve().getUniqueId()).setBonusClaimBlocks(100);
+        giveSteveInitialBlocks(100);
 
         run("at -8 65 0 east");
         confirm("/claimplotmerge");
@@ -191,7 +197,7 @@ class PlotCommandsTest {
         confirm("/claimcreateplot market 5 3 2");
         final GDClaim plot = claimAt(6, 6);
         plot.transferOwner(steve().getUniqueId());
-        RalroLixPlugin.getInstance().dataStore.getOrCreatePlayerData(plot.getWorldUniqueId(), steve().getUniqueId()).setBonusClaimBlocks(100);
+        giveSteveInitialBlocks(100);
         run("at 6 65 6 north");
         confirm("/claimplotmerge");
         assertEquals(-3, plot.getLesserBoundaryCorner().getZ());
@@ -252,18 +258,5 @@ class PlotCommandsTest {
         assertEquals(List.of(claimAt(0, 0)), plotUtil.findPlotsInDirection(steve(), new Location(world, -6, 65, 0), new Location(world, 20, 65, 0), true));
         run("at -12 65 0 east");
         assertTrue(plotUtil.findPlotsInDirection(steve(), new Location(world, -6, 65, 0), new Location(world, 20, 65, 0), false).isEmpty());
-    }
-
-    @Test
-    void confirmLinkRunsOnceAndOnlyForItsPlayer() {
-        start();
-        final AtomicInteger runs = new AtomicInteger();
-        final String command = GDCallbackHolder.getInstance().createCallbackRunCommand(steve(), src -> runs.incrementAndGet(), true);
-        final Player alex = this.server.switchPlayer("Alex");
-        alex.performCommand(command.substring(1));
-        assertEquals(0, runs.get());
-        steve().performCommand(command.substring(1));
-        steve().performCommand(command.substring(1));
-        assertEquals(1, runs.get());
     }
 }

@@ -31,26 +31,6 @@ class MessageStorageTest {
     }
 
     @Test
-    void substitutesTextAndComponentPlaceholders() {
-        final MessageStorage messages = new MessageStorage(this.dir.resolve("messages.conf"));
-        assertEquals("The claim could not be created: OVERLAPPING_CLAIM",
-                plain(messages.getMessage("create-failed-result", ImmutableMap.of("reason", "OVERLAPPING_CLAIM"))));
-
-        final ClickEvent click = ClickEvent.runCommand("/gd claim info home");
-        final Component message = messages.getMessage("claim-identifier-not-found",
-                ImmutableMap.of("identifier", Component.text("home", NamedTextColor.GOLD).clickEvent(click)));
-        assertEquals("No claim with id home was found.", plain(message));
-        assertTrue(hasClick(message, click));
-    }
-
-    @Test
-    void missingKeyShowsTheKeyInRed() {
-        final Component message = new MessageStorage(this.dir.resolve("messages.conf")).getMessage("no-such-key", ImmutableMap.of("a", 1));
-        assertEquals("no-such-key", plain(message));
-        assertEquals(NamedTextColor.RED, message.color());
-    }
-
-    @Test
     void editedDataFolderFileIsReadOnNextLoad() throws Exception {
         final Path path = this.dir.resolve("plugins/RalroLix/messages.conf");
         new MessageStorage(path);

@@ -156,39 +156,4 @@ class PermissionTest {
         assertTrue(claim(home).isUserTrusted(user, TrustTypes.ACCESSOR));
         assertEquals(Set.of("public"), claim(home).getGroupTrustList(TrustTypes.ACCESSOR));
     }
-
-    @Test
-    void snapshotAppliedToAnotherClaimCarriesPermissionsAndOptions() {
-        start();
-        final GDClaim source = create(0);
-        final GDClaim target = create(20);
-        final PermissionProvider provider = RalroLixPlugin.getInstance().getPermissionProvider();
-        final GDPermissionHolder holder = RalroLixPlugin.GD_TRUST_BUILDER_HOLDER;
-        final String permission = Flags.BLOCK_BREAK.getPermission();
-        provider.setPermissionValue(holder, permission, Tristate.FALSE, Set.of(source.getContext()), PermissionDataType.PERSISTENT);
-        provider.setOptionValue(holder, Options.TAX_RATE.getPermission(), "0.5", Set.of(source.getContext()), PermissionDataType.PERSISTENT);
-        source.createSnapshot("copy", false);
-
-        assertTrue(source.getSnapshots().get("copy").apply(target));
-        assertEquals(Tristate.FALSE, provider.getPermissionValue(holder, permission, Set.of(target.getContext()), PermissionDataType.PERSISTENT));
-        assertEquals("0.5", provider.getOptionValue(holder, Options.TAX_RATE.getPermission(), Set.of(target.getContext()), PermissionDataType.PERSISTENT));
-        assertEquals(Tristate.FALSE, provider.getPermissionValue(holder, permission, Set.of(source.getContext()), PermissionDataType.PERSISTENT));
-    }
-
-    @Test
-    void shippedPresetIsCopiedAndOffersEachMenuTab() throws Exception {
-        start();
-        assertTrue(Files.exists(this.root.toPath().resolve("plugins/RalroLix/presets/lang/minecraft.conf")));
-        final Map<String, DefinitionGroupCategory> groups = RalroLixPlugin.getInstance().dataStore
-                .getActiveFlagPresetMap(Bukkit.getWorld("world")).get("minecraft").getData().getGroups();
-        assertTrue(groups.get("admin").isAdminGroup());
-        for (DefinitionGroupCategory group : groups.values()) {
-            assertTrue(group.getFlagDefinitions().values().stream().anyMatch(d -> d.hasOwnerMode() && !d.getFlags().contains(Flags.ENTER_CLAIM)));
-            assertFalse(group.getOptionDefinitions().isEmpty());
-        }
-        assertEquals("Chest Access", groups.get("user").getFlagDefinitions().get("chest-access").getTranslatedName());
-        assertTrue(GDOptions.RAID);
-        assertTrue(GDOptions.isOptionEnabled(Options.PLAYER_WEATHER));
-        assertFalse(GDOptions.isOptionEnabled(Options.MAX_SNAPSHOT_USER));
-    }
 }

@@ -82,8 +82,6 @@ public interface Claim {
 
         Builder bounds(Vector3i point1, Vector3i point2);
 
-        Builder cuboid(boolean cuboid);
-
         Builder resizable(boolean resizable);
 
         Builder identifier(String identifier);

@@ -166,12 +166,11 @@ class ClaimInfoListPlayerTrustMenuTest {
 
     @Test
     void playerInfoShowsTheFigures() throws InterruptedException {
-        RalroLixPlugin.getInstance().dataStore.getOrCreatePlayerData(this.claim.getWorldUniqueId(), this.steve.getUniqueId()).setBonusClaimBlocks(50);
         setOption(Options.INITIAL_BLOCKS.getPermission(), "100", Set.of());
         setOption(Options.CREATE_LIMIT.getPermission(), "3", Set.of(new Context("gd_claim_default", "basic")));
         final String shown = openPlayerMenu();
         assertTrue(shown.contains("Claim limits: basic 3, subdivision ∞, town ∞") && shown.contains("Claims: 1 (256 blocks)")
-                && shown.contains("Initial blocks: 100") && shown.contains("Remaining blocks: -106") && shown.contains("Total blocks: 150"), shown);
+                && shown.contains("Initial blocks: 100") && shown.contains("Remaining blocks: -156") && shown.contains("Total blocks: 100"), shown);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralrolix.RalroLixPlugin;
 import com.ralrolix.api.RalroLix;
 import com.ralrolix.api.claim.Claim;
 import com.ralrolix.api.claim.ClaimTypes;
@@ -12,6 +13,8 @@ import com.ralrolix.lib.flowpowered.math.vector.Vector3i;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.WeatherType;
@@ -92,6 +95,19 @@ class FlagOptionMenuTest {
         start();
         flagTab(0, "Block Break\" x1\n    | Status: true");
         shows("Block Break\" x1\n    | Status: false", "slot 0");
+    }
+
+    @Test
+    void debugRecordsTheChecksMadeInTheClaimAndPastesThemToAFile() throws Exception {
+        newClaim();
+        this.server.line("/gd debug record claim");
+        flagTab(0, "Block Break");
+        this.server.line("/gd debug paste");
+        final UUID claim = RalroLixPlugin.getInstance().dataStore.getClaimAt(this.server.getCurrentPlayer().getLocation()).getUniqueId();
+        try (var files = Files.list(this.root.toPath().resolve("plugins/RalroLix/debug"))) {
+            final String text = Files.readString(files.findFirst().orElseThrow());
+            assertTrue(text.startsWith("Permission checks in claim " + claim) && text.contains(" | ralrolix.flag.block-break | UNDEFINED"), text);
+        }
     }
 
     @Test
