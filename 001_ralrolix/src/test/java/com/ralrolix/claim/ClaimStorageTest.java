@@ -1,35 +1,24 @@
 package com.ralrolix.claim;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralrolix.RalroLixPlugin;
 import com.ralrolix.api.RalroLix;
-import com.ralrolix.api.Tristate;
 import com.ralrolix.api.claim.Claim;
 import com.ralrolix.api.claim.ClaimResult;
 import com.ralrolix.api.claim.ClaimResultType;
-import com.ralrolix.api.claim.ClaimSnapshot;
 import com.ralrolix.api.claim.ClaimType;
 import com.ralrolix.api.claim.ClaimTypes;
-import com.ralrolix.api.permission.Context;
-import com.ralrolix.event.GDChangeClaimEvent;
 import com.ralrolix.lib.flowpowered.math.vector.Vector3i;
-import com.ralrolix.lib.kyori.adventure.text.Component;
-import com.ralrolix.permission.GDPermissionHolder;
-import com.ralrolix.provider.PermissionProvider;
-import com.ralrolix.provider.PermissionProvider.PermissionDataType;
 import com.ralrolix.storage.BaseStorage;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;

@@ -3,8 +3,6 @@ package com.ralrolix.configuration;
 import com.google.common.collect.ImmutableMap;
 import com.ralrolix.cache.MessageCache;
 import com.ralrolix.lib.kyori.adventure.text.Component;
-import com.ralrolix.lib.kyori.adventure.text.event.ClickEvent;
-import com.ralrolix.lib.kyori.adventure.text.format.NamedTextColor;
 import com.ralrolix.lib.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -15,7 +13,6 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class MessageStorageTest {
 
@@ -24,10 +21,6 @@ class MessageStorageTest {
 
     private static String plain(Component component) {
         return PlainTextComponentSerializer.plainText().serialize(component);
-    }
-
-    private static boolean hasClick(Component component, ClickEvent click) {
-        return click.equals(component.clickEvent()) || component.children().stream().anyMatch(c -> hasClick(c, click));
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.ralrolix.configuration.category.DefinitionGroupCategory;
 import com.ralrolix.lib.flowpowered.math.vector.Vector3i;
 import com.ralrolix.lib.geantyref.TypeToken;
 import com.ralrolix.permission.flag.GDFlagDefinition;
-import com.ralrolix.permission.option.GDOptions;
 import com.ralrolix.provider.PermissionProvider;
 import com.ralrolix.provider.PermissionProvider.PermissionDataType;
 import com.ralrolix.util.PermissionUtil;
@@ -31,9 +30,7 @@ import com.ralrolix.util.PermissionUtil;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
