@@ -85,10 +85,6 @@ public class Location implements Cloneable {
         return this;
     }
 
-    public Location add(Vector vector) {
-        return add(vector.getX(), vector.getY(), vector.getZ());
-    }
-
     @Override
     public Location clone() {
         try {

@@ -8,12 +8,11 @@ import java.util.Map;
 import org.bukkit.block.data.BlockData;
 
 public enum Material {
-    AIR(true), CAVE_AIR(true), VOID_AIR(true),
-    STONE(true), GRASS_BLOCK(true), DIRT(true), BEDROCK(true), WATER(true), SHORT_GRASS(true), OAK_LOG(true),
-    MYCELIUM(true), NETHERRACK(true), GLOWSTONE(true), PUMPKIN(true), SEA_LANTERN(true),
-    GOLD_BLOCK(true), IRON_BLOCK(true), DIAMOND_BLOCK(true), EMERALD_BLOCK(true), REDSTONE_BLOCK(true),
-    LAPIS_BLOCK(true), COAL_BLOCK(true),
-    WHITE_WOOL(true), ORANGE_WOOL(true), MAGENTA_WOOL(true), LIGHT_BLUE_WOOL(true), YELLOW_WOOL(true),
+    AIR(true),
+    STONE(true), GRASS_BLOCK(true), DIRT(true), BEDROCK(true), WATER(true), SHORT_GRASS(true),
+    MYCELIUM(true), GLOWSTONE(true), PUMPKIN(true),
+    GOLD_BLOCK(true), IRON_BLOCK(true), EMERALD_BLOCK(true), REDSTONE_BLOCK(true), LAPIS_BLOCK(true),
+    WHITE_WOOL(true), ORANGE_WOOL(true), MAGENTA_WOOL(true), YELLOW_WOOL(true),
     GREEN_WOOL(true), PURPLE_WOOL(true), RED_WOOL(true), RED_STAINED_GLASS_PANE(true),
     TORCH(true), LANTERN(true), CAMPFIRE(true), CHEST(true), ENCHANTING_TABLE(true), BEACON(true),
     COMMAND_BLOCK(true), STRUCTURE_BLOCK(true), STRUCTURE_VOID(true), OAK_BUTTON(true),
@@ -21,10 +20,10 @@ public enum Material {
     CRIMSON_SIGN(true), WARPED_SIGN(true), RED_BED(true), WHITE_BANNER(true), RED_BANNER(true),
     PLAYER_HEAD(true), SKELETON_SKULL(true),
     APPLE(false), GOLDEN_APPLE(false), ENCHANTED_GOLDEN_APPLE(false), ARROW(false), ARMOR_STAND(false),
-    BLAZE_ROD(false), BOOK(false), WRITABLE_BOOK(false), WRITTEN_BOOK(false), BRICK(false), PAPER(false),
+    BLAZE_ROD(false), BOOK(false), BRICK(false), PAPER(false),
     DIAMOND_CHESTPLATE(false), DIAMOND_SHOVEL(false), GOLDEN_SHOVEL(false), GOLDEN_SWORD(false),
     END_CRYSTAL(false), ENDER_PEARL(false), GOLD_INGOT(false), SLIME_BALL(false), LIME_DYE(false),
-    PURPLE_DYE(false), MAP(false), FIREWORK_ROCKET(false), FIREWORK_STAR(false), LEATHER_HELMET(false),
+    PURPLE_DYE(false), LEATHER_HELMET(false),
     LEATHER_CHESTPLATE(false), LEATHER_LEGGINGS(false), LEATHER_BOOTS(false), TOTEM_OF_UNDYING(false);
 
     private static final Map<String, Material> BY_NAME = new HashMap<>();
@@ -46,11 +45,7 @@ public enum Material {
     }
 
     public boolean isAir() {
-        return this == AIR || this == CAVE_AIR || this == VOID_AIR;
-    }
-
-    public NamespacedKey getKey() {
-        return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT));
+        return this == AIR;
     }
 
     public BlockData createBlockData() {

@@ -29,14 +29,6 @@ public final class NamespacedKey {
         return new NamespacedKey(MINECRAFT, key);
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof NamespacedKey && ((NamespacedKey) o).namespace.equals(namespace)

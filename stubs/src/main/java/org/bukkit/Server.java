@@ -8,20 +8,15 @@ import java.util.logging.Logger;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.command.CommandMap;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemFactory;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
-import org.bukkit.profile.PlayerProfile;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
-    String getVersion();
-
     String getBukkitVersion();
 
     Player getPlayer(UUID id);
@@ -54,17 +49,9 @@ public interface Server {
 
     Inventory createInventory(InventoryHolder owner, int size, String title);
 
-    Inventory createInventory(InventoryHolder owner, InventoryType type, String title);
-
-    PlayerProfile createPlayerProfile(UUID uniqueId, String name);
-
-    ConsoleCommandSender getConsoleSender();
-
     boolean dispatchCommand(CommandSender sender, String commandLine);
 
     CommandMap getCommandMap();
 
     Logger getLogger();
-
-    boolean isPrimaryThread();
 }

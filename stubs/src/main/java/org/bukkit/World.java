@@ -22,6 +22,4 @@ public interface World {
     Chunk getChunkAt(Location location);
 
     int getHighestBlockYAt(int x, int z);
-
-    Location getSpawnLocation();
 }

@@ -1,9 +1,7 @@
 // Stand-in for the Bukkit API (org.bukkit.block.Block), part of the host server that is not served here.
 package org.bukkit.block;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.data.BlockData;
 
 public interface Block {
@@ -12,14 +10,4 @@ public interface Block {
     void setType(Material type);
 
     BlockData getBlockData();
-
-    Location getLocation();
-
-    int getX();
-
-    int getY();
-
-    int getZ();
-
-    World getWorld();
 }

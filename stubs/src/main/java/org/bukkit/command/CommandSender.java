@@ -7,21 +7,11 @@ import org.bukkit.permissions.Permissible;
 public interface CommandSender extends Permissible {
     void sendMessage(String message);
 
-    default void sendMessage(String... messages) {
-        for (String message : messages) {
-            sendMessage(message);
-        }
-    }
-
     String getName();
 
     Spigot spigot();
 
     abstract class Spigot {
         public abstract void sendMessage(BaseComponent... components);
-
-        public void sendMessage(BaseComponent component) {
-            sendMessage(new BaseComponent[] {component});
-        }
     }
 }

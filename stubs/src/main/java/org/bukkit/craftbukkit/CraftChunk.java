@@ -26,11 +26,6 @@ public final class CraftChunk implements Chunk {
     }
 
     @Override
-    public World getWorld() {
-        return world;
-    }
-
-    @Override
     public boolean equals(Object o) {
         return o instanceof CraftChunk && ((CraftChunk) o).world == world && ((CraftChunk) o).x == x
                 && ((CraftChunk) o).z == z;

@@ -51,7 +51,6 @@ import org.bukkit.craftbukkit.inventory.CraftMetaItem;
 import org.bukkit.craftbukkit.plugin.CraftPluginManager;
 import org.bukkit.craftbukkit.plugin.CraftServicesManager;
 import org.bukkit.craftbukkit.plugin.VaultPlugin;
-import org.bukkit.craftbukkit.profile.CraftPlayerProfile;
 import org.bukkit.craftbukkit.scheduler.CraftScheduler;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
@@ -67,7 +66,6 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.ServicePriority;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.bukkit.profile.PlayerProfile;
 
 /**
  * A small in-process server: one world, players driven from a console, plug-ins loaded from jars or a class path.
@@ -96,10 +94,8 @@ public final class CraftServer implements Server {
     private final CraftScheduler scheduler;
     private final CraftCommandMap commandMap;
     private final CraftItemFactory itemFactory = new CraftItemFactory();
-    private final CraftConsoleCommandSender console;
     private final CraftChat chat;
     private final StandInEconomy economy = new StandInEconomy();
-    private volatile Thread mainThread = Thread.currentThread();
     private CraftPlayer current;
     private boolean stopped;
 
@@ -125,7 +121,6 @@ public final class CraftServer implements Server {
         this.pluginManager = new CraftPluginManager(this);
         this.scheduler = new CraftScheduler(this);
         this.commandMap = new CraftCommandMap(this);
-        this.console = new CraftConsoleCommandSender(this);
         this.chat = new CraftChat(this);
         Bukkit.setServer(this);
         VaultPlugin vault = new VaultPlugin(this);
@@ -193,7 +188,6 @@ public final class CraftServer implements Server {
     }
 
     private JavaPlugin loadPlugin(ClassLoader loader, URL descriptionUrl) {
-        mainThread = Thread.currentThread();
         PluginDescriptionFile description;
         try (InputStream in = descriptionUrl.openStream()) {
             description = new PluginDescriptionFile(in);
@@ -233,7 +227,6 @@ public final class CraftServer implements Server {
         if (stopped) {
             return false;
         }
-        mainThread = Thread.currentThread();
         String text = consoleLine.trim();
         if (text.isEmpty()) {
             return true;
@@ -414,7 +407,7 @@ public final class CraftServer implements Server {
     /** Chats as the player: fires AsyncPlayerChatEvent and, unless cancelled, shows the line to its recipients. */
     public void chat(CraftPlayer player, String message) {
         Set<Player> recipients = new LinkedHashSet<>(getOnlinePlayers());
-        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(!isPrimaryThread(), player, message, recipients);
+        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, message, recipients);
         pluginManager.callEvent(event);
         if (!event.isCancelled()) {
             String text = String.format(event.getFormat(), player.getDisplayName(), event.getMessage());
@@ -424,9 +417,8 @@ public final class CraftServer implements Server {
         }
     }
 
-    /** Runs the scheduler: every task due within the next 200 ticks (timers once), waiting for async tasks. */
+    /** Runs the scheduler: every task due within the next 200 ticks, waiting for async tasks. */
     public void tick() {
-        mainThread = Thread.currentThread();
         scheduler.tick();
     }
 
@@ -465,10 +457,6 @@ public final class CraftServer implements Server {
         scheduler.shutdown();
     }
 
-    public boolean isStopped() {
-        return stopped;
-    }
-
     public File getRoot() {
         return root;
     }
@@ -498,12 +486,7 @@ public final class CraftServer implements Server {
         }
     }
 
-    /** Prints an inventory as a player sees it: header, then each non-empty slot with name and lore. */
-    public void printInventory(CraftInventoryView view) {
-        print(render(view));
-    }
-
-    /** The text printInventory shows for the view (used to notice changes). */
+    /** An inventory as a player sees it: header, then each non-empty slot with name and lore. */
     public String render(CraftInventoryView view) {
         Inventory top = view.getTopInventory();
         StringBuilder text = new StringBuilder("== ").append(ChatColor.stripColor(view.getTitle()))
@@ -533,11 +516,6 @@ public final class CraftServer implements Server {
     }
 
     // ---- Server ----
-
-    @Override
-    public String getVersion() {
-        return "StandIn (MC: 1.20.4)";
-    }
 
     @Override
     public String getBukkitVersion() {
@@ -647,7 +625,7 @@ public final class CraftServer implements Server {
         if (!material.isBlock()) {
             throw new IllegalArgumentException(material + " is not a block");
         }
-        return new CraftBlockData(material);
+        return new CraftBlockData();
     }
 
     @Override
@@ -656,24 +634,6 @@ public final class CraftServer implements Server {
             throw new IllegalArgumentException("Inventory size must be a multiple of 9 from 9 to 54: " + size);
         }
         return new CraftInventory(owner, InventoryType.CHEST, size, title == null ? "Chest" : title);
-    }
-
-    @Override
-    public Inventory createInventory(InventoryHolder owner, InventoryType type, String title) {
-        return new CraftInventory(owner, type, type.getDefaultSize(), title == null ? type.getDefaultTitle() : title);
-    }
-
-    @Override
-    public PlayerProfile createPlayerProfile(UUID uniqueId, String name) {
-        if (uniqueId == null && (name == null || name.isBlank())) {
-            throw new IllegalArgumentException("A profile needs a unique id or a name");
-        }
-        return new CraftPlayerProfile(uniqueId, name);
-    }
-
-    @Override
-    public CraftConsoleCommandSender getConsoleSender() {
-        return console;
     }
 
     @Override
@@ -693,10 +653,5 @@ public final class CraftServer implements Server {
     @Override
     public Logger getLogger() {
         return logger;
-    }
-
-    @Override
-    public boolean isPrimaryThread() {
-        return Thread.currentThread() == mainThread;
     }
 }

@@ -115,11 +115,6 @@ public final class CraftWorld implements World {
     }
 
     @Override
-    public Location getSpawnLocation() {
-        return new Location(this, 0.5, getHighestBlockYAt(0, 0) + 1, 0.5);
-    }
-
-    @Override
     public String toString() {
         return "CraftWorld{name=" + name + "}";
     }

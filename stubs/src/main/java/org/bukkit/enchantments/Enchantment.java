@@ -13,10 +13,6 @@ public abstract class Enchantment {
         this.key = key;
     }
 
-    public NamespacedKey getKey() {
-        return key;
-    }
-
     @Override
     public String toString() {
         return "Enchantment[" + key + "]";

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.entity.HumanEntity), part of the host server that is not served here.
 package org.bukkit.entity;
 
-import org.bukkit.GameMode;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
@@ -18,8 +17,4 @@ public interface HumanEntity extends Entity, InventoryHolder {
     void closeInventory();
 
     boolean isSleeping();
-
-    GameMode getGameMode();
-
-    void setGameMode(GameMode mode);
 }

@@ -2,7 +2,6 @@
 package org.bukkit.entity;
 
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.WeatherType;
 import org.bukkit.block.data.BlockData;
@@ -26,9 +25,6 @@ public interface Player extends HumanEntity, OfflinePlayer {
     boolean performCommand(String command);
 
     void sendBlockChange(Location location, BlockData block);
-
-    @Deprecated
-    void sendBlockChange(Location location, Material material, byte data);
 
     void setPlayerWeather(WeatherType type);
 

@@ -6,23 +6,7 @@ public abstract class Event {
         DENY, DEFAULT, ALLOW
     }
 
-    private final boolean async;
-
-    protected Event() {
-        this(false);
-    }
-
-    protected Event(boolean isAsync) {
-        this.async = isAsync;
-    }
-
-    public final boolean isAsynchronous() {
-        return async;
-    }
-
     public String getEventName() {
         return getClass().getSimpleName();
     }
-
-    public abstract HandlerList getHandlers();
 }

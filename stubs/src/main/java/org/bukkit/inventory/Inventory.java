@@ -16,12 +16,7 @@ public interface Inventory {
     /** Adds the items (stacking onto similar ones); returns what did not fit, keyed by argument index. */
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
 
-    /** Removes every stack equal to the given one (amount included). */
-    void remove(ItemStack item);
-
     void clear();
-
-    ItemStack[] getContents();
 
     List<HumanEntity> getViewers();
 

@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.inventory.InventoryView), part of the host server that is not served here.
 package org.bukkit.inventory;
 
-import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 
 /**
  * What a player sees: the top inventory, then the player's 27 storage slots and 9 hotbar slots
@@ -12,10 +10,6 @@ public abstract class InventoryView {
     public abstract Inventory getTopInventory();
 
     public abstract Inventory getBottomInventory();
-
-    public abstract HumanEntity getPlayer();
-
-    public abstract InventoryType getType();
 
     public abstract String getTitle();
 

@@ -4,7 +4,6 @@ package org.bukkit.inventory;
 import java.util.Objects;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
-import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
 
 public class ItemStack implements Cloneable {
@@ -31,24 +30,12 @@ public class ItemStack implements Cloneable {
         return type;
     }
 
-    public void setType(Material type) {
-        this.type = type;
-    }
-
     public int getAmount() {
         return amount;
     }
 
     public void setAmount(int amount) {
         this.amount = amount;
-    }
-
-    public short getDurability() {
-        return durability;
-    }
-
-    public void setDurability(short durability) {
-        this.durability = durability;
     }
 
     /** A copy of this stack's meta (a fresh one if it has none); changes apply only through setItemMeta. */
@@ -63,15 +50,6 @@ public class ItemStack implements Cloneable {
     public boolean setItemMeta(ItemMeta itemMeta) {
         meta = itemMeta == null ? null : itemMeta.clone();
         return true;
-    }
-
-    public int removeEnchantment(Enchantment enchantment) {
-        Integer level = meta == null ? null : meta.getEnchants().get(enchantment);
-        if (level == null) {
-            return 0;
-        }
-        meta.removeEnchant(enchantment);
-        return level;
     }
 
     /** Same item apart from the amount. */

@@ -1,22 +1,11 @@
 // Stand-in for the Bukkit API (org.bukkit.persistence.PersistentDataContainer), part of the host server that is not served here.
 package org.bukkit.persistence;
 
-import java.util.Set;
 import org.bukkit.NamespacedKey;
 
 public interface PersistentDataContainer {
     <T, Z> void set(NamespacedKey key, PersistentDataType<T, Z> type, Z value);
 
-    <T, Z> boolean has(NamespacedKey key, PersistentDataType<T, Z> type);
-
     /** The value under the key converted by the type; null if absent; IllegalArgumentException if of another type. */
     <T, Z> Z get(NamespacedKey key, PersistentDataType<T, Z> type);
-
-    Set<NamespacedKey> getKeys();
-
-    void remove(NamespacedKey key);
-
-    boolean isEmpty();
-
-    PersistentDataAdapterContext getAdapterContext();
 }

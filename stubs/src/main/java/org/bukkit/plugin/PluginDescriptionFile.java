@@ -59,8 +59,7 @@ public final class PluginDescriptionFile {
                 children.put(child.toString(), true);
             }
         }
-        Object description = data.get("description");
-        return new Permission(node, description == null ? null : description.toString(), def, children);
+        return new Permission(node, def, children);
     }
 
     public String getName() {
@@ -69,10 +68,6 @@ public final class PluginDescriptionFile {
 
     public String getMain() {
         return main;
-    }
-
-    public String getVersion() {
-        return version;
     }
 
     public String getFullName() {

@@ -6,7 +6,4 @@ public interface ServicesManager {
 
     /** The highest-priority registration for the service, or null. */
     <T> RegisteredServiceProvider<T> getRegistration(Class<T> service);
-
-    /** The highest-priority provider for the service, or null. */
-    <T> T load(Class<T> service);
 }

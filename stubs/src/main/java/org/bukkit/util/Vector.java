@@ -28,42 +28,8 @@ public class Vector implements Cloneable {
         return z;
     }
 
-    public int getBlockX() {
-        return (int) Math.floor(x);
-    }
-
-    public int getBlockY() {
-        return (int) Math.floor(y);
-    }
-
-    public int getBlockZ() {
-        return (int) Math.floor(z);
-    }
-
     public double length() {
         return Math.sqrt(x * x + y * y + z * z);
-    }
-
-    public Vector normalize() {
-        double length = length();
-        x /= length;
-        y /= length;
-        z /= length;
-        return this;
-    }
-
-    public Vector multiply(double m) {
-        x *= m;
-        y *= m;
-        z *= m;
-        return this;
-    }
-
-    public Vector add(Vector vec) {
-        x += vec.x;
-        y += vec.y;
-        z += vec.z;
-        return this;
     }
 
     @Override

@@ -1,24 +1,6 @@
 // Stand-in for Vault's economy API (net.milkbowl.vault.economy.EconomyResponse), a server plug-in that is not served here.
+// The plug-in reads nothing from a response, so it carries nothing.
 package net.milkbowl.vault.economy;
 
 public class EconomyResponse {
-    public enum ResponseType {
-        SUCCESS, FAILURE
-    }
-
-    public final double amount;
-    public final double balance;
-    public final ResponseType type;
-    public final String errorMessage;
-
-    public EconomyResponse(double amount, double balance, ResponseType type, String errorMessage) {
-        this.amount = amount;
-        this.balance = balance;
-        this.type = type;
-        this.errorMessage = errorMessage;
-    }
-
-    public boolean transactionSuccess() {
-        return type == ResponseType.SUCCESS;
-    }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.block.data.BlockData), part of the host server that is not served here.
 package org.bukkit.block.data;
 
-import org.bukkit.Material;
 
 public interface BlockData {
-    Material getMaterial();
 }

@@ -1,7 +1,6 @@
 // Stand-in server: a block position of the world, reading and writing its block store.
 package org.bukkit.craftbukkit.block;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.BlockData;
@@ -32,32 +31,7 @@ public final class CraftBlock implements Block {
 
     @Override
     public BlockData getBlockData() {
-        return new CraftBlockData(getType());
-    }
-
-    @Override
-    public Location getLocation() {
-        return new Location(world, x, y, z);
-    }
-
-    @Override
-    public int getX() {
-        return x;
-    }
-
-    @Override
-    public int getY() {
-        return y;
-    }
-
-    @Override
-    public int getZ() {
-        return z;
-    }
-
-    @Override
-    public CraftWorld getWorld() {
-        return world;
+        return new CraftBlockData();
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in server: the command map; commands by lower-case name and alias, and as "prefix:name".
+// Stand-in server: the command map; commands by lower-case name, and as "prefix:name".
 package org.bukkit.craftbukkit.command;
 
 import java.util.Arrays;
@@ -19,25 +19,11 @@ public final class CraftCommandMap implements CommandMap {
         this.server = server;
     }
 
+    /** Registers the command's name; a name already taken stays with its first command. */
     @Override
-    public boolean register(String fallbackPrefix, Command command) {
-        return register(command.getName(), fallbackPrefix, command);
-    }
-
-    /** Registers the label and the command's aliases; a name already taken stays with its first command. */
-    @Override
-    public synchronized boolean register(String label, String fallbackPrefix, Command command) {
-        String prefix = fallbackPrefix.toLowerCase(Locale.ROOT).trim();
-        boolean registered = registerLabel(label, prefix, command);
-        for (String alias : command.getAliases()) {
-            registerLabel(alias, prefix, command);
-        }
-        return registered;
-    }
-
-    private boolean registerLabel(String label, String prefix, Command command) {
-        String name = label.toLowerCase(Locale.ROOT).trim();
-        knownCommands.put(prefix + ":" + name, command);
+    public synchronized boolean register(String fallbackPrefix, Command command) {
+        String name = command.getName().toLowerCase(Locale.ROOT).trim();
+        knownCommands.put(fallbackPrefix.toLowerCase(Locale.ROOT).trim() + ":" + name, command);
         return knownCommands.putIfAbsent(name, command) == null || knownCommands.get(name) == command;
     }
 

@@ -7,7 +7,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.EconomyResponse;
-import net.milkbowl.vault.economy.EconomyResponse.ResponseType;
 import org.bukkit.OfflinePlayer;
 
 public final class StandInEconomy implements Economy {
@@ -22,16 +21,6 @@ public final class StandInEconomy implements Economy {
     }
 
     @Override
-    public boolean isEnabled() {
-        return true;
-    }
-
-    @Override
-    public String getName() {
-        return "StandInEconomy";
-    }
-
-    @Override
     public String format(double amount) {
         return String.format(Locale.ROOT, "%.2f", amount);
     }
@@ -43,40 +32,16 @@ public final class StandInEconomy implements Economy {
     }
 
     @Override
-    public boolean createPlayerAccount(OfflinePlayer player) {
-        return balances.putIfAbsent(player.getUniqueId(), 0.0) == null;
-    }
-
-    @Override
     public double getBalance(OfflinePlayer player) {
         return balance(player);
     }
 
     @Override
-    public boolean has(OfflinePlayer player, double amount) {
-        return balance(player) >= amount;
-    }
-
-    @Override
     public synchronized EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
         double balance = balance(player);
-        if (amount < 0) {
-            return new EconomyResponse(0, balance, ResponseType.FAILURE, "Cannot withdraw negative funds");
+        if (amount >= 0 && balance >= amount) {
+            balances.put(player.getUniqueId(), balance - amount);
         }
-        if (balance < amount) {
-            return new EconomyResponse(0, balance, ResponseType.FAILURE, "Insufficient funds");
-        }
-        balances.put(player.getUniqueId(), balance - amount);
-        return new EconomyResponse(amount, balance - amount, ResponseType.SUCCESS, null);
-    }
-
-    @Override
-    public synchronized EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
-        double balance = balance(player);
-        if (amount < 0) {
-            return new EconomyResponse(0, balance, ResponseType.FAILURE, "Cannot deposit negative funds");
-        }
-        balances.put(player.getUniqueId(), balance + amount);
-        return new EconomyResponse(amount, balance + amount, ResponseType.SUCCESS, null);
+        return new EconomyResponse();
     }
 }

@@ -1,16 +1,13 @@
 // Stand-in server: an online player, acted for from the console; what the client would show is printed.
 package org.bukkit.craftbukkit.entity;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.ChatColor;
-import org.bukkit.GameMode;
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.WeatherType;
 import org.bukkit.World;
@@ -36,10 +33,8 @@ public final class CraftPlayer implements Player {
     private final UUID uuid;
     private final CraftInventoryPlayer inventory;
     private final CraftInventoryView craftingView;
-    private final Map<Location, BlockData> fakeBlocks = new HashMap<>();
     private int fakeBlockChanges;
     private Location location;
-    private GameMode gameMode = GameMode.SURVIVAL;
     private WeatherType weather;
     private CraftInventoryView view;
     private String shownInventory;
@@ -144,16 +139,6 @@ public final class CraftPlayer implements Player {
     }
 
     @Override
-    public GameMode getGameMode() {
-        return gameMode;
-    }
-
-    @Override
-    public void setGameMode(GameMode mode) {
-        gameMode = mode;
-    }
-
-    @Override
     public void setPlayerWeather(WeatherType type) {
         weather = type;
     }
@@ -172,24 +157,7 @@ public final class CraftPlayer implements Player {
 
     @Override
     public void sendBlockChange(Location at, BlockData block) {
-        fakeBlocks.put(new Location(at.getWorld(), at.getBlockX(), at.getBlockY(), at.getBlockZ()), block);
         fakeBlockChanges++;
-    }
-
-    @Override
-    @Deprecated
-    public void sendBlockChange(Location at, Material material, byte data) {
-        sendBlockChange(at, material.createBlockData());
-    }
-
-    /** What this player's client shows at the block position instead of the world's block, or null. */
-    public BlockData getFakeBlock(Location at) {
-        return fakeBlocks.get(new Location(at.getWorld(), at.getBlockX(), at.getBlockY(), at.getBlockZ()));
-    }
-
-    /** All client-side block changes sent to this player (block positions). */
-    public Map<Location, BlockData> getFakeBlocks() {
-        return Collections.unmodifiableMap(fakeBlocks);
     }
 
     /** Block changes sent since the last call (the server reports them after each console line). */
@@ -300,10 +268,7 @@ public final class CraftPlayer implements Player {
         } else {
             action = click.isRightClick() ? InventoryAction.PICKUP_HALF : InventoryAction.PICKUP_ALL;
         }
-        int topSize = clicked.getTopInventory().getSize();
-        InventoryType.SlotType slotType = rawSlot >= topSize + 27 ? InventoryType.SlotType.QUICKBAR
-                : InventoryType.SlotType.CONTAINER;
-        InventoryClickEvent event = new InventoryClickEvent(clicked, slotType, rawSlot, click, action);
+        InventoryClickEvent event = new InventoryClickEvent(clicked, rawSlot, click, action);
         server.getPluginManager().callEvent(event);
         if (!event.isCancelled() && action == InventoryAction.MOVE_TO_OTHER_INVENTORY && view == clicked) {
             Inventory from = clicked.getInventory(rawSlot);

@@ -83,22 +83,8 @@ public class CraftInventory implements Inventory {
     }
 
     @Override
-    public void remove(ItemStack item) {
-        for (int slot = 0; slot < items.length; slot++) {
-            if (item.equals(items[slot])) {
-                items[slot] = null;
-            }
-        }
-    }
-
-    @Override
     public void clear() {
         Arrays.fill(items, null);
-    }
-
-    @Override
-    public ItemStack[] getContents() {
-        return items.clone();
     }
 
     @Override

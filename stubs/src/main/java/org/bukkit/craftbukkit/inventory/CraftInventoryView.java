@@ -2,7 +2,6 @@
 package org.bukkit.craftbukkit.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.InventoryView;
 
 public final class CraftInventoryView extends InventoryView {
@@ -22,16 +21,6 @@ public final class CraftInventoryView extends InventoryView {
     @Override
     public CraftInventoryPlayer getBottomInventory() {
         return (CraftInventoryPlayer) player.getInventory();
-    }
-
-    @Override
-    public HumanEntity getPlayer() {
-        return player;
-    }
-
-    @Override
-    public InventoryType getType() {
-        return top.getType();
     }
 
     @Override

@@ -24,7 +24,6 @@ public class CraftMetaItem implements ItemMeta {
     private Integer customModelData;
     private Map<Enchantment, Integer> enchantments = new LinkedHashMap<>();
     private Set<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
-    private boolean unbreakable;
     private CraftPersistentDataContainer persistentData = new CraftPersistentDataContainer();
 
     private static String toJson(String legacy) {
@@ -40,19 +39,9 @@ public class CraftMetaItem implements ItemMeta {
         return displayName != null;
     }
 
-    @Override
-    public String getDisplayName() {
-        return displayName == null ? null : toLegacy(displayName);
-    }
-
     /** The display name as plain text (no colours), or null. */
     public String getPlainDisplayName() {
         return displayName == null ? null : CraftChat.plain(displayName);
-    }
-
-    @Override
-    public void setDisplayName(String name) {
-        displayName = name == null ? null : toJson(name);
     }
 
     @Override
@@ -96,19 +85,6 @@ public class CraftMetaItem implements ItemMeta {
     }
 
     @Override
-    public boolean hasCustomModelData() {
-        return customModelData != null;
-    }
-
-    @Override
-    public int getCustomModelData() {
-        if (customModelData == null) {
-            throw new IllegalStateException("No custom model data");
-        }
-        return customModelData;
-    }
-
-    @Override
     public void setCustomModelData(Integer data) {
         customModelData = data;
     }
@@ -135,29 +111,13 @@ public class CraftMetaItem implements ItemMeta {
     }
 
     @Override
-    public Set<ItemFlag> getItemFlags() {
-        return Collections.unmodifiableSet(EnumSet.copyOf(flags));
-    }
-
-    @Override
-    public boolean isUnbreakable() {
-        return unbreakable;
-    }
-
-    @Override
-    public void setUnbreakable(boolean unbreakable) {
-        this.unbreakable = unbreakable;
-    }
-
-    @Override
     public CraftPersistentDataContainer getPersistentDataContainer() {
         return persistentData;
     }
 
     /** Everything that makes two metas equal; subclasses add their own state. */
     protected List<Object> state() {
-        return new ArrayList<>(Arrays.asList(displayName, lore, customModelData, enchantments, flags, unbreakable,
-                persistentData));
+        return new ArrayList<>(Arrays.asList(displayName, lore, customModelData, enchantments, flags, persistentData));
     }
 
     @Override

@@ -2,50 +2,17 @@
 package org.bukkit.craftbukkit.inventory;
 
 import java.util.List;
-import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.craftbukkit.profile.CraftPlayerProfile;
 import org.bukkit.inventory.meta.SkullMeta;
-import org.bukkit.profile.PlayerProfile;
 
 public final class CraftMetaSkull extends CraftMetaItem implements SkullMeta {
     private CraftPlayerProfile profile;
 
     @Override
-    @Deprecated
-    public boolean setOwner(String owner) {
-        if (owner == null) {
-            profile = null;
-        } else {
-            OfflinePlayer player = Bukkit.getOfflinePlayer(owner);
-            profile = new CraftPlayerProfile(player.getUniqueId(), owner);
-        }
-        return true;
-    }
-
-    @Override
-    public OfflinePlayer getOwningPlayer() {
-        if (profile == null) {
-            return null;
-        }
-        return profile.getUniqueId() != null ? Bukkit.getOfflinePlayer(profile.getUniqueId())
-                : Bukkit.getOfflinePlayer(profile.getName());
-    }
-
-    @Override
     public boolean setOwningPlayer(OfflinePlayer owner) {
         profile = owner == null ? null : new CraftPlayerProfile(owner.getUniqueId(), owner.getName());
         return true;
-    }
-
-    @Override
-    public PlayerProfile getOwnerProfile() {
-        return profile == null ? null : profile.copy();
-    }
-
-    @Override
-    public void setOwnerProfile(PlayerProfile profile) {
-        profile = profile == null ? null : ((CraftPlayerProfile) profile).copy();
     }
 
     @Override
@@ -57,8 +24,6 @@ public final class CraftMetaSkull extends CraftMetaItem implements SkullMeta {
 
     @Override
     public CraftMetaSkull clone() {
-        CraftMetaSkull copy = (CraftMetaSkull) super.clone();
-        copy.profile = profile == null ? null : profile.copy();
-        return copy;
+        return (CraftMetaSkull) super.clone();
     }
 }

@@ -1,19 +1,13 @@
 // Stand-in server: custom data of an item, primitive values under namespaced keys.
 package org.bukkit.craftbukkit.persistence;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 import org.bukkit.NamespacedKey;
-import org.bukkit.persistence.PersistentDataAdapterContext;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
 
 public final class CraftPersistentDataContainer implements PersistentDataContainer {
-    private static final PersistentDataAdapterContext CONTEXT = CraftPersistentDataContainer::new;
-
     private final Map<NamespacedKey, Object> values = new LinkedHashMap<>();
 
     @Override
@@ -21,12 +15,7 @@ public final class CraftPersistentDataContainer implements PersistentDataContain
         if (value == null) {
             throw new IllegalArgumentException("Value for " + key + " must not be null");
         }
-        values.put(key, type.toPrimitive(value, CONTEXT));
-    }
-
-    @Override
-    public <T, Z> boolean has(NamespacedKey key, PersistentDataType<T, Z> type) {
-        return type.getPrimitiveType().isInstance(values.get(key));
+        values.put(key, type.toPrimitive(value));
     }
 
     @Override
@@ -39,27 +28,7 @@ public final class CraftPersistentDataContainer implements PersistentDataContain
             throw new IllegalArgumentException(key + " holds a " + primitive.getClass().getSimpleName() + ", not a "
                     + type.getPrimitiveType().getSimpleName());
         }
-        return type.fromPrimitive(type.getPrimitiveType().cast(primitive), CONTEXT);
-    }
-
-    @Override
-    public Set<NamespacedKey> getKeys() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(values.keySet()));
-    }
-
-    @Override
-    public void remove(NamespacedKey key) {
-        values.remove(key);
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return values.isEmpty();
-    }
-
-    @Override
-    public PersistentDataAdapterContext getAdapterContext() {
-        return CONTEXT;
+        return type.fromPrimitive(type.getPrimitiveType().cast(primitive));
     }
 
     public CraftPersistentDataContainer copy() {

@@ -3,7 +3,6 @@ package org.bukkit.craftbukkit.plugin;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.logging.Logger;
 import org.bukkit.craftbukkit.CraftServer;
@@ -31,21 +30,6 @@ public final class VaultPlugin implements Plugin {
     @Override
     public File getDataFolder() {
         return new File(server.getRoot(), "plugins" + File.separator + "Vault");
-    }
-
-    @Override
-    public PluginDescriptionFile getDescription() {
-        return description;
-    }
-
-    @Override
-    public InputStream getResource(String filename) {
-        return null;
-    }
-
-    @Override
-    public CraftServer getServer() {
-        return server;
     }
 
     @Override

@@ -2,9 +2,7 @@
 package org.bukkit.craftbukkit.scheduler;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ForkJoinPool;
@@ -19,7 +17,7 @@ import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Time only passes in {@link #tick()}: it runs, in order of due tick, every main-thread task due within the next
- * 200 ticks (timer tasks at most once per call), advancing the tick counter to each, and first waits for the async
+ * 200 ticks, advancing the tick counter to each, and first waits for the async
  * tasks and for Java's common pool, where CompletableFuture's async steps run (so what they hand back to the main
  * thread runs in the same call).
  */
@@ -42,35 +40,25 @@ public final class CraftScheduler implements BukkitScheduler {
         this.server = server;
     }
 
-    public synchronized long getCurrentTick() {
-        return currentTick;
-    }
-
     @Override
     public BukkitTask runTask(Plugin plugin, Runnable task) {
-        return schedule(plugin, task, 0, -1);
+        return schedule(plugin, task, 0);
     }
 
     @Override
     public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-        return schedule(plugin, task, delay, -1);
+        return schedule(plugin, task, delay);
     }
 
-    @Override
-    public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, task, delay, Math.max(1, period));
-    }
-
-    private synchronized BukkitTask schedule(Plugin plugin, Runnable task, long delay, long period) {
-        CraftTask scheduled = new CraftTask(this, ids.incrementAndGet(), plugin, task, currentTick + Math.max(1, delay),
-                period);
+    private synchronized BukkitTask schedule(Plugin plugin, Runnable task, long delay) {
+        CraftTask scheduled = new CraftTask(ids.incrementAndGet(), plugin, task, currentTick + Math.max(1, delay));
         queue.add(scheduled);
         return scheduled;
     }
 
     @Override
     public synchronized BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-        CraftTask scheduled = new CraftTask(this, ids.incrementAndGet(), plugin, task, currentTick, -1);
+        CraftTask scheduled = new CraftTask(ids.incrementAndGet(), plugin, task, currentTick);
         async.add(scheduled);
         scheduled.future = executor.submit(() -> run(scheduled));
         return scheduled;
@@ -82,16 +70,6 @@ public final class CraftScheduler implements BukkitScheduler {
         } catch (RuntimeException | Error e) {
             server.getLogger().log(Level.WARNING, "Task #" + task.id + " of " + task.owner.getName() + " failed", e);
         }
-    }
-
-    @Override
-    public synchronized void cancelTask(int taskId) {
-        for (CraftTask task : tasks()) {
-            if (task.id == taskId) {
-                task.markCancelled();
-            }
-        }
-        queue.removeIf(CraftTask::isCancelled);
     }
 
     @Override
@@ -116,15 +94,13 @@ public final class CraftScheduler implements BukkitScheduler {
         synchronized (this) {
             horizon = currentTick + HORIZON;
         }
-        Set<CraftTask> timersRun = new HashSet<>();
         while (true) {
             awaitAsync();
             CraftTask next;
             synchronized (this) {
                 next = null;
                 for (CraftTask task : queue) {
-                    if (task.nextRun <= horizon && !timersRun.contains(task)
-                            && (next == null || task.nextRun < next.nextRun)) {
+                    if (task.nextRun <= horizon && (next == null || task.nextRun < next.nextRun)) {
                         next = task;
                     }
                 }
@@ -132,12 +108,7 @@ public final class CraftScheduler implements BukkitScheduler {
                     return;
                 }
                 currentTick = Math.max(currentTick, next.nextRun);
-                if (next.period > 0) {
-                    next.nextRun += next.period;
-                    timersRun.add(next);
-                } else {
-                    queue.remove(next);
-                }
+                queue.remove(next);
             }
             run(next);
         }

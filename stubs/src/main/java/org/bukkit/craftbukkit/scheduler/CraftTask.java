@@ -9,19 +9,15 @@ final class CraftTask implements BukkitTask {
     final int id;
     final Plugin owner;
     final Runnable task;
-    final long period;
-    long nextRun;
+    final long nextRun;
     Future<?> future;
-    private final CraftScheduler scheduler;
     private volatile boolean cancelled;
 
-    CraftTask(CraftScheduler scheduler, int id, Plugin owner, Runnable task, long nextRun, long period) {
-        this.scheduler = scheduler;
+    CraftTask(int id, Plugin owner, Runnable task, long nextRun) {
         this.id = id;
         this.owner = owner;
         this.task = task;
         this.nextRun = nextRun;
-        this.period = period;
     }
 
     void markCancelled() {
@@ -32,22 +28,7 @@ final class CraftTask implements BukkitTask {
     }
 
     @Override
-    public int getTaskId() {
-        return id;
-    }
-
-    @Override
-    public Plugin getOwner() {
-        return owner;
-    }
-
-    @Override
     public boolean isCancelled() {
         return cancelled;
-    }
-
-    @Override
-    public void cancel() {
-        scheduler.cancelTask(id);
     }
 }

@@ -2,16 +2,14 @@
 package org.bukkit.event.inventory;
 
 public enum ClickType {
-    LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT, WINDOW_BORDER_LEFT, WINDOW_BORDER_RIGHT, MIDDLE, NUMBER_KEY, DOUBLE_CLICK,
-    DROP, CONTROL_DROP, CREATIVE, SWAP_OFFHAND, UNKNOWN;
+    LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT;
 
     public boolean isLeftClick() {
-        return this == LEFT || this == SHIFT_LEFT || this == DOUBLE_CLICK || this == CREATIVE
-                || this == WINDOW_BORDER_LEFT;
+        return this == LEFT || this == SHIFT_LEFT;
     }
 
     public boolean isRightClick() {
-        return this == RIGHT || this == SHIFT_RIGHT || this == WINDOW_BORDER_RIGHT;
+        return this == RIGHT || this == SHIFT_RIGHT;
     }
 
     public boolean isShiftClick() {

@@ -1,33 +1,20 @@
 // Stand-in for the Bukkit API (org.bukkit.event.inventory.InventoryClickEvent), part of the host server that is not served here.
 package org.bukkit.event.inventory;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends InventoryInteractEvent {
-    private static final HandlerList HANDLERS = new HandlerList();
-    private final InventoryType.SlotType slotType;
     private final int rawSlot;
     private final ClickType click;
     private final InventoryAction action;
 
-    public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click,
-            InventoryAction action) {
+    public InventoryClickEvent(InventoryView view, int slot, ClickType click, InventoryAction action) {
         super(view);
-        this.slotType = type;
         this.rawSlot = slot;
         this.click = click;
         this.action = action;
-    }
-
-    public InventoryType.SlotType getSlotType() {
-        return slotType;
-    }
-
-    public int getRawSlot() {
-        return rawSlot;
     }
 
     /** The slot number within the clicked inventory. */
@@ -40,7 +27,7 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     }
 
     public ItemStack getCurrentItem() {
-        return slotType == InventoryType.SlotType.OUTSIDE ? null : getView().getItem(rawSlot);
+        return getView().getItem(rawSlot);
     }
 
     public ClickType getClick() {
@@ -61,14 +48,5 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     public boolean isShiftClick() {
         return click.isShiftClick();
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
     }
 }

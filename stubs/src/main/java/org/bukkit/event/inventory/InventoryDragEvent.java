@@ -1,36 +1,9 @@
 // Stand-in for the Bukkit API (org.bukkit.event.inventory.InventoryDragEvent), part of the host server that is not served here.
+// The stand-in server fires no drags; the type is here because triumph-gui's listeners take it, and the plugin manager
+// reads their handler methods when they register.
 package org.bukkit.event.inventory;
 
-import java.util.Collections;
-import java.util.Map;
-import java.util.Set;
-import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.InventoryView;
-import org.bukkit.inventory.ItemStack;
+import org.bukkit.event.Event;
 
-public class InventoryDragEvent extends InventoryInteractEvent {
-    private static final HandlerList HANDLERS = new HandlerList();
-    private final Map<Integer, ItemStack> addedItems;
-
-    public InventoryDragEvent(InventoryView what, Map<Integer, ItemStack> slots) {
-        super(what);
-        this.addedItems = Collections.unmodifiableMap(slots);
-    }
-
-    public Map<Integer, ItemStack> getNewItems() {
-        return addedItems;
-    }
-
-    public Set<Integer> getRawSlots() {
-        return addedItems.keySet();
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
+public abstract class InventoryDragEvent extends Event {
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.event.inventory.InventoryInteractEvent), part of the host server that is not served here.
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.InventoryView;
 
@@ -12,16 +11,8 @@ public abstract class InventoryInteractEvent extends InventoryEvent implements C
         super(transaction);
     }
 
-    public HumanEntity getWhoClicked() {
-        return getView().getPlayer();
-    }
-
     public void setResult(Result newResult) {
         result = newResult;
-    }
-
-    public Result getResult() {
-        return result;
     }
 
     @Override

@@ -1,21 +1,14 @@
 // Stand-in for the Bukkit API (org.bukkit.event.inventory.InventoryOpenEvent), part of the host server that is not served here.
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.InventoryView;
 
 public class InventoryOpenEvent extends InventoryEvent implements Cancellable {
-    private static final HandlerList HANDLERS = new HandlerList();
     private boolean cancelled;
 
     public InventoryOpenEvent(InventoryView transaction) {
         super(transaction);
-    }
-
-    public final HumanEntity getPlayer() {
-        return transaction.getPlayer();
     }
 
     @Override
@@ -26,14 +19,5 @@ public class InventoryOpenEvent extends InventoryEvent implements Cancellable {
     @Override
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
     }
 }

@@ -2,26 +2,15 @@
 package org.bukkit.event.inventory;
 
 public enum InventoryType {
-    CHEST(27, "Chest"), DISPENSER(9, "Dispenser"), WORKBENCH(10, "Crafting"), CRAFTING(5, "Crafting"),
-    BREWING(5, "Brewing"), PLAYER(41, "Player"), HOPPER(5, "Item Hopper");
+    CHEST(27), DISPENSER(9), WORKBENCH(10), CRAFTING(5), BREWING(5), PLAYER(41), HOPPER(5);
 
     private final int size;
-    private final String title;
 
-    InventoryType(int defaultSize, String defaultTitle) {
+    InventoryType(int defaultSize) {
         this.size = defaultSize;
-        this.title = defaultTitle;
     }
 
     public int getDefaultSize() {
         return size;
-    }
-
-    public String getDefaultTitle() {
-        return title;
-    }
-
-    public enum SlotType {
-        RESULT, CRAFTING, ARMOR, CONTAINER, QUICKBAR, OUTSIDE, FUEL
     }
 }

@@ -3,7 +3,6 @@ package org.bukkit.inventory.meta;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.persistence.PersistentDataContainer;
@@ -11,21 +10,12 @@ import org.bukkit.persistence.PersistentDataContainer;
 public interface ItemMeta extends Cloneable {
     boolean hasDisplayName();
 
-    /** The display name as legacy text (section-sign colour codes). */
-    String getDisplayName();
-
-    void setDisplayName(String name);
-
     boolean hasLore();
 
     /** The lore lines as legacy text, or null. */
     List<String> getLore();
 
     void setLore(List<String> lore);
-
-    boolean hasCustomModelData();
-
-    int getCustomModelData();
 
     void setCustomModelData(Integer data);
 
@@ -36,12 +26,6 @@ public interface ItemMeta extends Cloneable {
     boolean removeEnchant(Enchantment ench);
 
     void addItemFlags(ItemFlag... itemFlags);
-
-    Set<ItemFlag> getItemFlags();
-
-    boolean isUnbreakable();
-
-    void setUnbreakable(boolean unbreakable);
 
     PersistentDataContainer getPersistentDataContainer();
 

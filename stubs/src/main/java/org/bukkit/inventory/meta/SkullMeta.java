@@ -2,19 +2,9 @@
 package org.bukkit.inventory.meta;
 
 import org.bukkit.OfflinePlayer;
-import org.bukkit.profile.PlayerProfile;
 
 public interface SkullMeta extends ItemMeta {
-    @Deprecated
-    boolean setOwner(String owner);
-
-    OfflinePlayer getOwningPlayer();
-
     boolean setOwningPlayer(OfflinePlayer owner);
-
-    PlayerProfile getOwnerProfile();
-
-    void setOwnerProfile(PlayerProfile profile);
 
     @Override
     SkullMeta clone();

@@ -2,12 +2,6 @@
 package org.bukkit.plugin.java;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
@@ -17,7 +11,6 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 
 public abstract class JavaPlugin implements Plugin {
-    private Server server;
     private PluginDescriptionFile description;
     private File dataFolder;
     private ClassLoader classLoader;
@@ -29,7 +22,6 @@ public abstract class JavaPlugin implements Plugin {
 
     /** Called by the server once, right after construction and before onLoad. */
     public final void init(Server server, PluginDescriptionFile description, File dataFolder, ClassLoader classLoader) {
-        this.server = server;
         this.description = description;
         this.dataFolder = dataFolder;
         this.classLoader = classLoader;
@@ -56,22 +48,8 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     @Override
-    public final Server getServer() {
-        return server;
-    }
-
-    @Override
-    public final PluginDescriptionFile getDescription() {
-        return description;
-    }
-
-    @Override
     public final File getDataFolder() {
         return dataFolder;
-    }
-
-    protected final ClassLoader getClassLoader() {
-        return classLoader;
     }
 
     @Override
@@ -82,39 +60,6 @@ public abstract class JavaPlugin implements Plugin {
     @Override
     public final String getName() {
         return description.getName();
-    }
-
-    @Override
-    public InputStream getResource(String filename) {
-        URL url = classLoader.getResource(filename);
-        if (url == null) {
-            return null;
-        }
-        try {
-            URLConnection connection = url.openConnection();
-            connection.setUseCaches(false);
-            return connection.getInputStream();
-        } catch (IOException e) {
-            return null;
-        }
-    }
-
-    /** Copies a class-path resource to the same relative path in the data folder (kept if present unless replace). */
-    public void saveResource(String resourcePath, boolean replace) {
-        String path = resourcePath.replace('\\', '/');
-        File target = new File(dataFolder, path);
-        if (target.exists() && !replace) {
-            return;
-        }
-        try (InputStream in = getResource(path)) {
-            if (in == null) {
-                throw new IllegalArgumentException("The embedded resource '" + path + "' cannot be found");
-            }
-            target.getParentFile().mkdirs();
-            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        } catch (IOException e) {
-            throw new IllegalStateException("Could not save " + target + ": " + e.getMessage(), e);
-        }
     }
 
     @Override
@@ -150,14 +95,5 @@ public abstract class JavaPlugin implements Plugin {
             return plugins.get(0);
         }
         throw new IllegalArgumentException(clazz + " is not provided by a plug-in");
-    }
-
-    public static <T extends JavaPlugin> T getPlugin(Class<T> clazz) {
-        for (Plugin plugin : Bukkit.getPluginManager().getPlugins()) {
-            if (plugin.getClass() == clazz) {
-                return clazz.cast(plugin);
-            }
-        }
-        throw new IllegalArgumentException(clazz.getName() + " is not a loaded plug-in");
     }
 }

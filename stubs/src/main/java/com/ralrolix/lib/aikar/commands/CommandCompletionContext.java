@@ -4,14 +4,6 @@ package com.ralrolix.lib.aikar.commands;
 import org.bukkit.command.CommandSender;
 
 /** What a completion handler is asked with. */
-public class CommandCompletionContext {
-    private final CommandSender sender;
-
-    CommandCompletionContext(CommandSender sender) {
-        this.sender = sender;
-    }
-
-    public CommandSender getSender() {
-        return this.sender;
-    }
+public interface CommandCompletionContext {
+    CommandSender getSender();
 }

@@ -13,14 +13,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.TreeSet;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
@@ -38,8 +36,6 @@ public class PaperCommandManager {
     private final CommandCompletions completions = new CommandCompletions();
     // every label (lower case) to its root; the labels of one root share it
     private final Map<String, Root> roots = new HashMap<>();
-    // labels already put into the server's CommandMap, which has no way to take them out again
-    private final Set<String> serverLabels = new HashSet<>();
 
     public PaperCommandManager(Plugin plugin) {
         this.plugin = plugin;
@@ -76,34 +72,23 @@ public class PaperCommandManager {
             final String syntaxText = syntax == null ? "" : syntax.value();
             final Description description = method.getAnnotation(Description.class);
             final String help = description == null ? "" : this.replacements.replace(description.value());
-            final List<String> completionIds = this.completionIds(method);
+            this.checkCompletions(method);
             if (subcommand != null || isDefault) {
                 if (classRoot == null) {
                     throw new IllegalArgumentException(method + " has @Subcommand or @Default but its class has no @CommandAlias");
                 }
                 final String words = subcommand == null ? "" : String.join(" ",
                         this.replacements.replace(subcommand.value()).trim().toLowerCase(Locale.ROOT).split("\\s+"));
-                final RegisteredCommand registered = new RegisteredCommand(command, method, classRoot.name, words,
-                        permissions, syntaxText, help, completionIds);
+                final RegisteredCommand registered = new RegisteredCommand(command, method, words, permissions,
+                        syntaxText, help);
                 classRoot.commands.put(words, registered);
                 command.registeredCommands.add(registered);
             }
             if (methodAlias != null) {
                 final Root root = this.attach(methodAlias.value(), command);
-                root.commands.put("", new RegisteredCommand(command, method, root.name, "", permissions, syntaxText,
-                        help, completionIds));
+                root.commands.put("", new RegisteredCommand(command, method, "", permissions, syntaxText, help));
             }
         }
-    }
-
-    /** Takes every command of this manager out of service; their server commands then do nothing. */
-    public void unregisterCommands() {
-        for (Root root : this.roots.values()) {
-            for (BaseCommand child : root.children) {
-                child.registeredCommands.clear();
-            }
-        }
-        this.roots.clear();
     }
 
     // The root named by the first alias (created if new), with every alias as its label.
@@ -119,12 +104,11 @@ public class PaperCommandManager {
         }
         Root root = this.roots.get(labels.get(0));
         if (root == null) {
-            root = new Root(labels.get(0));
+            root = new Root();
         }
         for (String label : labels) {
-            this.roots.putIfAbsent(label, root);
-            if (this.serverLabels.add(label)) {
-                Bukkit.getServer().getCommandMap().register(this.plugin.getName().toLowerCase(Locale.ROOT), new LabelCommand(label));
+            if (this.roots.putIfAbsent(label, root) == null) {
+                Bukkit.getServer().getCommandMap().register(this.plugin.getName().toLowerCase(Locale.ROOT), new LabelCommand(label, root));
             }
         }
         if (!root.children.contains(command)) {
@@ -140,38 +124,26 @@ public class PaperCommandManager {
     }
 
     // One entry per argument; `@id` entries must name a registered completion.
-    private List<String> completionIds(Method method) {
+    private void checkCompletions(Method method) {
         final CommandCompletion completion = method.getAnnotation(CommandCompletion.class);
-        if (completion == null || completion.value().isBlank()) {
-            return Collections.emptyList();
+        if (completion == null) {
+            return;
         }
-        final List<String> ids = Arrays.asList(completion.value().trim().split("\\s+"));
-        for (String id : ids) {
+        for (String id : completion.value().trim().split("\\s+")) {
             if (id.startsWith("@") && this.completions.getHandler(id.substring(1)) == null) {
                 throw new IllegalStateException("Completion " + id + " of " + method + " is not registered");
             }
         }
-        return ids;
     }
 
     private static final class Root implements RootCommand {
-        private final String name;
         private final List<BaseCommand> children = new ArrayList<>();
         // subcommand words ("" for the root's own handler) to the command
         private final Map<String, RegisteredCommand> commands = new TreeMap<>();
 
-        private Root(String name) {
-            this.name = name;
-        }
-
         @Override
         public List<BaseCommand> getChildren() {
             return Collections.unmodifiableList(this.children);
-        }
-
-        @Override
-        public String getCommandName() {
-            return this.name;
         }
 
         // The longest subcommand that the arguments start with wins.
@@ -192,63 +164,21 @@ public class PaperCommandManager {
                 }
             }
         }
-
-        // Subcommand words first, then each argument's completion from @CommandCompletion.
-        private List<String> complete(CommandSender sender, String[] args, CommandCompletions completions) {
-            final Set<String> result = new TreeSet<>();
-            if (args.length == 0) {
-                return new ArrayList<>(result);
-            }
-            final int index = args.length - 1;
-            for (RegisteredCommand command : this.commands.values()) {
-                if (!command.hasPermission(sender)) {
-                    continue;
-                }
-                final String[] words = command.getPrefSubCommand().isEmpty() ? new String[0] : command.getPrefSubCommand().split(" ");
-                int matched = 0;
-                while (matched < words.length && matched < index && words[matched].equalsIgnoreCase(args[matched])) {
-                    matched++;
-                }
-                if (matched < words.length) {
-                    if (matched == index) {
-                        result.add(words[matched]);
-                    }
-                    continue;
-                }
-                final int argument = index - words.length;
-                if (argument < command.getCompletions().size()) {
-                    final String id = command.getCompletions().get(argument);
-                    result.addAll(id.startsWith("@")
-                            ? completions.getHandler(id.substring(1)).getCompletions(new CommandCompletionContext(sender))
-                            : Arrays.asList(id.split("\\|")));
-                }
-            }
-            final String typed = args[index].toLowerCase(Locale.ROOT);
-            result.removeIf(value -> !value.toLowerCase(Locale.ROOT).startsWith(typed));
-            return new ArrayList<>(result);
-        }
     }
 
-    // The server command of one label; it looks its root up on each use, so unregistered labels do nothing.
-    private final class LabelCommand extends Command {
-        private LabelCommand(String label) {
-            super(label, "", "/" + label, Collections.emptyList());
+    // The server command of one label.
+    private static final class LabelCommand extends Command {
+        private final Root root;
+
+        private LabelCommand(String label, Root root) {
+            super(label);
+            this.root = root;
         }
 
         @Override
         public boolean execute(CommandSender sender, String commandLabel, String[] args) {
-            final Root root = PaperCommandManager.this.roots.get(this.getName());
-            if (root == null) {
-                return false;
-            }
-            root.dispatch(sender, commandLabel, args);
+            this.root.dispatch(sender, commandLabel, args);
             return true;
-        }
-
-        @Override
-        public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-            final Root root = PaperCommandManager.this.roots.get(this.getName());
-            return root == null ? Collections.emptyList() : root.complete(sender, args, PaperCommandManager.this.completions);
         }
     }
 }

@@ -20,15 +20,13 @@ public class RegisteredCommand {
 
     private final BaseCommand owner;
     private final Method method;
-    private final String rootName;
     private final String prefSubCommand;
     private final Set<String> permissions;
     private final String syntax;
     private final String help;
-    private final List<String> completions;
 
-    RegisteredCommand(BaseCommand owner, Method method, String rootName, String prefSubCommand, Set<String> permissions,
-            String syntax, String help, List<String> completions) {
+    RegisteredCommand(BaseCommand owner, Method method, String prefSubCommand, Set<String> permissions, String syntax,
+            String help) {
         final Parameter[] parameters = method.getParameters();
         for (int i = 0; i < parameters.length; i++) {
             final Class<?> type = parameters[i].getType();
@@ -39,12 +37,10 @@ public class RegisteredCommand {
         method.setAccessible(true);
         this.owner = owner;
         this.method = method;
-        this.rootName = rootName;
         this.prefSubCommand = prefSubCommand;
         this.permissions = Collections.unmodifiableSet(permissions);
         this.syntax = syntax;
         this.help = help;
-        this.completions = completions;
     }
 
     /** The subcommand words, e.g. "plot create"; "" for a root's own handler. */
@@ -62,15 +58,6 @@ public class RegisteredCommand {
 
     public String getHelpText() {
         return this.help;
-    }
-
-    /** The full command, e.g. "gd plot create". */
-    public String getCommand() {
-        return this.prefSubCommand.isEmpty() ? this.rootName : this.rootName + " " + this.prefSubCommand;
-    }
-
-    List<String> getCompletions() {
-        return this.completions;
     }
 
     boolean hasPermission(CommandSender sender) {

@@ -6,6 +6,4 @@ import java.util.List;
 /** A top-level command (e.g. "gd") and the command classes that add to it. */
 public interface RootCommand {
     List<BaseCommand> getChildren();
-
-    String getCommandName();
 }
