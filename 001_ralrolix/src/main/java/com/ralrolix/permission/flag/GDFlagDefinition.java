@@ -7,6 +7,7 @@ import com.ralrolix.api.permission.Context;
 import com.ralrolix.api.permission.flag.Flag;
 import com.ralrolix.api.permission.flag.FlagData;
 import com.ralrolix.lib.kyori.adventure.text.Component;
+import com.ralrolix.permission.GDDefinition;
 import com.ralrolix.permission.GDPermissionHolder;
 
 import java.util.ArrayList;
@@ -17,15 +18,8 @@ import java.util.Set;
 /**
  * A preset entry of the flag menu: one switch that sets one or more flags together.
  */
-public class GDFlagDefinition {
+public class GDFlagDefinition extends GDDefinition {
 
-    private final String presetName;
-    private final String name;
-    private final String translatedName;
-    private final Component description;
-    private final Icon icon;
-    private final boolean enabled;
-    private final boolean admin;
     private final boolean ownerMode;
     private final TrustType requiredTrust;
     private final Set<Context> contexts;
@@ -33,45 +27,11 @@ public class GDFlagDefinition {
 
     public GDFlagDefinition(String presetName, String name, String translatedName, Component description, Icon icon, boolean enabled,
             boolean admin, boolean ownerMode, TrustType requiredTrust, Set<Context> contexts, List<FlagData> flagData) {
-        this.presetName = presetName;
-        this.name = name;
-        this.translatedName = translatedName;
-        this.description = description;
-        this.icon = icon;
-        this.enabled = enabled;
-        this.admin = admin;
+        super(presetName, name, translatedName, description, icon, enabled, admin);
         this.ownerMode = ownerMode;
         this.requiredTrust = requiredTrust;
         this.contexts = contexts;
         this.flagData = flagData;
-    }
-
-    public String getPresetName() {
-        return this.presetName;
-    }
-
-    public String getName() {
-        return this.name;
-    }
-
-    public String getTranslatedName() {
-        return this.translatedName;
-    }
-
-    public Component getDescription() {
-        return this.description;
-    }
-
-    public Icon getIcon() {
-        return this.icon;
-    }
-
-    public boolean isEnabled() {
-        return this.enabled;
-    }
-
-    public boolean isAdmin() {
-        return this.admin;
     }
 
     /**
