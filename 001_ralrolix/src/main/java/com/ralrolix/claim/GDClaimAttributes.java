@@ -17,7 +17,7 @@ public class GDClaimAttributes {
             .name("plot_container").id("ralrolix:plot_container").build();
 	
     public static final ClaimAttribute ATTRIBUTE_PLOT_MERGED = ClaimAttribute.builder()
-            .name("plot_merged_north").id("ralrolix:plot_merged").build();
+            .name("plot_merged").id("ralrolix:plot_merged").build();
 
     /**
      * The four directional merge attributes differ only in their north, south, west or east

@@ -865,7 +865,7 @@ public class InventoryGui {
                 }
                 if (hasPermission) {
                     Component permissionText = Component.empty();
-                    if (registeredCommand.getRequiredPermissions() == null) {
+                    if (registeredCommand.getRequiredPermissions() == null || registeredCommand.getRequiredPermissions().isEmpty()) {
                         permissionText = Component.text()
                                 .append(MessageCache.getInstance().LABEL_PERMISSION.color(MessageCache.getInstance().COLOR_COMMAND_HELP_LABEL.color()))
                                 .append(TextHelper.SEPARATOR)
@@ -953,6 +953,7 @@ public class InventoryGui {
                             .clickEvent(ClickEvent.suggestCommand("/gd " + registeredCommand.getPrefSubCommand()))
                             .decoration(TextDecoration.ITALIC, false)                        
                             .build();
+                    helpMap.put(registeredCommand.getPrefSubCommand(), commandTitle);
 
                     icon = iconMap.get("listing");
                     material = this.getIconMaterial(icon, Material.STONE);

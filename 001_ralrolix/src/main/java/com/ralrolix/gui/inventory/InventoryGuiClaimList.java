@@ -362,7 +362,7 @@ public class InventoryGuiClaimList {
 
                 Component buyClaim = Component.empty();
                 // A sale price of -1 or lower is treated as unset, and no buy entry is built.
-                if (player != null && claim.getEconomyData().isForSale() && claim.getEconomyData().getSalePrice() > -1) {
+                if (player != null && claim.getEconomyData() != null && claim.getEconomyData().isForSale() && claim.getEconomyData().getSalePrice() > -1) {
                     final Component buyInfo = Component.text()
                             .append(MessageCache.getInstance().LABEL_PRICE.color(NamedTextColor.WHITE))
                             .append(TextHelper.SEPARATOR)
@@ -382,7 +382,7 @@ public class InventoryGuiClaimList {
                 Component rentClaim = Component.empty();
                 // The rent entry also requires the base rent permission. An owner sees the
                 // already-owner message in place of the price.
-                if (player != null && claim.getEconomyData().isForRent() && player.hasPermission("ralrolix.user.claim.economy.rent.base")) {
+                if (player != null && claim.getEconomyData() != null && claim.getEconomyData().isForRent() && player.hasPermission("ralrolix.user.claim.economy.rent.base")) {
                     final Component rentInfo = Component.text()
                             .append(MessageCache.getInstance().LABEL_PRICE.color(NamedTextColor.WHITE))
                             .append(TextHelper.SEPARATOR)
