@@ -199,9 +199,17 @@ public class GDClaimData implements ClaimData {
         return Optional.ofNullable(this.enterActionBar);
     }
 
+    public void setEnterActionBar(Component actionBar) {
+        this.enterActionBar = actionBar;
+    }
+
     @Override
     public Optional<Component> getExitActionBar() {
         return Optional.ofNullable(this.exitActionBar);
+    }
+
+    public void setExitActionBar(Component actionBar) {
+        this.exitActionBar = actionBar;
     }
 
     @Override

@@ -52,6 +52,7 @@ public class GDClaimSnapshot implements ClaimSnapshot {
         this.name = builder.getName();
         this.claimUniqueId = builder.getCreatorClaimUniqueId();
         this.claimData = builder.getClaimData();
+        this.claimType = this.claimData == null ? null : this.claimData.getType();
         // Requires a ClaimSnapshotBuilder; any other Builder implementation throws
         // ClassCastException here. The map is shared with the builder, not copied, so build() can
         // fill it after this constructor runs.
@@ -122,6 +123,8 @@ public class GDClaimSnapshot implements ClaimSnapshot {
             claim.getInternalClaimData().setDisplayName((Component) this.claimData.getDisplayNameComponent().orElse(null));
             claim.getInternalClaimData().setGreeting((Component) this.claimData.getGreeting().orElse(null));
             claim.getInternalClaimData().setFarewell((Component) this.claimData.getFarewell().orElse(null));
+            claim.getInternalClaimData().setEnterActionBar((Component) this.claimData.getEnterActionBar().orElse(null));
+            claim.getInternalClaimData().setExitActionBar((Component) this.claimData.getExitActionBar().orElse(null));
             claim.getInternalClaimData().setEnterTitle((Title) this.claimData.getEnterTitle().orElse(null));
             claim.getInternalClaimData().setExitTitle((Title) this.claimData.getExitTitle().orElse(null));
             claim.getInternalClaimData().setInheritParent(this.claimData.doesInheritParent());
@@ -158,12 +161,18 @@ public class GDClaimSnapshot implements ClaimSnapshot {
 
     /**
      * Looks up the claim by the stored creator id and returns false when the core returns no claim
-     * for it.
+     * for it. With children included, each child snapshot is applied to its own creator claim.
      */
     public boolean applyToCreator(SnapshotApplySettings applySettings, boolean includeChildren) {
         GDClaim claim = (GDClaim) RalroLix.getCore().getClaim(this.claimUniqueId);
         if (claim == null) {
             return false;
+        }
+        if (includeChildren) {
+            // The map already holds every descendant, so each child is applied without its own.
+            for (ClaimSnapshot childSnapshot : this.childrenSnapshots.values()) {
+                ((GDClaimSnapshot) childSnapshot).applyToCreator(applySettings, false);
+            }
         }
 
         return apply(claim, applySettings);
@@ -417,6 +426,8 @@ public class GDClaimSnapshot implements ClaimSnapshot {
             }
 
             this.claimData = builder.build();
+            ((GDClaimData) this.claimData).setDisplayName((Component) data.getDisplayNameComponent().orElse(null));
+            ((GDClaimData) this.claimData).setSpawnPos(data.getSpawnPos());
             return this;
         }
 
@@ -463,9 +474,10 @@ public class GDClaimSnapshot implements ClaimSnapshot {
             for (UUID childUniqueId : this.childrenUniqueIds) {
                 final Claim claim = RalroLix.getCore().getClaim(childUniqueId);
                 if (claim != null) {
-                    // Each child snapshot reuses the parent's name and takes that child's own
-                    // children recursively. Children the core no longer returns are skipped.
-                    childrenSnapshots.put(childUniqueId, ClaimSnapshot.builder().name(this.name).from(claim, true).build());
+                    // Each child snapshot reuses the parent's name, records the child as its
+                    // creator and takes that child's own children recursively. Children the core
+                    // no longer returns are skipped.
+                    childrenSnapshots.put(childUniqueId, ClaimSnapshot.builder().name(this.name).from(claim, true).creatorClaimUniqueId(childUniqueId).build());
                 }
             }
 

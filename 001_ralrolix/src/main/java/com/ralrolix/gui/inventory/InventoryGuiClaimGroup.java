@@ -352,8 +352,12 @@ public class InventoryGuiClaimGroup {
             final int currentCount = count;
 
             // The entry is named after the group in aqua, and its lore is the shift-right-remove
-            // hint.
+            // hint. Without a "listing" icon in the config the group is skipped, as in the user
+            // list.
             icon = iconMap.get("listing");
+            if (icon == null) {
+                continue;
+            }
             material = playerData.getInventoryGui().getIconMaterial(icon, Material.STONE);
             itemBuilder = ItemBuilder.from(material)
                 .name(Component.text(groupName, NamedTextColor.AQUA))

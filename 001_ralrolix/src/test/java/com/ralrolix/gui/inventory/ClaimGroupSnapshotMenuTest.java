@@ -94,6 +94,14 @@ class ClaimGroupSnapshotMenuTest {
     }
 
     @Test
+    void opensTheAdminGroupListWithoutAListingIcon() {
+        joinGroup();
+        this.playerData.getInventoryGui().getConfig().getIconMap("claimgroup").remove("listing");
+        openGroupMenu();
+        assertTrue(run("slot 0").contains("\"Click to Add\""));
+    }
+
+    @Test
     void deletesAGroupAfterConfirm() {
         joinGroup();
         openGroupMenu();
@@ -125,6 +133,8 @@ class ClaimGroupSnapshotMenuTest {
         final PermissionProvider provider = RalroLixPlugin.getInstance().getPermissionProvider();
         final Set<Context> contexts = Set.of(this.claim.getContext());
         this.claim.getInternalClaimData().setGreeting(Component.text("Welcome"));
+        this.claim.getInternalClaimData().setDisplayName(Component.text("Home"));
+        this.claim.getInternalClaimData().setSpawnPos(new Vector3i(2, 64, 3));
         provider.setPermissionValue(RalroLixPlugin.DEFAULT_HOLDER, PERMISSION, Tristate.FALSE, contexts, PermissionProvider.PermissionDataType.PERSISTENT);
         provider.setOptionValue(RalroLixPlugin.DEFAULT_HOLDER, OPTION, "90", contexts, PermissionProvider.PermissionDataType.PERSISTENT);
         this.claim.createSnapshot("before", false);
@@ -142,6 +152,22 @@ class ClaimGroupSnapshotMenuTest {
         restart();
         final GDClaim restored = (GDClaim) RalroLix.getCore().getClaim(this.claim.getUniqueId());
         assertEquals(Component.text("Welcome"), restored.getData().getGreeting().orElse(null));
+        assertEquals(Component.text("Home"), restored.getData().getDisplayNameComponent().orElse(null));
+        assertEquals(new Vector3i(2, 64, 3), restored.getData().getSpawnPos());
+    }
+
+    @Test
+    void appliesChildSnapshotsToTheirOwnClaims() {
+        final GDClaim shed = createClaim("shed", this.claim, 0);
+        shed.getInternalClaimData().setGreeting(Component.text("Shed"));
+        final ClaimSnapshot snapshot = this.claim.createSnapshot("before", true);
+        shed.getInternalClaimData().setGreeting(null);
+        assertTrue(snapshot.applyToCreator());
+        assertEquals(Component.text("Shed"), shed.getData().getGreeting().orElse(null));
+
+        shed.getInternalClaimData().setGreeting(null);
+        assertTrue(snapshot.getChildrenSnapshots().get(shed.getUniqueId()).applyToCreator());
+        assertEquals(Component.text("Shed"), shed.getData().getGreeting().orElse(null));
     }
 
     @Test
