@@ -52,7 +52,6 @@ public class GDClaimSnapshot implements ClaimSnapshot {
         this.name = builder.getName();
         this.claimUniqueId = builder.getCreatorClaimUniqueId();
         this.claimData = builder.getClaimData();
-        this.claimType = this.claimData == null ? null : this.claimData.getType();
         // Requires a ClaimSnapshotBuilder; any other Builder implementation throws
         // ClassCastException here. The map is shared with the builder, not copied, so build() can
         // fill it after this constructor runs.
