@@ -101,8 +101,8 @@ public class InventoryGuiFlag {
     }
 
     /**
-     * With exactly one active preset the preset menu is skipped. The group menu opens only when
-     * more than one enabled group is usable, and otherwise the default group is opened directly.
+     * With exactly one active preset the preset menu is skipped. The group menu opens unless
+     * exactly one enabled group is usable, and then the default group is opened directly.
      */
     public void loadMenu(GDPermissionUser src, GDClaim claim) {
         final Player player = src.getOnlinePlayer();
@@ -117,7 +117,7 @@ public class InventoryGuiFlag {
         this.hasAllPerms = this.hasOwner && this.hasAccessor && this.hasContainer && this.hasBuilder && this.hasManager;
         this.hasNoPerms = !this.hasOwner && !this.hasAccessor && !this.hasContainer && !this.hasBuilder && !this.hasManager;
         if (RalroLixPlugin.getInstance().dataStore.getActiveFlagPresetMap(claim.getWorld()).size() == 1) {
-            final PresetConfig flagPreset = RalroLixPlugin.getInstance().dataStore.getActiveFlagPresetMap(claim.getWorld()).get("minecraft");
+            final PresetConfig flagPreset = RalroLixPlugin.getInstance().dataStore.getActiveFlagPresetMap(claim.getWorld()).values().iterator().next();
             final String defaultGroup = this.getFlagPresetDefaultGroup(flagPreset, claim, src);
             Map<String, DefinitionGroupCategory> flagGroups = flagPreset.getData().getGroups();
             int count = 0;
@@ -139,8 +139,9 @@ public class InventoryGuiFlag {
             }
 
             FlagPresetData flagPresetData = new FlagPresetData(flagPreset, defaultGroup, this.tabType);
-            // Zero or one usable group both take the direct path using defaultGroup.
-            if (count > 1) {
+            // Exactly one usable group takes the direct path using defaultGroup. With none or
+            // several, the group menu lists the usable groups.
+            if (count != 1) {
                 this.loadFlagGroupMenu(src, claim, flagPresetData);
             } else {
                 // With no group-type nodes only the Public tab could be offered, so the group-type
@@ -853,7 +854,7 @@ public class InventoryGuiFlag {
                     while (this.lastActivePage > 1) {
                         this.lastActivePage--;
                         this.GUI_FLAG_DEFINITION.next();
-                        pageItem.getItemStack().setAmount(this.GUI_FLAG_DEFINITION.getNextPageNum());
+                        pageItem.getItemStack().setAmount(this.GUI_FLAG_DEFINITION.getCurrentPageNum());
                         this.GUI_FLAG_DEFINITION.update();
                     }
                 }, 1L);
@@ -863,7 +864,7 @@ public class InventoryGuiFlag {
                     while (this.lastActivePage > 1) {
                         this.lastActivePage--;
                         this.GUI_FLAG_DEFINITION.next();
-                        pageItem.getItemStack().setAmount(this.GUI_FLAG_DEFINITION.getNextPageNum());
+                        pageItem.getItemStack().setAmount(this.GUI_FLAG_DEFINITION.getCurrentPageNum());
                         this.GUI_FLAG_DEFINITION.update();
                     }
                 });
@@ -1091,9 +1092,8 @@ public class InventoryGuiFlag {
         List<Claim> inheritParents = claim.getInheritedParents();
         permissionContexts = new HashSet<>(filteredContexts);
         permissionContexts.addAll(flagData.getContexts());
-        // Each parent claim's context is added cumulatively, so a later parent is queried with the
-        // earlier parents' contexts still present. The first parent with a defined value is
-        // reported as CLAIM_PARENT_INHERIT.
+        // Each parent claim is queried with its own context only, which is removed again before the
+        // next parent. The first parent with a defined value is reported as CLAIM_PARENT_INHERIT.
         for (Claim parentClaim : inheritParents) {
             final GDClaim parent = (GDClaim) parentClaim;
             permissionContexts.add(parent.getContext());
@@ -1101,7 +1101,7 @@ public class InventoryGuiFlag {
             if (result != Tristate.UNDEFINED) {
                 return new GDActiveFlagData(flagDefinition, flagData, result, permissionContexts, parent.getUniqueId(), parent.getFriendlyNameType(), Type.CLAIM_PARENT_INHERIT);
             }
-            contexts.remove(parent.getContext());
+            permissionContexts.remove(parent.getContext());
         }
 
         permissionContexts.add(claimContext);
@@ -1204,8 +1204,8 @@ public class InventoryGuiFlag {
     private Consumer<CommandSender> createCustomFlagConsumer(GDPermissionUser src, GDClaim claim, GDFlagDefinition flagDefinition, Tristate currentValue, FlagPresetData flagDefinitionData, String currentFlagGroup) {
         final Player player = src.getOnlinePlayer();
         return (Consumer<CommandSender>) consumer -> {
-            // The player is pushed as the cause before the asynchronous write and popped on the
-            // server thread once the write succeeds or already exists.
+            // The player is pushed as the cause before the asynchronous write and popped once the
+            // write ends, on the server thread when it succeeds or already exists.
             GDCauseStackManager.getInstance().pushCause(player);
             Set<Context> definitionContexts = new HashSet<>(flagDefinition.getContexts());
             boolean addClaimOverrideContext = false;
@@ -1238,6 +1238,7 @@ public class InventoryGuiFlag {
                     return;
                 }
 
+                GDCauseStackManager.getInstance().popCause();
                 RalroLixPlugin.sendMessage(player, r.getMessage().orElse(MessageCache.getInstance().FLAG_UI_PLUGIN_CANCEL));
             });
         };

@@ -61,6 +61,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -552,6 +553,7 @@ public class InventoryGuiOption {
             itemBuilder = itemBuilder.model(pageIcon.getModelData());
         }
         final GuiItem pageItem = itemBuilder.asGuiItem();
+        final PaginatedGui definitionGui = this.GUI_OPTION_DEFINITION;
 
         // Items are built on the executor; opening the GUI is handed back to the scheduler for the
         // player.
@@ -605,7 +607,7 @@ public class InventoryGuiOption {
                 Component lore = customOption.getDescription().decoration(TextDecoration.ITALIC, false);
                 Icon icon = customOption.getIcon();
                 if (icon == null) {
-                    this.GUI_OPTION_DEFINITION.addItem(ItemBuilder.from(Material.STONE)
+                    definitionGui.addItem(ItemBuilder.from(Material.STONE)
                             .lore(lore)
                             .name(title)
                             .asGuiItem((event -> {
@@ -640,7 +642,7 @@ public class InventoryGuiOption {
                 if (icon.getModelData() != null) {
                     builder = builder.model(icon.getModelData());
                 }
-                this.GUI_OPTION_DEFINITION.addItem(builder.asGuiItem((event -> {
+                definitionGui.addItem(builder.asGuiItem((event -> {
                     InventoryClickEvent clickEvent = (InventoryClickEvent) event;
                     clickEvent.setCancelled(true);
                     // Non-numeric options move to their next value on any click.
@@ -747,7 +749,7 @@ public class InventoryGuiOption {
                         while (this.lastActivePage > 1) {
                             this.lastActivePage--;
                             this.GUI_OPTION_DEFINITION.next();
-                            pageItem.getItemStack().setAmount(this.GUI_OPTION_DEFINITION.getNextPageNum());
+                            pageItem.getItemStack().setAmount(this.GUI_OPTION_DEFINITION.getCurrentPageNum());
                             this.GUI_OPTION_DEFINITION.update();
                         }
                     }
@@ -759,7 +761,7 @@ public class InventoryGuiOption {
                         while (this.lastActivePage > 1) {
                             this.lastActivePage--;
                             this.GUI_OPTION_DEFINITION.next();
-                            pageItem.getItemStack().setAmount(this.GUI_OPTION_DEFINITION.getNextPageNum());
+                            pageItem.getItemStack().setAmount(this.GUI_OPTION_DEFINITION.getCurrentPageNum());
                             this.GUI_OPTION_DEFINITION.update();
                         }
                     }
@@ -1054,7 +1056,7 @@ public class InventoryGuiOption {
 
                 // An exact zero is written as "0" rather than "0.0"; every other value keeps one
                 // decimal place.
-                newValue = value == null ? "undefined" : value == 0.0 ? "0" : String.format("%.1f", value);
+                newValue = value == null ? "undefined" : value == 0.0 ? "0" : String.format(Locale.ROOT, "%.1f", value);
             }
 
             // The definition's own context set is copied before editing. The claim-default context

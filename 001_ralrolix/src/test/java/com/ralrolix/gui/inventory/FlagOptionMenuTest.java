@@ -8,12 +8,14 @@ import com.ralrolix.RalroLixPlugin;
 import com.ralrolix.api.RalroLix;
 import com.ralrolix.api.claim.Claim;
 import com.ralrolix.api.claim.ClaimTypes;
+import com.ralrolix.claim.GDClaim;
 import com.ralrolix.lib.flowpowered.math.vector.Vector3i;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -130,6 +132,50 @@ class FlagOptionMenuTest {
         this.server.line("op Alex");
         this.server.line("as Alex");
         flagTab(1, "Block Break\" x1\n    | Status: false");
+    }
+
+    @Test
+    void childShowsTheValueOfALaterParentWhenTheNearestParentHasNone() throws Exception {
+        newClaim();
+        this.server.line("at 14 65 14");
+        flagTab(0, "Block Break\" x1\n    | Status: undefined");
+        shows("Block Break\" x1\n    | Status: true", "slot 0");
+        Claim parent = RalroLixPlugin.getInstance().dataStore.getClaimAt(this.server.getCurrentPlayer().getLocation());
+        for (int size : new int[] {9, 4}) {
+            parent = RalroLix.getRegistry().createBuilder(Claim.Builder.class).bounds(new Vector3i(0, 0, 0), new Vector3i(size, 0, size))
+                    .type(ClaimTypes.SUBDIVISION).parent(parent).owner(this.server.getCurrentPlayer().getUniqueId()).build().getClaim();
+            ((GDClaim) parent).getInternalClaimData().setInheritParent(true);
+        }
+        this.server.line("close");
+        this.server.line("at 1 65 1");
+        flagTab(0, "Block Break\" x1\n    | Status: true");
+    }
+
+    @Test
+    void withOnePresetAndNoUsableGroupTheGroupMenuOpensEmpty() throws Exception {
+        newClaim();
+        this.server.line("perm ralrolix.user.definition.flag.minecraft.user false");
+        this.server.line("perm ralrolix.admin.definition.flag.minecraft.admin false");
+        shows("Flags", "/gd menu");
+        final String groups = shows("Select a Flag Group", "slot 3");
+        assertFalse(groups.contains("User") || groups.contains("Public"), groups);
+    }
+
+    @Test
+    void doubleOptionIsStoredWithAPointUnderACommaLocale() throws Exception {
+        final Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            newClaim();
+            shows("Options", "/gd menu");
+            shows("Admin", "slot 4");
+            shows("Public", "slot 0");
+            shows("Tax Rate\" x1\n    | Status: 0.0", "slot 0");
+            shows("Tax Rate\" x1\n    | Status: 0.1", "slot 2 right");
+            shows("Tax Rate\" x1\n    | Status: 0.2", "slot 2 right");
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
