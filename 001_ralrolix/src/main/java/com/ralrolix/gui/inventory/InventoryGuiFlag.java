@@ -674,6 +674,7 @@ public class InventoryGuiFlag {
             builder = builder.model(pageIcon.getModelData());
         }
         GuiItem pageItem = builder.asGuiItem();
+        final PaginatedGui definitionGui = this.GUI_FLAG_DEFINITION;
 
         RalroLixPlugin.getInstance().executor.execute(() -> {
             PresetConfig flagPresetConfig = flagDefinitionData.config;
@@ -741,7 +742,7 @@ public class InventoryGuiFlag {
                 // Items without an icon show only the description as lore, without the status line
                 // or hover text.
                 if (icon == null) {
-                    this.GUI_FLAG_DEFINITION.addItem(ItemBuilder
+                    definitionGui.addItem(ItemBuilder
                             .from(Material.STONE)
                             .lore(lore)
                             .name(title)
@@ -777,7 +778,7 @@ public class InventoryGuiFlag {
                     if (icon.getModelData() != null) {
                         itemBuilder = itemBuilder.model(icon.getModelData());
                     }
-                    this.GUI_FLAG_DEFINITION.addItem(itemBuilder
+                    definitionGui.addItem(itemBuilder
                         .asGuiItem(guiEvent -> {
                           InventoryClickEvent event = (InventoryClickEvent) guiEvent;
                           event.setCancelled(true);

@@ -120,7 +120,7 @@ public class InventoryGuiOption {
         // With a single active preset, the preset menu is skipped and that preset's groups open
         // directly.
         if (RalroLixPlugin.getInstance().dataStore.getActiveFlagPresetMap(claim.getWorld()).size() == 1) {
-            final PresetConfig optionPreset = RalroLixPlugin.getInstance().dataStore.getActiveFlagPresetMap(claim.getWorld()).get("minecraft");
+            final PresetConfig optionPreset = RalroLixPlugin.getInstance().dataStore.getActiveFlagPresetMap(claim.getWorld()).values().iterator().next();
             final String defaultGroup = getOptionPresetDefaultGroup(optiondefinitionType, optionPreset, claim, src);
             this.loadOptionGroupMenu(src, claim, new OptionPresetData(optionPreset, optiondefinitionType, defaultGroup));
             return;
