@@ -3,10 +3,12 @@ package com.ralrolix.command;
 import com.google.common.collect.ImmutableMap;
 import com.ralrolix.GDPlayerData;
 import com.ralrolix.RalroLixPlugin;
+import com.ralrolix.api.RalroLix;
 import com.ralrolix.api.claim.Claim;
 import com.ralrolix.api.claim.ClaimBlockSystem;
 import com.ralrolix.api.claim.ClaimResult;
 import com.ralrolix.api.claim.ClaimResultType;
+import com.ralrolix.api.claim.ClaimTypes;
 import com.ralrolix.api.claim.ClaimVisualTypes;
 import com.ralrolix.api.claim.TrustTypes;
 import com.ralrolix.api.permission.option.Options;
@@ -42,6 +44,7 @@ import com.ralrolix.util.EconomyUtil;
 import com.ralrolix.util.PlayerUtil;
 import com.ralrolix.util.PlotUtil;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -58,9 +61,9 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /**
- * Merges the sender's plot with the plots lying in the direction the player faces. execute checks,
- * charges and shows visuals, then sends a clickable confirmation. The actual deletes and the
- * resize run only after that click.
+ * Merges the sender's plot with the plots lying in the direction the player faces. execute checks
+ * and shows visuals, then sends a clickable confirmation. The actual deletes, the resize and the
+ * charge run only after that click.
  */
 @CommandAlias("%griefdefender")
 @CommandPermission("ralrolix.user.claim.plot.merge")
@@ -394,12 +397,13 @@ public class CommandClaimPlotMerge extends BaseCommand {
 
         // Price is blocks times the owner's block cost. Example: two plots of 100 blocks at 0.5
         // cost 100.0.
+        double requiredFunds = 0;
         if (RalroLixPlugin.getInstance().isEconomyModeEnabled()) {
             final GDClaimResult result = EconomyUtil.getInstance().checkEconomyFunds(claim, playerData, true);
             if (!result.successful()) {
                 return;
             }
-            final double requiredFunds = totalClaimBlocksNeeded * claim.getOwnerEconomyBlockCost();
+            requiredFunds = totalClaimBlocksNeeded * claim.getOwnerEconomyBlockCost();
             final Economy economy = RalroLixPlugin.getInstance().getVaultProvider().getApi(); 
             if (!economy.hasAccount(playerSender)) {
                 final Component message = RalroLixPlugin.getInstance().messageData.getMessage("economy-player-not-found", ImmutableMap.of(
@@ -416,9 +420,6 @@ public class CommandClaimPlotMerge extends BaseCommand {
                 RalroLixPlugin.sendMessage(playerSender, message);
                 return;
             }
-
-            // Funds are taken here, before the player clicks confirm.
-            EconomyUtil.getInstance().withdrawFunds(playerSender, requiredFunds);
         } else {
             // Here the blocks are only checked; nothing is deducted. A negative remainder is the
             // shortfall, and it is shown as a positive amount.
@@ -487,7 +488,8 @@ public class CommandClaimPlotMerge extends BaseCommand {
             worldEditProvider.visualizeClaims(claimsToDelete, playerSender, playerData, hideBorders);
         }
 
-        // The callback captures face, the corners, the claim and the plot set as they are now.
+        // The callback captures face, the corners, the claim, the plot set and the price as they
+        // are now.
         final Component confirmationText =
                 Component.text()
                         .append(MessageCache.getInstance().PLOT_MERGE_WARNING)
@@ -498,7 +500,7 @@ public class CommandClaimPlotMerge extends BaseCommand {
                                 .append(TextHelper.whiteCloseBracket)
                                 .append(Component.newline())
                                 .clickEvent(ClickEvent.runCommand(GDCallbackHolder.getInstance().createCallbackRunCommand(playerSender, createConfirmationConsumer(playerSender,
-                                        user, face, lesserBoundaryCorner, greaterBoundaryCorner, claim, claimsToDelete), true)))
+                                        user, face, lesserBoundaryCorner, greaterBoundaryCorner, claim, claimsToDelete, requiredFunds), true)))
                                 .hoverEvent(HoverEvent.showText(MessageCache.getInstance().UI_CLICK_CONFIRM)))
                         .build();
 
@@ -509,14 +511,16 @@ public class CommandClaimPlotMerge extends BaseCommand {
      * Builds the action run when the confirmation is clicked. Every absorbed plot is deleted
      * first, then the claim is resized over the combined area. The deletes come first because the
      * new bounds cover those plots. Nothing found in execute is recomputed here, so claims changed
-     * between the message and the click are not seen.
+     * between the message and the click are not seen. If a delete or the resize fails, the plots
+     * already deleted are built again. The funds are taken only once the resize succeeded.
      */
     private static Consumer<CommandSender> createConfirmationConsumer(Player player, GDPermissionUser user, BlockFace face, 
-            Vector3i lesserBoundaryCorner, Vector3i greaterBoundaryCorner, GDClaim claim, Set<Claim> claimsToDelete) {
+            Vector3i lesserBoundaryCorner, Vector3i greaterBoundaryCorner, GDClaim claim, Set<Claim> claimsToDelete, double requiredFunds) {
         return confirm -> {
             final GDPlayerData playerData = user.getInternalPlayerData();
 
             // Delete claims
+            final List<Claim> deletedPlots = new ArrayList<>();
             for (Claim claimToDelete : claimsToDelete) {
                 // The cause and isPlotMerging are set only around each single delete and cleared
                 // before its result is checked. An early return therefore leaves neither one set.
@@ -526,11 +530,13 @@ public class CommandClaimPlotMerge extends BaseCommand {
                 playerData.isPlotMerging = false;
                 GDCauseStackManager.getInstance().popCause();
                 // A failed delete stops the loop and skips the resize. Plots already deleted in
-                // earlier iterations stay deleted.
+                // earlier iterations are built again.
                 if (!claimResult.successful()) {
                     RalroLixPlugin.sendMessage(player, claimResult.getMessage().orElse(MessageCache.getInstance().PLUGIN_EVENT_CANCEL));
+                    restorePlots(deletedPlots);
                     return;
                 }
+                deletedPlots.add(claimToDelete);
             }
 
             // The resize runs with the user as cause, separate from the per-delete player cause.
@@ -539,8 +545,9 @@ public class CommandClaimPlotMerge extends BaseCommand {
             GDCauseStackManager.getInstance().popCause();
 
             // An overlap failure shows the conflicting claim. Any other failure reports the result
-            // type name.
+            // type name. Either way the deleted plots are built again.
             if (!result.successful()) {
+                restorePlots(deletedPlots);
                 if (result.getResultType() == ClaimResultType.OVERLAPPING_CLAIM) {
                     final GDClaim overlapClaim = (GDClaim) result.getClaim();
                     RalroLixPlugin.sendMessage(player, MessageCache.getInstance().RESIZE_OVERLAP);
@@ -551,6 +558,9 @@ public class CommandClaimPlotMerge extends BaseCommand {
                     RalroLixPlugin.sendMessage(player, RalroLixPlugin.getInstance().messageData.getMessage("claim-resize-failure", ImmutableMap.of("reason", result.getResultType().name())));
                 }
             } else {
+                if (requiredFunds > 0) {
+                    EconomyUtil.getInstance().withdrawFunds(player, requiredFunds);
+                }
                 // ATTRIBUTE_PLOT_MERGED makes this claim skipped by the sibling count in later
                 // merges. The directional attribute records which way it grew.
                 claim.addAttribute(GDClaimAttributes.ATTRIBUTE_PLOT_MERGED);
@@ -607,7 +617,7 @@ public class CommandClaimPlotMerge extends BaseCommand {
                                         "block-amount", claimBlocksRemaining);
                                 RalroLixPlugin.sendMessage(player, RalroLixPlugin.getInstance().messageData.getMessage("economy-mode-resize-success-2d",params));
                                 if (player == null && ownerPlayer != null) {
-                                    RalroLixPlugin.sendMessage(ownerPlayer, RalroLixPlugin.getInstance().messageData.getMessage("economy-mode-resize-success-3d", params));
+                                    RalroLixPlugin.sendMessage(ownerPlayer, RalroLixPlugin.getInstance().messageData.getMessage("economy-mode-resize-success-2d", params));
                                 }
                             }
                         }
@@ -640,5 +650,29 @@ public class CommandClaimPlotMerge extends BaseCommand {
                 }
             }
         };
+    }
+
+    /**
+     * Builds the deleted plots again with their bounds, parent, owner and name, and gives them back
+     * their spawn and snapshots.
+     */
+    private static void restorePlots(List<Claim> deletedPlots) {
+        for (Claim deletedPlot : deletedPlots) {
+            final ClaimResult result = RalroLix.getRegistry().createBuilder(Claim.Builder.class)
+                    .bounds(deletedPlot.getLesserBoundaryCorner(), deletedPlot.getGreaterBoundaryCorner())
+                    .resizable(false)
+                    .parent(deletedPlot.getParent())
+                    .owner(deletedPlot.getOwnerUniqueId())
+                    .identifier(deletedPlot.getFriendlyIdentifier())
+                    .type(ClaimTypes.PLOT)
+                    .world(deletedPlot.getWorldUniqueId())
+                    .build();
+            if (result.successful()) {
+                final GDClaim plot = (GDClaim) result.getClaim();
+                plot.getInternalClaimData().setSpawnPos(deletedPlot.getData().getSpawnPos());
+                plot.getSnapshots().putAll(((GDClaim) deletedPlot).getSnapshots());
+                plot.getInternalClaimData().save();
+            }
+        }
     }
 }

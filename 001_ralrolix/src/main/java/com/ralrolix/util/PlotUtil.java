@@ -196,7 +196,7 @@ public class PlotUtil {
         int plotHeight = 0;
         int plotLength = 0;
         // Sizes are copied from the first sibling that is neither this claim nor merged. If there
-        // is none, they stay 0.
+        // is none, the plot size is unknown and nothing is changed.
         Set<Claim> children = claim.getParent().getChildren(false);
         for (Claim child : children) {
             if (!child.getUniqueId().equals(claim.getUniqueId()) && !child.hasAttribute(GDClaimAttributes.ATTRIBUTE_PLOT_MERGED)) {
@@ -205,6 +205,9 @@ public class PlotUtil {
                 plotLength = child.getLength();
                 break;
             }
+        }
+        if (plotWidth == 0) {
+            return false;
         }
 
         final Vector3i mergedRemove1 = claim.getLesserBoundaryCorner();
@@ -330,13 +333,13 @@ public class PlotUtil {
         int zArea = 1;
 
         if (mergeDirection == BlockFace.EAST) {
-            // This is how many plots are re-created, never fewer than 2. A span of 41 with width
-            // 20 gives 41 / 20 = 2.
-            zArea = Math.max(2, area / newWidth);
+            // This is how many plots are re-created, never fewer than 2. An X span of 41 with
+            // length 20 gives 41 / 20 = 2.
+            zArea = Math.max(2, area / newLength);
             // re-create removed plots
             xArea = 1;
         } else if (mergeDirection == BlockFace.WEST) {
-            zArea = Math.max(2, area / newWidth);
+            zArea = Math.max(2, area / newLength);
             // re-create removed plots
             xArea = 1;
         } else if (mergeDirection == BlockFace.NORTH) {
@@ -402,15 +405,15 @@ public class PlotUtil {
 
             // update position
             if (mergeDirection == BlockFace.EAST) {
-                // Each new plot is offset by the gap plus one plot length along the merge
-                // direction.
+                // Each new plot is offset by the gap plus one plot size along the merge
+                // direction: its length on X, its width on Z.
                 newX += availableSpacing + newLength;
             } else if (mergeDirection == BlockFace.WEST) {
                 newX -= availableSpacing + newLength;
             } else if (mergeDirection == BlockFace.NORTH) {
-                newZ -= availableSpacing + newLength;
+                newZ -= availableSpacing + newWidth;
             } else if (mergeDirection == BlockFace.SOUTH) {
-                newZ += availableSpacing + newLength;
+                newZ += availableSpacing + newWidth;
             }
         }
 
@@ -422,8 +425,11 @@ public class PlotUtil {
         // Ownership moves to PLOT_USER_UUID before any unmerge or reset, so the plot counts as
         // vacant from here on.
         plot.transferOwner(RalroLixPlugin.PLOT_USER_UUID);
-        if (plot.hasAttribute(GDClaimAttributes.ATTRIBUTE_PLOT_MERGED)) {
-            getInstance().unmergePlot(plot, user);
+        // An unmerge that went through deleted the plot and built new vacant plots in its place,
+        // so the reset and rename below are not applied to the deleted claim.
+        if (plot.hasAttribute(GDClaimAttributes.ATTRIBUTE_PLOT_MERGED) && getInstance().unmergePlot(plot, user)) {
+            playerData.revertAllVisuals();
+            return true;
         }
         final RalroLixConfig<?> activeConfig = RalroLixPlugin.getActiveConfig(plot.getWorldUniqueId());
         // The default "__plot__" snapshot is applied only when snapshots are enabled in config and

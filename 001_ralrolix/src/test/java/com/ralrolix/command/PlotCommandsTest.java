@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralrolix.RalroLixPlugin;
+import com.ralrolix.api.RalroLix;
 import com.ralrolix.api.claim.Claim;
+import com.ralrolix.api.claim.ClaimTypes;
 import com.ralrolix.api.claim.TrustTypes;
 import com.ralrolix.api.permission.option.Options;
 import com.ralrolix.cache.PermissionHolderCache;
 import com.ralrolix.claim.GDClaim;
 import com.ralrolix.claim.GDClaimAttributes;
+import com.ralrolix.lib.flowpowered.math.vector.Vector3i;
 import com.ralrolix.provider.PermissionProvider.PermissionDataType;
 import com.ralrolix.util.PlotUtil;
 
@@ -225,11 +228,103 @@ class PlotCommandsTest {
         RalroLixPlugin.getGlobalConfig().getData().economy.economyMode = true;
         assertTrue(run("money 10", "at 0 65 0 east", "/gd plot merge").contains("This costs 25.00, but your balance is 10.00."));
         run("money 1000");
+        // Nothing is taken for a merge that is not confirmed, nor for a stale confirmation whose
+        // plot is gone by then.
+        final String stale = run("/gd plot merge");
+        assertEquals(1000.0, this.server.getEconomy().getBalance(steve()));
         final String merged = confirm("/gd plot merge");
         // The absorbed plot's 25 blocks at the default price of 1.
         assertTrue(merged.contains("Claim resized. Balance: 975.00."), merged);
         assertEquals(975.0, this.server.getEconomy().getBalance(steve()));
         assertEquals(12, claimAt(0, 0).getLength());
+        final Matcher link = LINK.matcher(stale);
+        assertTrue(link.find(), stale);
+        run("link " + link.group(1));
+        assertEquals(975.0, this.server.getEconomy().getBalance(steve()));
+    }
+
+    @Test
+    void aRefusedMergeLeavesTheAbsorbedPlotInPlace() {
+        start();
+        confirm("/claimcreateplot market 5 3 2");
+        run("as Alex", "as Steve");
+        claimAt(-8, 0).addUserTrust(steve().getUniqueId(), TrustTypes.MANAGER);
+        // Alex's plot lies between; the probe passes it and finds plot 008, but the resize over
+        // Alex's plot is refused after plot 008 was deleted.
+        claimAt(0, 0).transferOwner(Bukkit.getPlayer("Alex").getUniqueId());
+        giveSteveInitialBlocks(100);
+        run("at -8 65 0 east");
+        assertTrue(confirm("/claimplotmerge").contains("overlap"), this.out.toString());
+        for (int pass = 0; pass < 2; pass++) {
+            final GDClaim plot = claimAt(6, 0);
+            assertTrue(plot.isPlot(), plot.getFriendlyIdentifier());
+            assertEquals("market_plot_008", plot.getFriendlyIdentifier());
+            assertEquals(4, plot.getLesserBoundaryCorner().getX());
+            assertEquals(8, plot.getGreaterBoundaryCorner().getX());
+            assertTrue(plot.getSnapshots().containsKey("__plot__"));
+            assertEquals(-6, claimAt(-8, 0).getGreaterBoundaryCorner().getX());
+            start();
+        }
+    }
+
+    @Test
+    void abandonAMergedPlotWhoseSiblingsAreAllMergedKeepsIt() {
+        start();
+        confirm("/claimcreateplot market 5 3 2");
+        claimAt(-8, 0).addUserTrust(steve().getUniqueId(), TrustTypes.MANAGER);
+        claimAt(-8, -8).transferOwner(steve().getUniqueId());
+        giveSteveInitialBlocks(1000);
+        // Plots 002-003-005-006-008-009 become one merged plot, 001-004-007 another.
+        for (String step : new String[] {"at -8 65 0 south", "at -8 65 0 east", "at -8 65 -8 east", "at -8 65 -8 east", "at -8 65 0 east"}) {
+            run(step);
+            assertTrue(confirm("/claimplotmerge").contains("Claim resized."), this.out.toString());
+        }
+        assertEquals(2, claimAt(-12, -12).getChildren(false).size());
+
+        run("at -8 65 -8 east");
+        assertTrue(run("/gd abandon claim", "slot 2").contains("Abandoned market_plot_001."), this.out.toString());
+        final GDClaim plot = claimAt(6, -8);
+        assertTrue(plot.isPlot() && plot.getOwnerUniqueId().equals(RalroLixPlugin.PLOT_USER_UUID));
+        assertEquals(-10, plot.getLesserBoundaryCorner().getX());
+    }
+
+    /**
+     * Abandons merged plots of a grid of plots 6 long (X) and 4 wide (Z), 2 apart, built in an
+     * admin claim from 100 100 to 140 130: plots at X 102, 110, 118 and Z 102, 108, 114.
+     */
+    @Test
+    void abandonMergedPlotsOfNonSquarePlotsRecreatesThemInPlace() {
+        start();
+        final World world = steve().getWorld();
+        final Claim lane = RalroLix.getRegistry().createBuilder(Claim.Builder.class).type(ClaimTypes.ADMIN).world(world.getUID())
+                .bounds(new Vector3i(100, 0, 100), new Vector3i(140, 0, 130)).identifier("lane").build().getClaim();
+        for (int x = 102; x < 120; x += 8) {
+            for (int z = 102; z < 120; z += 6) {
+                RalroLix.getRegistry().createBuilder(Claim.Builder.class).type(ClaimTypes.PLOT).parent(lane)
+                        .bounds(new Vector3i(x, 0, z), new Vector3i(x + 5, 0, z + 3)).build();
+            }
+        }
+        claimAt(112, 103).transferOwner(steve().getUniqueId());
+        claimAt(104, 109).transferOwner(steve().getUniqueId());
+        giveSteveInitialBlocks(1000);
+
+        // East: X 110..123 holds two plots, not 14 / 4 = 3.
+        run("at 112 65 103 east");
+        confirm("/claimplotmerge");
+        assertEquals(123, claimAt(112, 103).getGreaterBoundaryCorner().getX());
+        run("/gd abandon claim", "slot 2");
+        assertEquals(9, lane.getChildren(false).size());
+        assertSame(lane, claimAt(126, 103));
+        // North: Z 102..111 holds plots at Z 108 and, a width and the spacing before, at Z 102.
+        run("at 104 65 109 north");
+        confirm("/claimplotmerge");
+        assertEquals(102, claimAt(104, 109).getLesserBoundaryCorner().getZ());
+        run("/gd abandon claim", "slot 2");
+        assertEquals(9, lane.getChildren(false).size());
+        final GDClaim north = claimAt(104, 105);
+        assertTrue(north.isPlot(), this.out.toString());
+        assertEquals(102, north.getLesserBoundaryCorner().getZ());
+        assertEquals(105, north.getGreaterBoundaryCorner().getZ());
     }
 
     @Test
