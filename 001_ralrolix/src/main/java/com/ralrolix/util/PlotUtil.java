@@ -429,6 +429,7 @@ public class PlotUtil {
         // so the reset and rename below are not applied to the deleted claim.
         if (plot.hasAttribute(GDClaimAttributes.ATTRIBUTE_PLOT_MERGED) && getInstance().unmergePlot(plot, user)) {
             playerData.revertAllVisuals();
+            playerData.invalidateAllCache();
             return true;
         }
         final RalroLixConfig<?> activeConfig = RalroLixPlugin.getActiveConfig(plot.getWorldUniqueId());
