@@ -263,20 +263,20 @@ public class PlotUtil {
         }
 
         final Claim plot = surroundingPlots.get(0);
-        int availableSpacingDiffZ = 0;
-        int availableSpacingDiffX = 0;
+        int availableSpacingDiffZ = Integer.MAX_VALUE;
+        int availableSpacingDiffX = Integer.MAX_VALUE;
         // This is the gap between the removed claim and the neighbouring plot, counting only the
         // blocks strictly between them. A merged greater Z of 40 and a neighbour lesser Z of 45
-        // give 45 - 40 - 1 = 4.
+        // give 45 - 40 - 1 = 4. An axis on which the two overlap gives no gap.
         if (plot.getLesserBoundaryCorner().getZ() > mergedRemove2.getZ()) {
             availableSpacingDiffZ = Math.abs(plot.getLesserBoundaryCorner().getZ() - mergedRemove2.getZ()) - 1;
-        } else {
+        } else if (plot.getGreaterBoundaryCorner().getZ() < mergedRemove1.getZ()) {
             availableSpacingDiffZ = Math.abs(mergedRemove1.getZ() - plot.getGreaterBoundaryCorner().getZ()) - 1;
         }
 
         if (plot.getLesserBoundaryCorner().getX() > mergedRemove2.getX()) {
             availableSpacingDiffX = Math.abs(plot.getLesserBoundaryCorner().getX() - mergedRemove2.getX()) - 1;
-        } else {
+        } else if (plot.getGreaterBoundaryCorner().getX() < mergedRemove1.getX()) {
             availableSpacingDiffX = Math.abs(mergedRemove1.getX() - plot.getGreaterBoundaryCorner().getX()) - 1;
         }
 
@@ -334,19 +334,19 @@ public class PlotUtil {
 
         if (mergeDirection == BlockFace.EAST) {
             // This is how many plots are re-created, never fewer than 2. An X span of 41 with
-            // length 20 gives 41 / 20 = 2.
-            zArea = Math.max(2, area / newLength);
+            // length 20 and spacing 1 gives (41 + 1) / (20 + 1) = 2.
+            zArea = Math.max(2, (area + availableSpacing) / (newLength + availableSpacing));
             // re-create removed plots
             xArea = 1;
         } else if (mergeDirection == BlockFace.WEST) {
-            zArea = Math.max(2, area / newLength);
+            zArea = Math.max(2, (area + availableSpacing) / (newLength + availableSpacing));
             // re-create removed plots
             xArea = 1;
         } else if (mergeDirection == BlockFace.NORTH) {
-            zArea = Math.max(2, area2 / newWidth);
+            zArea = Math.max(2, (area2 + availableSpacing) / (newWidth + availableSpacing));
             xArea = 1;
         } else if (mergeDirection == BlockFace.SOUTH) {
-            zArea = Math.max(2, area2 / newWidth);
+            zArea = Math.max(2, (area2 + availableSpacing) / (newWidth + availableSpacing));
             xArea = 1;
         }
         int absX = player.getLocation().getBlockX();
@@ -363,6 +363,8 @@ public class PlotUtil {
             // Same rule on X for east/west merges, using the plot length instead of the width.
             newX = absX < (mergedRemove1.getX() + mergedRemove2.getX()) / 2 ? mergedRemove1.getX() : mergedRemove2.getX() - newLength + 1;
         }
+        // The plots are laid from that end toward the other one.
+        final int step = newX == mergedRemove1.getX() && newZ == mergedRemove1.getZ() ? 1 : -1;
         // xArea is 1 in every branch, so the count equals zArea.
         int totalMergedPlots = xArea * zArea;
         for (i = 0; i < totalMergedPlots; ++i) {
@@ -405,15 +407,15 @@ public class PlotUtil {
 
             // update position
             if (mergeDirection == BlockFace.EAST) {
-                // Each new plot is offset by the gap plus one plot size along the merge
-                // direction: its length on X, its width on Z.
-                newX += availableSpacing + newLength;
+                // Each new plot is offset by the gap plus one plot size along the merge axis,
+                // away from the starting end: its length on X, its width on Z.
+                newX += step * (availableSpacing + newLength);
             } else if (mergeDirection == BlockFace.WEST) {
-                newX -= availableSpacing + newLength;
+                newX += step * (availableSpacing + newLength);
             } else if (mergeDirection == BlockFace.NORTH) {
-                newZ -= availableSpacing + newWidth;
+                newZ += step * (availableSpacing + newWidth);
             } else if (mergeDirection == BlockFace.SOUTH) {
-                newZ += availableSpacing + newWidth;
+                newZ += step * (availableSpacing + newWidth);
             }
         }
 

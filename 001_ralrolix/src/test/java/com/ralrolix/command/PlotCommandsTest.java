@@ -215,6 +215,30 @@ class PlotCommandsTest {
         }
     }
 
+    /**
+     * "market 5 3 7" gives plots at X and Z -15..-11, -3..1 and 9..13. Plot 008 merged north is
+     * abandoned from its north half: the two plots come back where they were, 7 apart.
+     */
+    @Test
+    void abandonAMergedPlotOfAWideSpacedGridFromItsFarEnd() {
+        start();
+        confirm("/claimcreateplot market 5 3 7");
+        final GDClaim plot = claimAt(11, -1);
+        plot.transferOwner(steve().getUniqueId());
+        giveSteveInitialBlocks(100);
+        run("at 11 65 -1 north");
+        confirm("/claimplotmerge");
+        assertEquals(-15, plot.getLesserBoundaryCorner().getZ());
+
+        run("at 11 65 -13");
+        final String abandoned = run("/gd abandon claim", "slot 2");
+        assertFalse(abandoned.contains("overlap"), abandoned);
+        assertEquals(9, claimAt(-17, -17).getChildren(false).size());
+        assertEquals(-15, claimAt(11, -13).getLesserBoundaryCorner().getZ());
+        assertEquals(-3, claimAt(11, -1).getLesserBoundaryCorner().getZ());
+        assertEquals(1, claimAt(11, -1).getGreaterBoundaryCorner().getZ());
+    }
+
     @Test
     void mergeNeedsTrustAndANeighbourAndChargesInEconomyMode() {
         start();
