@@ -406,15 +406,11 @@ public class PlotUtil {
             nextPlotNumber++;
 
             // update position
-            if (mergeDirection == BlockFace.EAST) {
+            if (mergeDirection == BlockFace.EAST || mergeDirection == BlockFace.WEST) {
                 // Each new plot is offset by the gap plus one plot size along the merge axis,
                 // away from the starting end: its length on X, its width on Z.
                 newX += step * (availableSpacing + newLength);
-            } else if (mergeDirection == BlockFace.WEST) {
-                newX += step * (availableSpacing + newLength);
-            } else if (mergeDirection == BlockFace.NORTH) {
-                newZ += step * (availableSpacing + newWidth);
-            } else if (mergeDirection == BlockFace.SOUTH) {
+            } else if (mergeDirection == BlockFace.NORTH || mergeDirection == BlockFace.SOUTH) {
                 newZ += step * (availableSpacing + newWidth);
             }
         }
