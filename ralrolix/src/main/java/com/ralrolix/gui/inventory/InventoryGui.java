@@ -30,8 +30,6 @@ import com.ralrolix.lib.kyori.adventure.text.format.NamedTextColor;
 import com.ralrolix.lib.kyori.adventure.text.format.TextDecoration;
 import com.ralrolix.lib.kyori.adventure.text.serializer.gson.GsonComponentSerializer;
 import com.ralrolix.lib.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
-import com.ralrolix.lib.triumphteam.gui.builder.gui.PaginatedBuilder;
-import com.ralrolix.lib.triumphteam.gui.builder.gui.SimpleBuilder;
 import com.ralrolix.lib.triumphteam.gui.builder.item.ItemBuilder;
 import com.ralrolix.lib.triumphteam.gui.guis.BaseGui;
 import com.ralrolix.lib.triumphteam.gui.guis.Gui;
@@ -54,9 +52,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.event.inventory.InventoryCloseEvent;
-import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.ChatPaginator;
@@ -165,20 +160,17 @@ public class InventoryGui {
         // Cancels clicks on the menu's own inventory so its items cannot be taken. Clicks in the
         // player's inventory are left alone, and so are clicks outside the window, where no
         // inventory is clicked.
-        GUI_MAIN.setDefaultClickAction(rawEvent -> { 
-            final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+        GUI_MAIN.setDefaultClickAction(event -> { 
             if (event.getClickedInventory() != null && event.getClickedInventory().getType() != InventoryType.PLAYER) {
                 event.setCancelled(true);
             }
         }); 
 
-        GUI_MAIN.setOpenGuiAction(rawEvent -> {
-            final InventoryOpenEvent event = (InventoryOpenEvent) rawEvent;
+        GUI_MAIN.setOpenGuiAction(event -> {
             this.handleGuiOpenEvent(player, GUI_MAIN, "main");
         });
 
-        GUI_MAIN.setCloseGuiAction(rawEvent -> {
-            final InventoryCloseEvent event = (InventoryCloseEvent) rawEvent;
+        GUI_MAIN.setCloseGuiAction(event -> {
             this.handleGuiCloseEvent(player, GUI_MAIN);
         });
 
@@ -204,8 +196,7 @@ public class InventoryGui {
         }
         // The back/exit item always goes on the last row, rowCount. From the icon's position only
         // the slot is used.
-        GUI_MAIN.setItem(rowCount, slot, itemBuilder.asGuiItem(rawEvent -> {
-            final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+        GUI_MAIN.setItem(rowCount, slot, itemBuilder.asGuiItem(event -> {
             event.setCancelled(true);
             // Clearing the history before closing means the exit button leaves no menus to return
             // to.
@@ -235,8 +226,7 @@ public class InventoryGui {
                 if (icon.getModelData() != null) {
                     itemBuilder = itemBuilder.model(icon.getModelData());
                 }
-                GUI_MAIN.setItem(row, slot, itemBuilder.asGuiItem(rawEvent -> {
-                    final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+                GUI_MAIN.setItem(row, slot, itemBuilder.asGuiItem(event -> {
                     event.setCancelled(true);
                     this.loadClaimMenu(player, claim, playerData);
                 }));
@@ -262,8 +252,7 @@ public class InventoryGui {
             if (icon.getModelData() != null) {
                 itemBuilder = itemBuilder.model(icon.getModelData());
             }
-            GUI_MAIN.setItem(row, slot, itemBuilder.asGuiItem(rawEvent -> {
-                final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+            GUI_MAIN.setItem(row, slot, itemBuilder.asGuiItem(event -> {
                 event.setCancelled(true);
                 this.loadCommandMenu(player, claim, playerData);
             }));
@@ -289,8 +278,7 @@ public class InventoryGui {
                 if (icon.getModelData() != null) {
                     itemBuilder = itemBuilder.model(icon.getModelData());
                 }
-                GUI_MAIN.setItem(row, slot, itemBuilder.asGuiItem(rawEvent -> {
-                    final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+                GUI_MAIN.setItem(row, slot, itemBuilder.asGuiItem(event -> {
                     event.setCancelled(true);
                     // Checked again at click time because result is a field and may have been
                     // replaced by a later loadMainMenu call after this menu was built.
@@ -321,8 +309,7 @@ public class InventoryGui {
                 if (icon.getModelData() != null) {
                     itemBuilder = itemBuilder.model(icon.getModelData());
                 }
-                GUI_MAIN.setItem(row, slot, itemBuilder.asGuiItem(rawEvent -> {
-                    final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+                GUI_MAIN.setItem(row, slot, itemBuilder.asGuiItem(event -> {
                     event.setCancelled(true);
                     // Checked again at click time for the same reason as the flag icon.
                     if (result.successful()) {
@@ -354,8 +341,7 @@ public class InventoryGui {
                 if (icon.getModelData() != null) {
                     itemBuilder = itemBuilder.model(icon.getModelData());
                 }
-                GUI_MAIN.setItem(row, slot, itemBuilder.asGuiItem(rawEvent -> {
-                    final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+                GUI_MAIN.setItem(row, slot, itemBuilder.asGuiItem(event -> {
                     event.setCancelled(true);
                     INVENTORY_GUI_PLAYER.loadMenu(player, claim, playerData);
                 }));
@@ -382,8 +368,7 @@ public class InventoryGui {
                 if (icon.getModelData() != null) {
                     itemBuilder = itemBuilder.model(icon.getModelData());
                 }
-                GUI_MAIN.setItem(row, slot, itemBuilder.asGuiItem(rawEvent -> {
-                    final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+                GUI_MAIN.setItem(row, slot, itemBuilder.asGuiItem(event -> {
                     event.setCancelled(true);
                     // The menu is closed first, so the player sees the chat message with its hover
                     // text and clickable link.
@@ -417,8 +402,7 @@ public class InventoryGui {
             if (icon.getModelData() != null) {
                 itemBuilder = itemBuilder.model(icon.getModelData());
             }
-            GUI_MAIN.setItem(row, slot, itemBuilder.asGuiItem(rawEvent -> {
-                final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+            GUI_MAIN.setItem(row, slot, itemBuilder.asGuiItem(event -> {
                 event.setCancelled(true);
                 final String serverCommand = GUI_CONFIG.getServerCommand();
                 // Nothing happens on click when no server command is configured.
@@ -446,20 +430,17 @@ public class InventoryGui {
                 .rows(rowCount) 
                 .create();
 
-        GUI_MAIN_CLAIM.setDefaultClickAction(rawEvent -> { 
-            final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+        GUI_MAIN_CLAIM.setDefaultClickAction(event -> { 
             if (event.getClickedInventory() != null && event.getClickedInventory().getType() != InventoryType.PLAYER) {
                 event.setCancelled(true);
             }
         }); 
 
-        GUI_MAIN_CLAIM.setOpenGuiAction(rawEvent -> {
-            final InventoryOpenEvent event = (InventoryOpenEvent) rawEvent;
+        GUI_MAIN_CLAIM.setOpenGuiAction(event -> {
             this.handleGuiOpenEvent(sender, GUI_MAIN_CLAIM, "main_claim");
         });
 
-        GUI_MAIN_CLAIM.setCloseGuiAction(rawEvent -> {
-            final InventoryCloseEvent event = (InventoryCloseEvent) rawEvent;
+        GUI_MAIN_CLAIM.setCloseGuiAction(event -> {
             this.handleGuiCloseEvent(sender, GUI_MAIN_CLAIM);
         });
 
@@ -480,8 +461,7 @@ public class InventoryGui {
         if (icon.getModelData() != null) {
             itemBuilder = itemBuilder.model(icon.getModelData());
         }
-        GUI_MAIN_CLAIM.setItem(rowCount, slot, itemBuilder.asGuiItem(rawEvent -> {
-            final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+        GUI_MAIN_CLAIM.setItem(rowCount, slot, itemBuilder.asGuiItem(event -> {
             // Back goes through the InventoryGui held in the player's own data rather than through
             // this instance.
             user.getInternalPlayerData().getInventoryGui().prevMenu(sender, GUI_MAIN_CLAIM);
@@ -507,8 +487,7 @@ public class InventoryGui {
                 if (icon.getModelData() != null) {
                     itemBuilder = itemBuilder.model(icon.getModelData());
                 }
-                GUI_MAIN_CLAIM.setItem(row, slot, itemBuilder.asGuiItem(rawEvent -> {
-                    final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+                GUI_MAIN_CLAIM.setItem(row, slot, itemBuilder.asGuiItem(event -> {
                     event.setCancelled(true);
                     // The abandon command gets the claim's friendly identifier when it has one;
                     // otherwise it gets an empty argument.
@@ -543,8 +522,7 @@ public class InventoryGui {
                 if (icon.getModelData() != null) {
                     itemBuilder = itemBuilder.model(icon.getModelData());
                 }
-                GUI_MAIN_CLAIM.setItem(row, slot, itemBuilder.asGuiItem(rawEvent -> {
-                    final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+                GUI_MAIN_CLAIM.setItem(row, slot, itemBuilder.asGuiItem(event -> {
                     event.setCancelled(true);
                     CommandHelper.createCommandConsumer(sender, "gd claim create chunk", "").accept(sender);
                     prevMenu(sender, GUI_MAIN_CLAIM);
@@ -572,8 +550,7 @@ public class InventoryGui {
                 if (icon.getModelData() != null) {
                     itemBuilder = itemBuilder.model(icon.getModelData());
                 }
-                GUI_MAIN_CLAIM.setItem(row, slot, itemBuilder.asGuiItem(rawEvent -> {
-                    final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+                GUI_MAIN_CLAIM.setItem(row, slot, itemBuilder.asGuiItem(event -> {
                     event.setCancelled(true);
                     INVENTORY_GUI_CLAIMINFO.loadMenu(sender, claim, playerData);
                 }));
@@ -600,8 +577,7 @@ public class InventoryGui {
                 if (icon.getModelData() != null) {
                     itemBuilder = itemBuilder.model(icon.getModelData());
                 }
-                GUI_MAIN_CLAIM.setItem(row, slot, itemBuilder.asGuiItem(rawEvent -> {
-                    final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+                GUI_MAIN_CLAIM.setItem(row, slot, itemBuilder.asGuiItem(event -> {
                     event.setCancelled(true);
                     INVENTORY_GUI_CLAIMLIST.loadMenu(sender, playerData.getClaims(), user, false, false, false);
                 }));
@@ -628,8 +604,7 @@ public class InventoryGui {
                 if (icon.getModelData() != null) {
                     itemBuilder = itemBuilder.model(icon.getModelData());
                 }
-                GUI_MAIN_CLAIM.setItem(row, slot, itemBuilder.asGuiItem(rawEvent -> {
-                    final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+                GUI_MAIN_CLAIM.setItem(row, slot, itemBuilder.asGuiItem(event -> {
                     event.setCancelled(true);
                     INVENTORY_GUI_CLAIMGROUP.loadMenu(sender, claim, playerData);
                 }));
@@ -656,8 +631,7 @@ public class InventoryGui {
                 if (icon.getModelData() != null) {
                     itemBuilder = itemBuilder.model(icon.getModelData());
                 }
-                GUI_MAIN_CLAIM.setItem(row, slot, itemBuilder.asGuiItem(rawEvent -> {
-                    final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+                GUI_MAIN_CLAIM.setItem(row, slot, itemBuilder.asGuiItem(event -> {
                     INVENTORY_GUI_CLAIMSNAPSHOT.loadMenu(sender, claim, playerData);
                 }));
             }
@@ -690,8 +664,7 @@ public class InventoryGui {
                 if (icon.getModelData() != null) {
                     itemBuilder = itemBuilder.model(icon.getModelData());
                 }
-                GUI_MAIN_CLAIM.setItem(row, slot, itemBuilder.asGuiItem(rawEvent -> {
-                    final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+                GUI_MAIN_CLAIM.setItem(row, slot, itemBuilder.asGuiItem(event -> {
                     // When debugging is off the click runs the record command. When it is on, the
                     // click runs the paste command instead.
                     if (!RalroLixPlugin.debugActive) {
@@ -731,20 +704,17 @@ public class InventoryGui {
                 .pageSize(18)
                 .create();
 
-        GUI_MAIN_COMMAND.setDefaultClickAction(rawEvent -> { 
-            final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+        GUI_MAIN_COMMAND.setDefaultClickAction(event -> { 
             if (event.getClickedInventory() != null && event.getClickedInventory().getType() != InventoryType.PLAYER) {
                 event.setCancelled(true);
             }
         }); 
 
-        GUI_MAIN_COMMAND.setOpenGuiAction(rawEvent -> { 
-            final InventoryOpenEvent event = (InventoryOpenEvent) rawEvent;
+        GUI_MAIN_COMMAND.setOpenGuiAction(event -> { 
             handleGuiOpenEvent(sender, GUI_MAIN_COMMAND, "main_command");
         }); 
 
-        GUI_MAIN_COMMAND.setCloseGuiAction(rawEvent -> {
-            final InventoryCloseEvent event = (InventoryCloseEvent) rawEvent;
+        GUI_MAIN_COMMAND.setCloseGuiAction(event -> {
             this.handleGuiCloseEvent(sender, GUI_MAIN_COMMAND);
         });
 
@@ -767,8 +737,7 @@ public class InventoryGui {
         if (icon.getModelData() != null) {
             itemBuilder = itemBuilder.model(icon.getModelData());
         }
-        GUI_MAIN_COMMAND.setItem(rowCount, slot, itemBuilder.asGuiItem(rawEvent -> {
-            final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+        GUI_MAIN_COMMAND.setItem(rowCount, slot, itemBuilder.asGuiItem(event -> {
             prevMenu(sender, GUI_MAIN_COMMAND);
         }));
 
@@ -812,8 +781,7 @@ public class InventoryGui {
         if (icon.getModelData() != null) {
             itemBuilder = itemBuilder.model(icon.getModelData());
         }
-        GUI_MAIN_COMMAND.setItem(rowCount, slot, itemBuilder.asGuiItem(rawEvent -> {
-            final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+        GUI_MAIN_COMMAND.setItem(rowCount, slot, itemBuilder.asGuiItem(event -> {
             // The target page number is read before previous() changes the page; read afterwards,
             // it would refer to the page before the new one. update() then redraws the menu with
             // the new amount.
@@ -839,8 +807,7 @@ public class InventoryGui {
         if (icon.getModelData() != null) {
             itemBuilder = itemBuilder.model(icon.getModelData());
         }
-        GUI_MAIN_COMMAND.setItem(rowCount, slot, itemBuilder.asGuiItem(rawEvent -> {
-            final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+        GUI_MAIN_COMMAND.setItem(rowCount, slot, itemBuilder.asGuiItem(event -> {
             // Read before next() for the same reason as the previous-page handler.
             pageItem.getItemStack().setAmount(GUI_MAIN_COMMAND.getNextPageNum());
             GUI_MAIN_COMMAND.next();
@@ -964,8 +931,7 @@ public class InventoryGui {
                     if (icon.getModelData() != null) {
                         itemBuilder = itemBuilder.model(icon.getModelData());
                     }
-                    GUI_MAIN_COMMAND.addItem(itemBuilder.asGuiItem(rawEvent -> {
-                        final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+                    GUI_MAIN_COMMAND.addItem(itemBuilder.asGuiItem(event -> {
                         if (event.isLeftClick() && !event.isShiftClick()) {
 
                         }
@@ -1003,20 +969,17 @@ public class InventoryGui {
                 .disableAllInteractions()
                 .create();
 
-        GUI_CONFIRM.setDefaultClickAction(rawEvent -> { 
-            final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+        GUI_CONFIRM.setDefaultClickAction(event -> { 
             if (event.getClickedInventory() != null && event.getClickedInventory().getType() != InventoryType.PLAYER) {
                 event.setCancelled(true);
             }
         }); 
 
-        GUI_CONFIRM.setOpenGuiAction(rawEvent -> {
-            final InventoryOpenEvent event = (InventoryOpenEvent) rawEvent;
+        GUI_CONFIRM.setOpenGuiAction(event -> {
             this.handleGuiOpenEvent(sender, GUI_CONFIRM, "confirm");
         });
 
-        GUI_CONFIRM.setCloseGuiAction(rawEvent -> {
-            final InventoryCloseEvent event = (InventoryCloseEvent) rawEvent;
+        GUI_CONFIRM.setCloseGuiAction(event -> {
             this.handleGuiCloseEvent(sender, GUI_CONFIRM);
         });
 
@@ -1046,8 +1009,7 @@ public class InventoryGui {
         if (icon.getModelData() != null) {
             itemBuilder = itemBuilder.model(icon.getModelData());
         }
-        GUI_CONFIRM.setItem(row, slot, itemBuilder.asGuiItem(rawEvent -> {
-            final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+        GUI_CONFIRM.setItem(row, slot, itemBuilder.asGuiItem(event -> {
             // Runs gd confirm for the player and then steps back in the history. Cancel only steps
             // back.
             CommandHelper.createCommandConsumer(sender, "gd confirm", "").accept(sender);
@@ -1068,8 +1030,7 @@ public class InventoryGui {
         if (icon.getModelData() != null) {
             itemBuilder = itemBuilder.model(icon.getModelData());
         }
-        GUI_CONFIRM.setItem(row, slot, itemBuilder.asGuiItem(rawEvent -> {
-            final InventoryClickEvent event = (InventoryClickEvent) rawEvent;
+        GUI_CONFIRM.setItem(row, slot, itemBuilder.asGuiItem(event -> {
             prevMenu(sender, GUI_CONFIRM);
         }));
 

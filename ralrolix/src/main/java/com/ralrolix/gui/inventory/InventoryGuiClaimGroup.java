@@ -22,8 +22,6 @@ import com.ralrolix.lib.kyori.adventure.text.event.ClickEvent;
 import com.ralrolix.lib.kyori.adventure.text.event.HoverEvent;
 import com.ralrolix.lib.kyori.adventure.text.format.NamedTextColor;
 import com.ralrolix.lib.kyori.adventure.text.format.TextDecoration;
-import com.ralrolix.lib.triumphteam.gui.builder.gui.PaginatedBuilder;
-import com.ralrolix.lib.triumphteam.gui.builder.gui.SimpleBuilder;
 import com.ralrolix.lib.triumphteam.gui.builder.item.ItemBuilder;
 import com.ralrolix.lib.triumphteam.gui.guis.Gui;
 import com.ralrolix.lib.triumphteam.gui.guis.GuiItem;
@@ -45,9 +43,6 @@ import java.util.function.Consumer;
 import org.bukkit.Material;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.event.inventory.InventoryCloseEvent;
-import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
 
@@ -78,20 +73,19 @@ public class InventoryGuiClaimGroup {
         // Only clicks inside the menu's own inventory are cancelled. Clicks in the player's own
         // inventory and clicks outside any inventory, where the clicked inventory is null, are
         // left alone.
-        GUI_CLAIM_GROUP_MAIN.setDefaultClickAction(obj -> {
-            final InventoryClickEvent event = (InventoryClickEvent) obj;
+        GUI_CLAIM_GROUP_MAIN.setDefaultClickAction(event -> {
             if (event.getClickedInventory() != null && event.getClickedInventory().getType() != InventoryType.PLAYER) {
                 event.setCancelled(true);
             }
         });
 
-        GUI_CLAIM_GROUP_MAIN.setOpenGuiAction(obj -> {
+        GUI_CLAIM_GROUP_MAIN.setOpenGuiAction(event -> {
             // The key passed here names this menu to the player's inventory GUI handler, and each
             // menu in this class uses its own key.
             playerData.getInventoryGui().handleGuiOpenEvent(sender, GUI_CLAIM_GROUP_MAIN, "main_claimgroup");
         });
 
-        GUI_CLAIM_GROUP_MAIN.setCloseGuiAction(obj -> {
+        GUI_CLAIM_GROUP_MAIN.setCloseGuiAction(event -> {
             playerData.getInventoryGui().handleGuiCloseEvent(sender, GUI_CLAIM_GROUP_MAIN);
         });
 
@@ -201,18 +195,17 @@ public class InventoryGuiClaimGroup {
                 .create();
         final Map<String, Icon> iconMap = playerData.getInventoryGui().getConfig().getIconMap("claimgroup");
 
-        GUI_CLAIM_GROUP_ADMIN.setDefaultClickAction(obj -> {
-            final InventoryClickEvent event = (InventoryClickEvent) obj;
+        GUI_CLAIM_GROUP_ADMIN.setDefaultClickAction(event -> {
             if (event.getClickedInventory() != null && event.getClickedInventory().getType() != InventoryType.PLAYER) {
                 event.setCancelled(true);
             }
         });
 
-        GUI_CLAIM_GROUP_ADMIN.setOpenGuiAction(obj -> {
+        GUI_CLAIM_GROUP_ADMIN.setOpenGuiAction(event -> {
             playerData.getInventoryGui().handleGuiOpenEvent(sender, GUI_CLAIM_GROUP_ADMIN, "claimgroupadmin");
         });
 
-        GUI_CLAIM_GROUP_ADMIN.setCloseGuiAction(obj -> {
+        GUI_CLAIM_GROUP_ADMIN.setCloseGuiAction(event -> {
             playerData.getInventoryGui().handleGuiCloseEvent(sender, GUI_CLAIM_GROUP_ADMIN);
         });
 
@@ -370,8 +363,7 @@ public class InventoryGuiClaimGroup {
             // Only shift clicks act. Shift plus right click asks for delete confirmation in chat,
             // and shift plus left click opens the group's claim list. A plain click triggers
             // neither.
-            GUI_CLAIM_GROUP_ADMIN.addItem(itemBuilder.asGuiItem(obj -> {
-                final InventoryClickEvent event = (InventoryClickEvent) obj;
+            GUI_CLAIM_GROUP_ADMIN.addItem(itemBuilder.asGuiItem(event -> {
                 if (event.isShiftClick() && event.isRightClick()) {
                     deleteConfirmationConsumer(sender, claim, playerData.getSubject(), claimGroup, currentCount).accept(sender);
                 }
@@ -409,18 +401,17 @@ public class InventoryGuiClaimGroup {
 
         final Map<String, Icon> iconMap = playerData.getInventoryGui().getConfig().getIconMap("claimgroup");
 
-        GUI_CLAIM_GROUP_USER.setDefaultClickAction(obj -> {
-            final InventoryClickEvent event = (InventoryClickEvent) obj;
+        GUI_CLAIM_GROUP_USER.setDefaultClickAction(event -> {
             if (event.getClickedInventory() != null && event.getClickedInventory().getType() != InventoryType.PLAYER) {
                 event.setCancelled(true);
             }
         });
 
-        GUI_CLAIM_GROUP_USER.setOpenGuiAction(obj -> {
+        GUI_CLAIM_GROUP_USER.setOpenGuiAction(event -> {
             playerData.getInventoryGui().handleGuiOpenEvent(sender, GUI_CLAIM_GROUP_USER, "claimgroupuser");
         });
 
-        GUI_CLAIM_GROUP_USER.setCloseGuiAction(obj -> {
+        GUI_CLAIM_GROUP_USER.setCloseGuiAction(event -> {
             playerData.getInventoryGui().handleGuiCloseEvent(sender, GUI_CLAIM_GROUP_USER);
         });
 
@@ -605,8 +596,7 @@ public class InventoryGuiClaimGroup {
             if (icon.getModelData() != null) {
                 itemBuilder = itemBuilder.model(icon.getModelData());
             }
-            GUI_CLAIM_GROUP_USER.addItem(itemBuilder.asGuiItem(obj -> {
-                final InventoryClickEvent event = (InventoryClickEvent) obj;
+            GUI_CLAIM_GROUP_USER.addItem(itemBuilder.asGuiItem(event -> {
                 if (event.isShiftClick() && event.isRightClick()) {
                     deleteConfirmationConsumer(sender, claim, playerData.getSubject(), claimGroup, currentCount).accept(sender);
                 }
@@ -786,16 +776,15 @@ public class InventoryGuiClaimGroup {
                     .title(MessageCache.getInstance().LABEL_CLAIM_GROUP)
                     .rows(rowCount)
                     .create();
-            GUI_CLAIM_GROUP_LIST.setDefaultClickAction(obj -> {
-                final InventoryClickEvent event = (InventoryClickEvent) obj;
+            GUI_CLAIM_GROUP_LIST.setDefaultClickAction(event -> {
                 if (event.getClickedInventory() != null && event.getClickedInventory().getType() != InventoryType.PLAYER) {
                     event.setCancelled(true);
                 }
             });
-            GUI_CLAIM_GROUP_LIST.setOpenGuiAction(obj -> {
+            GUI_CLAIM_GROUP_LIST.setOpenGuiAction(event -> {
                 playerData.getInventoryGui().handleGuiOpenEvent(user.getOnlinePlayer(), GUI_CLAIM_GROUP_LIST, "claimgrouplist");
             });
-            GUI_CLAIM_GROUP_LIST.setCloseGuiAction(obj -> {
+            GUI_CLAIM_GROUP_LIST.setCloseGuiAction(event -> {
                 playerData.getInventoryGui().handleGuiCloseEvent(user.getOnlinePlayer(), GUI_CLAIM_GROUP_LIST);
             });
             GUI_CLAIM_GROUP_LIST.setDragAction(null);

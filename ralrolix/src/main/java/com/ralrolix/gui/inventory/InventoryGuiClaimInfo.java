@@ -58,7 +58,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
 
@@ -134,8 +133,7 @@ public class InventoryGuiClaimInfo {
                 .disableAllInteractions()
                 .create();
         final Map<String, Icon> iconMap = playerData.getInventoryGui().getConfig().getIconMap("claiminfo");
-        claimInfoGui.setDefaultClickAction(event -> {
-            final InventoryClickEvent clickEvent = (InventoryClickEvent) event;
+        claimInfoGui.setDefaultClickAction(clickEvent -> {
             // Clicks outside any inventory, or inside the player's own inventory, are left alone.
             // Only clicks in the menu itself are cancelled.
             if (clickEvent.getClickedInventory() == null || clickEvent.getClickedInventory().getType() == InventoryType.PLAYER) {
@@ -731,8 +729,7 @@ public class InventoryGuiClaimInfo {
                 .disableAllInteractions()
                 .create();
         final Map<String, Icon> iconMap = playerData.getInventoryGui().getConfig().getIconMap("claiminfo_teleport");
-        teleportGui.setDefaultClickAction(event -> {
-            final InventoryClickEvent clickEvent = (InventoryClickEvent) event;
+        teleportGui.setDefaultClickAction(clickEvent -> {
             if (clickEvent.getClickedInventory() == null || clickEvent.getClickedInventory().getType() == InventoryType.PLAYER) {
                 return;
             }
@@ -1087,8 +1084,7 @@ public class InventoryGuiClaimInfo {
                 .disableAllInteractions()
                 .create();
         final Map<String, Icon> iconMap = playerData.getInventoryGui().getConfig().getIconMap("claiminfo_notifications");
-        notificationGui.setDefaultClickAction(event -> {
-            final InventoryClickEvent clickEvent = (InventoryClickEvent) event;
+        notificationGui.setDefaultClickAction(clickEvent -> {
             if (clickEvent.getClickedInventory() == null || clickEvent.getClickedInventory().getType() == InventoryType.PLAYER) {
                 return;
             }

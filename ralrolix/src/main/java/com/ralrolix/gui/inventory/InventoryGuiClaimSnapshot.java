@@ -37,9 +37,6 @@ import java.util.function.Consumer;
 import org.bukkit.Material;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.event.inventory.InventoryCloseEvent;
-import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
 
@@ -72,8 +69,7 @@ public class InventoryGuiClaimSnapshot {
         // Only clicks in the menu's own inventory are cancelled, so the player can still move
         // items in their own inventory while the menu is open. A click outside any inventory has a
         // null clicked inventory and is left alone.
-        GUI_CLAIM_SNAPSHOT_MAIN.setDefaultClickAction(event -> {
-            final InventoryClickEvent clickEvent = (InventoryClickEvent) event;
+        GUI_CLAIM_SNAPSHOT_MAIN.setDefaultClickAction(clickEvent -> {
             if (clickEvent.getClickedInventory() != null && clickEvent.getClickedInventory().getType() != InventoryType.PLAYER) {
                 clickEvent.setCancelled(true);
             }
@@ -244,8 +240,7 @@ public class InventoryGuiClaimSnapshot {
                 .create();
 
         final Map<String, Icon> iconMap = playerData.getInventoryGui().getConfig().getIconMap("claimsnapshot");
-        GUI_CLAIM_SNAPSHOT_GROUP.setDefaultClickAction(event -> {
-            final InventoryClickEvent clickEvent = (InventoryClickEvent) event;
+        GUI_CLAIM_SNAPSHOT_GROUP.setDefaultClickAction(clickEvent -> {
             if (clickEvent.getClickedInventory() != null && clickEvent.getClickedInventory().getType() != InventoryType.PLAYER) {
                 clickEvent.setCancelled(true);
             }
@@ -379,7 +374,7 @@ public class InventoryGuiClaimSnapshot {
                     GUI_CLAIM_SNAPSHOT_GROUP.addItem(builder.asGuiItem(event -> {
                         // Only a plain left click opens a group. Shift clicks and right clicks on
                         // a group entry do nothing.
-                        if (!((InventoryClickEvent) event).isShiftClick() && ((InventoryClickEvent) event).isLeftClick()) {
+                        if (!event.isShiftClick() && event.isLeftClick()) {
                             loadGroupSnapshots(player, claim, playerData, type, group);
                         }
                     }));
@@ -394,7 +389,7 @@ public class InventoryGuiClaimSnapshot {
                         builder = builder.model(listingIcon.getModelData());
                     }
                     GUI_CLAIM_SNAPSHOT_GROUP.addItem(builder.asGuiItem(event -> {
-                        if (!((InventoryClickEvent) event).isShiftClick() && ((InventoryClickEvent) event).isLeftClick()) {
+                        if (!event.isShiftClick() && event.isLeftClick()) {
                             loadGroupSnapshots(player, claim, playerData, type, group);
                         }
                     }));
@@ -408,7 +403,7 @@ public class InventoryGuiClaimSnapshot {
                         builder = builder.model(listingIcon.getModelData());
                     }
                     GUI_CLAIM_SNAPSHOT_GROUP.addItem(builder.asGuiItem(event -> {
-                        if (!((InventoryClickEvent) event).isShiftClick() && ((InventoryClickEvent) event).isLeftClick()) {
+                        if (!event.isShiftClick() && event.isLeftClick()) {
                             loadGroupSnapshots(player, claim, playerData, type, group);
                         }
                     }));
@@ -428,8 +423,7 @@ public class InventoryGuiClaimSnapshot {
                     if (listingIcon.getModelData() != null) {
                         builder = builder.model(listingIcon.getModelData());
                     }
-                    GUI_CLAIM_SNAPSHOT_GROUP.addItem(builder.asGuiItem(event -> {
-                        final InventoryClickEvent clickEvent = (InventoryClickEvent) event;
+                    GUI_CLAIM_SNAPSHOT_GROUP.addItem(builder.asGuiItem(clickEvent -> {
                         // A plain left click asks for restore confirmation.
                         if (!clickEvent.isShiftClick() && clickEvent.isLeftClick()) {
                             displayRestoreConfirmationConsumer(player, claim, mapEntry.getValue()).accept(player);
@@ -465,8 +459,7 @@ public class InventoryGuiClaimSnapshot {
                 .create();
 
         final Map<String, Icon> iconMap = playerData.getInventoryGui().getConfig().getIconMap("claimsnapshot");
-        GUI_CLAIM_SNAPSHOT_GROUP_LIST.setDefaultClickAction(event -> {
-            final InventoryClickEvent clickEvent = (InventoryClickEvent) event;
+        GUI_CLAIM_SNAPSHOT_GROUP_LIST.setDefaultClickAction(clickEvent -> {
             if (clickEvent.getClickedInventory() != null && clickEvent.getClickedInventory().getType() != InventoryType.PLAYER) {
                 clickEvent.setCancelled(true);
             }
@@ -599,8 +592,7 @@ public class InventoryGuiClaimSnapshot {
             if (icon.getModelData() != null) {
                 itemBuilder = itemBuilder.model(icon.getModelData());
             }
-            GUI_CLAIM_SNAPSHOT_GROUP_LIST.addItem(itemBuilder.asGuiItem(event -> {
-                final InventoryClickEvent clickEvent = (InventoryClickEvent) event;
+            GUI_CLAIM_SNAPSHOT_GROUP_LIST.addItem(itemBuilder.asGuiItem(clickEvent -> {
                 if (!clickEvent.isShiftClick() && clickEvent.isLeftClick()) {
                     displayRestoreConfirmationConsumer(player, claim, mapEntry.getValue()).accept(player);
                 }

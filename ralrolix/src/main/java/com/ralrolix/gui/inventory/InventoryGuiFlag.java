@@ -68,7 +68,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.ChatPaginator;
@@ -170,8 +169,7 @@ public class InventoryGuiFlag {
                 .create();
         // Clicks in the menu's own inventory are cancelled. Clicks in the player's own inventory
         // are left alone.
-        this.GUI_FLAG_PRESET.setDefaultClickAction(guiEvent -> {
-            InventoryClickEvent event = (InventoryClickEvent) guiEvent;
+        this.GUI_FLAG_PRESET.setDefaultClickAction(event -> {
             if (event.getClickedInventory() != null && event.getClickedInventory().getType() != InventoryType.PLAYER) {
                 event.setCancelled(true);
             }
@@ -283,8 +281,7 @@ public class InventoryGuiFlag {
                 .rows(rowCount)
                 .disableAllInteractions()
                 .create();
-        this.GUI_FLAG_GROUP.setDefaultClickAction(guiEvent -> {
-          InventoryClickEvent event = (InventoryClickEvent) guiEvent;
+        this.GUI_FLAG_GROUP.setDefaultClickAction(event -> {
           if (event.getClickedInventory() != null && event.getClickedInventory().getType() != InventoryType.PLAYER) {
             event.setCancelled(true);
           }
@@ -412,8 +409,7 @@ public class InventoryGuiFlag {
         // Icons are looked up under "public", "owner", "accessor", "container", "builder" and
         // "manager". A missing entry hides that button.
         Map<String, Icon> iconMap = playerData.getInventoryGui().getConfig().getIconMap("flag");
-        this.GUI_FLAG_GROUP_TYPE.setDefaultClickAction(guiEvent -> {
-          InventoryClickEvent event = (InventoryClickEvent) guiEvent;
+        this.GUI_FLAG_GROUP_TYPE.setDefaultClickAction(event -> {
           if (event.getClickedInventory() != null && event.getClickedInventory().getType() != InventoryType.PLAYER) {
             event.setCancelled(true);
           }
@@ -649,8 +645,7 @@ public class InventoryGuiFlag {
             .rows(rowCount)
             .pageSize(18)
             .create();
-        this.GUI_FLAG_DEFINITION.setDefaultClickAction(guiEvent -> {
-          InventoryClickEvent event = (InventoryClickEvent) guiEvent;
+        this.GUI_FLAG_DEFINITION.setDefaultClickAction(event -> {
           if (event.getClickedInventory() != null && event.getClickedInventory().getType() != InventoryType.PLAYER) {
             event.setCancelled(true);
           }
@@ -746,8 +741,7 @@ public class InventoryGuiFlag {
                             .from(Material.STONE)
                             .lore(lore)
                             .name(title)
-                            .asGuiItem(guiEvent -> {
-                              InventoryClickEvent event = (InventoryClickEvent) guiEvent;
+                            .asGuiItem(event -> {
                               event.setCancelled(true);
                               flagData.getConsumer().accept(player);
                             }));
@@ -779,8 +773,7 @@ public class InventoryGuiFlag {
                         itemBuilder = itemBuilder.model(icon.getModelData());
                     }
                     definitionGui.addItem(itemBuilder
-                        .asGuiItem(guiEvent -> {
-                          InventoryClickEvent event = (InventoryClickEvent) guiEvent;
+                        .asGuiItem(event -> {
                           event.setCancelled(true);
                           flagData.getConsumer().accept(player);
                     }));

@@ -36,8 +36,6 @@ import com.ralrolix.lib.kyori.adventure.text.event.ClickEvent;
 import com.ralrolix.lib.kyori.adventure.text.format.NamedTextColor;
 import com.ralrolix.lib.kyori.adventure.text.format.TextColor;
 import com.ralrolix.lib.kyori.adventure.text.format.TextDecoration;
-import com.ralrolix.lib.triumphteam.gui.builder.gui.PaginatedBuilder;
-import com.ralrolix.lib.triumphteam.gui.builder.gui.SimpleBuilder;
 import com.ralrolix.lib.triumphteam.gui.builder.item.ItemBuilder;
 import com.ralrolix.lib.triumphteam.gui.guis.Gui;
 import com.ralrolix.lib.triumphteam.gui.guis.GuiItem;
@@ -73,9 +71,6 @@ import org.bukkit.Material;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
-import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.event.inventory.InventoryCloseEvent;
-import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.ChatPaginator;
@@ -142,8 +137,7 @@ public class InventoryGuiOption {
 
         // Clicks inside the menu are cancelled so its items cannot be taken. Clicks in the
         // player's own inventory pass through.
-        this.GUI_OPTION_PRESET.setDefaultClickAction(event -> {
-            InventoryClickEvent clickEvent = (InventoryClickEvent) event;
+        this.GUI_OPTION_PRESET.setDefaultClickAction(clickEvent -> {
             if (clickEvent.getClickedInventory() != null && clickEvent.getClickedInventory().getType() != InventoryType.PLAYER) {
                 clickEvent.setCancelled(true);
             }
@@ -259,8 +253,7 @@ public class InventoryGuiOption {
                 .disableAllInteractions()
                 .create();
 
-        this.GUI_OPTION_GROUP.setDefaultClickAction(event -> {
-            InventoryClickEvent clickEvent = (InventoryClickEvent) event;
+        this.GUI_OPTION_GROUP.setDefaultClickAction(clickEvent -> {
             if (clickEvent.getClickedInventory() != null && clickEvent.getClickedInventory().getType() != InventoryType.PLAYER) {
                 clickEvent.setCancelled(true);
             }
@@ -386,8 +379,7 @@ public class InventoryGuiOption {
                 .create();
 
         final Map<String, Icon> iconMap = playerData.getInventoryGui().getConfig().getIconMap("option");
-        this.GUI_OPTION_GROUP_TYPE.setDefaultClickAction(event -> {
-            InventoryClickEvent clickEvent = (InventoryClickEvent) event;
+        this.GUI_OPTION_GROUP_TYPE.setDefaultClickAction(clickEvent -> {
             if (clickEvent.getClickedInventory() != null && clickEvent.getClickedInventory().getType() != InventoryType.PLAYER) {
                 clickEvent.setCancelled(true);
             }
@@ -518,8 +510,7 @@ public class InventoryGuiOption {
                 .pageSize(18)
                 .create();
 
-        this.GUI_OPTION_DEFINITION.setDefaultClickAction(event -> {
-            InventoryClickEvent clickEvent = (InventoryClickEvent) event;
+        this.GUI_OPTION_DEFINITION.setDefaultClickAction(clickEvent -> {
             if (clickEvent.getClickedInventory() != null && clickEvent.getClickedInventory().getType() != InventoryType.PLAYER) {
                 clickEvent.setCancelled(true);
             }
@@ -610,8 +601,7 @@ public class InventoryGuiOption {
                     definitionGui.addItem(ItemBuilder.from(Material.STONE)
                             .lore(lore)
                             .name(title)
-                            .asGuiItem((event -> {
-                                InventoryClickEvent clickEvent = (InventoryClickEvent) event;
+                            .asGuiItem((clickEvent -> {
                                 clickEvent.setCancelled(true);
                                 optionData.getConsumer().accept(player);
                             })));
@@ -642,8 +632,7 @@ public class InventoryGuiOption {
                 if (icon.getModelData() != null) {
                     builder = builder.model(icon.getModelData());
                 }
-                definitionGui.addItem(builder.asGuiItem((event -> {
-                    InventoryClickEvent clickEvent = (InventoryClickEvent) event;
+                definitionGui.addItem(builder.asGuiItem((clickEvent -> {
                     clickEvent.setCancelled(true);
                     // Non-numeric options move to their next value on any click.
                     if (!option.getAllowedType().isAssignableFrom(Integer.class)

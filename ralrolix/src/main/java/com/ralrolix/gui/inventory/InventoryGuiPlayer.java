@@ -35,7 +35,6 @@ import java.util.Map;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
 
@@ -62,18 +61,17 @@ public class InventoryGuiPlayer {
         final Map<String, Icon> iconMap = playerData.getInventoryGui().getConfig().getIconMap("playerinfo");
         // Clicks inside the menu are cancelled so items cannot be taken. Clicks in the player's
         // own inventory, or outside any inventory (null), are left alone.
-        GUI_MAIN_PLAYER.setDefaultClickAction(knownEvent -> {
-            final InventoryClickEvent event = (InventoryClickEvent) knownEvent;
+        GUI_MAIN_PLAYER.setDefaultClickAction(event -> {
             if (event.getClickedInventory() != null && event.getClickedInventory().getType() != InventoryType.PLAYER) {
                 event.setCancelled(true);
             }
         });
         // Opening registers this menu with the player's inventory GUI under "main_player". Closing
         // hands it back for cleanup.
-        GUI_MAIN_PLAYER.setOpenGuiAction(knownEvent -> {
+        GUI_MAIN_PLAYER.setOpenGuiAction(event -> {
             playerData.getInventoryGui().handleGuiOpenEvent(player, GUI_MAIN_PLAYER, "main_player");
         });
-        GUI_MAIN_PLAYER.setCloseGuiAction(knownEvent -> {
+        GUI_MAIN_PLAYER.setCloseGuiAction(event -> {
             playerData.getInventoryGui().handleGuiCloseEvent(player, GUI_MAIN_PLAYER);
         });
         final Icon backIcon = playerData.getInventoryGui().getBackIcon();
