@@ -756,7 +756,7 @@ public class GDClaim implements Claim {
                         : Preconditions.checkNotNull(this.source, "owner or source").getUniqueId();
             }
 
-            final ClaimCreationSettingsCategory settings = ((ConfigBase) RalroLixPlugin.getActiveConfig(this.worldUniqueId).getData()).claim.creationSettings;
+            final ClaimCreationSettingsCategory settings = RalroLixPlugin.getActiveConfig(this.worldUniqueId).getData().claim.creationSettings;
             final int minY = settings.overrideWorldHeight ? settings.minWorldHeightOverride : world.getMinHeight();
             final int maxY = settings.overrideWorldHeight ? settings.maxWorldHeightOverride : world.getMaxHeight() - 1;
             final Vector3i lesser = new Vector3i(Math.min(this.point1.getX(), this.point2.getX()), minY, Math.min(this.point1.getZ(), this.point2.getZ()));

@@ -291,7 +291,7 @@ public class CommandClaimCreatePlot extends BaseCommand {
     private static void handleClaimCreationFailure(Player player, ClaimResult result) {
         // For an overlap, the result's claim is the one in the way, which is shown to the player.
         if (result.getResultType() == ClaimResultType.OVERLAPPING_CLAIM) {
-            final GDClaim overlapClaim = (GDClaim) result.getClaim();
+            final Claim overlapClaim = result.getClaim();
             RalroLixPlugin.sendMessage(player, MessageCache.getInstance().CREATE_OVERLAP_SHORT);
             final Set<Claim> claims = new HashSet<>();
             claims.add(overlapClaim);

@@ -431,11 +431,11 @@ public class CommandClaimPlotMerge extends BaseCommand {
                     // 1.5.
                     final double claimableChunks = Math.abs(remainingClaimBlocks / 65536.0);
                     message = RalroLixPlugin.getInstance().messageData.getMessage("claim-size-need-blocks-3d", ImmutableMap.of(
-                            "chunk-amount", (double) Math.round(claimableChunks * 100.0) / 100.0,
-                            "block-amount", (int) Math.abs(remainingClaimBlocks)));
+                            "chunk-amount", Math.round(claimableChunks * 100.0) / 100.0,
+                            "block-amount", Math.abs(remainingClaimBlocks)));
                 } else {
                     message = RalroLixPlugin.getInstance().messageData.getMessage("claim-size-need-blocks-2d", ImmutableMap.of(
-                            "block-amount", (int) Math.abs(remainingClaimBlocks)));
+                            "block-amount", Math.abs(remainingClaimBlocks)));
                 }
                 RalroLixPlugin.sendMessage(playerSender, message);
                 return;
@@ -549,7 +549,7 @@ public class CommandClaimPlotMerge extends BaseCommand {
             if (!result.successful()) {
                 restorePlots(deletedPlots);
                 if (result.getResultType() == ClaimResultType.OVERLAPPING_CLAIM) {
-                    final GDClaim overlapClaim = (GDClaim) result.getClaim();
+                    final Claim overlapClaim = result.getClaim();
                     RalroLixPlugin.sendMessage(player, MessageCache.getInstance().RESIZE_OVERLAP);
                     final Set<Claim> claims = new HashSet<Claim>();
                     claims.add(overlapClaim);
@@ -605,7 +605,7 @@ public class CommandClaimPlotMerge extends BaseCommand {
                                 final double claimableChunks = claimBlocksRemaining / 65536.0;
                                 final Map<String, Object> params = ImmutableMap.of(
                                         "balance", TextHelper.getEconomyAmountFormat(vaultProvider.getBalance(user.getOfflinePlayer())),
-                                        "chunk-amount", (double) Math.round(claimableChunks * 100.0) / 100.0,
+                                        "chunk-amount", Math.round(claimableChunks * 100.0) / 100.0,
                                         "block-amount", claimBlocksRemaining);
                                 RalroLixPlugin.sendMessage(player, RalroLixPlugin.getInstance().messageData.getMessage("economy-mode-resize-success-3d",params));
                                 if (player == null && ownerPlayer != null) {
@@ -625,7 +625,7 @@ public class CommandClaimPlotMerge extends BaseCommand {
                         if (RalroLixPlugin.CLAIM_BLOCK_SYSTEM == ClaimBlockSystem.VOLUME) {
                             final double claimableChunks = claimBlocksRemaining / 65536.0;
                             final Map<String, Object> params = ImmutableMap.of(
-                                    "chunk-amount", (double) Math.round(claimableChunks * 100.0) / 100.0,
+                                    "chunk-amount", Math.round(claimableChunks * 100.0) / 100.0,
                                     "block-amount", claimBlocksRemaining);
                             RalroLixPlugin.sendMessage(player, RalroLixPlugin.getInstance().messageData.getMessage("resize-success-3d",params));
                             if (player == null && ownerPlayer != null) {

@@ -70,8 +70,7 @@ public class PlotUtil {
             BlockRayHit blockRayHit = blockRay.next();
             blockRayHit.getLocation().getBlock();
 
-            org.bukkit.Location bukkitLocation = blockRayHit.getLocation();
-            Location location = bukkitLocation;
+            Location location = blockRayHit.getLocation();
             targetClaim = RalroLixPlugin.getInstance().dataStore.getClaimAt(location);
             if (targetClaim != null && (targetClaim.isAdminClaim() || targetClaim.isPlot())) {
                 GDClaim foundClaim = null;
@@ -112,8 +111,7 @@ public class PlotUtil {
             BlockRayHit blockRayHit = blockRay.next();
             blockRayHit.getLocation().getBlock();
 
-            org.bukkit.Location bukkitLocation = blockRayHit.getLocation();
-            Location location = bukkitLocation;
+            Location location = blockRayHit.getLocation();
             targetClaim = RalroLixPlugin.getInstance().dataStore.getClaimAt(location);
             if (targetClaim != null && !targetClaim.isWilderness()) {
                 if (targetClaim.getUniqueId().equals(playerClaim.getUniqueId())
@@ -147,8 +145,7 @@ public class PlotUtil {
             BlockRayHit blockRayHit = blockRay.next();
             blockRayHit.getLocation().getBlock();
 
-            org.bukkit.Location bukkitLocation = blockRayHit.getLocation();
-            Location location = bukkitLocation;
+            Location location = blockRayHit.getLocation();
             final GDClaim targetClaim = RalroLixPlugin.getInstance().dataStore.getClaimAt(location);
             if (targetClaim != null && !targetClaim.isWilderness()) {
                 if (targetClaim.getUniqueId().equals(playerClaim.getUniqueId())
@@ -186,7 +183,7 @@ public class PlotUtil {
         final Player player = user.getOnlinePlayer();
         final BlockFace direction = PlayerUtil.getInstance().getBlockFace(player);
         // A face for the player is required, and the claim must be a merged plot.
-        if (PlayerUtil.getInstance().getBlockFace(player) == null || !claim.isPlot() || !claim.hasAttribute(GDClaimAttributes.ATTRIBUTE_PLOT_MERGED)) {
+        if (direction == null || !claim.isPlot() || !claim.hasAttribute(GDClaimAttributes.ATTRIBUTE_PLOT_MERGED)) {
             RalroLixPlugin.sendMessage(player, MessageCache.getInstance().COMMAND_INVALID);
             return false;
         }
@@ -292,7 +289,7 @@ public class PlotUtil {
             availableSpacing = Math.min(availableSpacing, availableSpacingDiffY);
         }
 
-        final GDPlayerData playerData = (GDPlayerData) user.getInternalPlayerData();
+        final GDPlayerData playerData = user.getInternalPlayerData();
         final GDWorldEditProvider worldEditProvider = RalroLixPlugin.getInstance().getWorldEditProvider();
         // Borders are hidden only with a WorldEdit provider, CUI support for this player and the
         // world config flag all present. Otherwise a plot visual is built.
@@ -392,7 +389,7 @@ public class PlotUtil {
             // advances, so later plots keep their positions and numbers.
             if (!createResult.successful()) {
                 if (createResult.getResultType() == ClaimResultType.OVERLAPPING_CLAIM) {
-                    final GDClaim overlapClaim = (GDClaim) createResult.getClaim();
+                    final Claim overlapClaim = createResult.getClaim();
                     RalroLixPlugin.sendMessage(player, MessageCache.getInstance().CREATE_OVERLAP_SHORT);
                     final Set<Claim> claims = new HashSet<>();
                     claims.add(overlapClaim);
@@ -419,7 +416,7 @@ public class PlotUtil {
     }
 
     public boolean abandonPlot(GDPermissionUser user, GDClaim plot) {
-        final GDPlayerData playerData = (GDPlayerData) user.getInternalPlayerData();
+        final GDPlayerData playerData = user.getInternalPlayerData();
         // Ownership moves to PLOT_USER_UUID before any unmerge or reset, so the plot counts as
         // vacant from here on.
         plot.transferOwner(RalroLixPlugin.PLOT_USER_UUID);

@@ -5,7 +5,6 @@ import com.ralrolix.lib.configurate.objectmapping.ConfigSerializable;
 import com.ralrolix.lib.configurate.objectmapping.meta.Comment;
 import com.ralrolix.lib.configurate.objectmapping.meta.Setting;
 import com.ralrolix.lib.kyori.adventure.text.Component;
-import com.ralrolix.lib.kyori.adventure.text.TextComponent;
 import com.ralrolix.lib.kyori.adventure.text.format.NamedTextColor;
 import com.ralrolix.text.TextHelper;
 
@@ -18,8 +17,8 @@ public class WikiGuiCategory extends ConfigCategory {
      */
     @Setting(value="message")
     @Comment("The wiki message sent to player when icon is clicked in inventory GUI.")
-    public Component message = ((TextComponent.Builder) Component.text()
-        .color(NamedTextColor.GREEN))
+    public Component message = Component.text()
+        .color(NamedTextColor.GREEN)
         .append(MessageCache.getInstance().TITLE_WIKI)
         .append(Component.space())
         .append(TextHelper.purpleOpenBracket)

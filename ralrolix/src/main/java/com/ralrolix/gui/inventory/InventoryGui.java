@@ -103,7 +103,7 @@ public class InventoryGui {
         // out.
         if (!isTrusted && !sender.hasPermission("ralrolix.user.claim.command.info.others")) {
             if (result.getMessage().isPresent()) {
-                RalroLixPlugin.sendMessage(sender, (Component) result.getMessage().get());
+                RalroLixPlugin.sendMessage(sender, result.getMessage().get());
             }
             return;
         }
@@ -375,7 +375,7 @@ public class InventoryGui {
                     GUI_MAIN.close(player);
     
                     RalroLixPlugin.sendMessage(player,
-                            ((GlobalConfig) RalroLixPlugin.getGlobalConfig().getData()).message.gdPrefix.append(
+                            RalroLixPlugin.getGlobalConfig().getData().message.gdPrefix.append(
                                     RalroLixPlugin.getGuiConfig().getData().wiki.message.hoverEvent(HoverEvent.showText(RalroLixPlugin.getGuiConfig().getData().wiki.hoverMessage))
                                     .clickEvent(ClickEvent.openUrl(RalroLixPlugin.getGuiConfig().getData().wiki.url)))
                             );
@@ -822,10 +822,9 @@ public class InventoryGui {
                     continue;
                 }
                 boolean hasPermission = true;
-                // A command is hidden if any of its String permissions is missing. Null and
-                // non-String entries are ignored.
-                for (Object perm : registeredCommand.getRequiredPermissions()) {
-                    if (perm != null && perm instanceof String && !sender.hasPermission((String) perm)) {
+                // A command is hidden if any of its permissions is missing. Null entries are ignored.
+                for (String perm : registeredCommand.getRequiredPermissions()) {
+                    if (perm != null && !sender.hasPermission(perm)) {
                         hasPermission = false;
                         break;
                     }
@@ -1084,7 +1083,7 @@ public class InventoryGui {
             return;
         }
 
-        final GDGui top = GUI_QUEUE.pop();
+        GUI_QUEUE.pop();
         final GDGui prev = GUI_QUEUE.peek();
         if (prev != null) {
             // prevent adding to queue
@@ -1146,15 +1145,9 @@ public class InventoryGui {
         Material material = null;
         final String[] parts = icon.getId().split(":");
         if (parts[0].equalsIgnoreCase("material")) {
-            final Material iconMaterial = Material.getMaterial(parts[1].toUpperCase());
-            if (iconMaterial != null) {
-                material = iconMaterial;
-            }
+            material = Material.getMaterial(parts[1].toUpperCase());
         } else {
-            final Material iconMaterial = NMSUtil.getInstance().getMaterialById(icon.getId());
-            if (iconMaterial != null) {
-                material = iconMaterial;
-            }
+            material = NMSUtil.getInstance().getMaterialById(icon.getId());
         }
 
         if (material == null) {

@@ -214,7 +214,7 @@ public class InventoryGuiClaimInfo {
                 if (claim.isTemporaryClaim()) {
                     expirationDays = ((ConfigBase) activeConfig.getData()).claim.temporarySettings.tempClaimExpireDays;
                 } else {
-                    expirationDays = (int) GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(Integer.class), claim.getOwnerPlayerData().getSubject(), Options.EXPIRATION, claim);
+                    expirationDays = GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(Integer.class), claim.getOwnerPlayerData().getSubject(), Options.EXPIRATION, claim);
                 }
                 final Instant expirationDate = dateCreated.plus(Duration.ofDays(expirationDays));
                 final Duration duration = Duration.between(Instant.now(), expirationDate); // remaining deletion time
@@ -229,12 +229,12 @@ public class InventoryGuiClaimInfo {
                 expirationInfo = Component.text()
                         .append(MessageCache.getInstance().LABEL_EXPIRATION.color(NamedTextColor.WHITE))
                         .append(TextHelper.SEPARATOR)
-                        .append(Component.text(String.valueOf(remainingTime), NamedTextColor.GOLD))
+                        .append(Component.text(remainingTime, NamedTextColor.GOLD))
                         .decoration(TextDecoration.ITALIC, false)
                         .build();
             } else if (claim.getData().allowExpiration()) {
                 final Instant dateLastActive = claim.getData().getDateLastActive();
-                final int optionValue = (int) GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(Integer.class), claim.getOwnerPlayerData().getSubject(), Options.EXPIRATION, claim);
+                final int optionValue = GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(Integer.class), claim.getOwnerPlayerData().getSubject(), Options.EXPIRATION, claim);
                 // An option value of zero or less means this claim has no inactivity expiry, so no
                 // expiration line is added.
                 if (optionValue > 0) {
@@ -248,7 +248,7 @@ public class InventoryGuiClaimInfo {
                     expirationInfo = Component.text()
                             .append(MessageCache.getInstance().LABEL_EXPIRATION.color(NamedTextColor.WHITE))
                             .append(TextHelper.SEPARATOR)
-                            .append(Component.text(String.valueOf(remainingTime), NamedTextColor.GOLD))
+                            .append(Component.text(remainingTime, NamedTextColor.GOLD))
                             .decoration(TextDecoration.ITALIC, false)
                             .build();
                 }
@@ -581,7 +581,7 @@ public class InventoryGuiClaimInfo {
                 final List<Component> lore = new ArrayList<>();
                 lore.add(MessageCache.getInstance().LABEL_STATUS.color(NamedTextColor.WHITE)
                         .append(TextHelper.SEPARATOR)
-                        .append((boolean) GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(Boolean.class), player, Options.RAID, claim) 
+                        .append(GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(Boolean.class), player, Options.RAID, claim) 
                         ? MessageCache.getInstance().TITLE_ON.color(NamedTextColor.GREEN) : MessageCache.getInstance().TITLE_OFF.color(NamedTextColor.RED))
                             .decoration(TextDecoration.ITALIC, false));
                 if (result.isAdmin() || canEdit) {

@@ -309,7 +309,7 @@ public class InventoryGuiClaimList {
                         expirationInfo = Component.text()
                                 .append(MessageCache.getInstance().LABEL_EXPIRATION.color(NamedTextColor.WHITE))
                                 .append(TextHelper.SEPARATOR)
-                                .append(Component.text(String.valueOf(result), NamedTextColor.GOLD))
+                                .append(Component.text(result, NamedTextColor.GOLD))
                                 .decoration(TextDecoration.ITALIC, false)
                                 .build();
                     } else if (claim.getData().allowExpiration()) {
@@ -325,7 +325,7 @@ public class InventoryGuiClaimList {
                             expirationInfo = Component.text()
                                     .append(MessageCache.getInstance().LABEL_EXPIRATION.color(NamedTextColor.WHITE))
                                     .append(TextHelper.SEPARATOR)
-                                    .append(Component.text(String.valueOf(result), NamedTextColor.GOLD))
+                                    .append(Component.text(result, NamedTextColor.GOLD))
                                     .decoration(TextDecoration.ITALIC, false)
                                     .build();
                         }
@@ -383,7 +383,7 @@ public class InventoryGuiClaimList {
                     final Component rentInfo = Component.text()
                             .append(MessageCache.getInstance().LABEL_PRICE.color(NamedTextColor.WHITE))
                             .append(TextHelper.SEPARATOR)
-                            .append(Component.text(String.valueOf(claim.getEconomyData().getRentRate() + " per " + (claim.getEconomyData().getPaymentType() == PaymentType.DAILY ? "day" : "hour")), NamedTextColor.GREEN))
+                            .append(Component.text(claim.getEconomyData().getRentRate() + " per " + (claim.getEconomyData().getPaymentType() == PaymentType.DAILY ? "day" : "hour"), NamedTextColor.GREEN))
                             .append(Component.newline())
                             .append(MessageCache.getInstance().CLAIMLIST_UI_CLICK_RENT)
                             .decoration(TextDecoration.ITALIC, false)

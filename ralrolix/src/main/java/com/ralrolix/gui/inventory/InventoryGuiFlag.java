@@ -1015,7 +1015,7 @@ public class InventoryGuiFlag {
         }
         Set<Context> filteredContexts = new HashSet<>(contexts);
         GDPlayerData playerData = src.getInternalPlayerData();
-        GDPermissionHolder permissionHolder = (GDPermissionHolder) flagDefinition.getSubject();
+        GDPermissionHolder permissionHolder = flagDefinition.getSubject();
         boolean isTrustTab = false;
         // Trust tabs read USER_PERSISTENT data and every other tab reads PERSISTENT data, so the
         // same definition can show different values on different tabs.
@@ -1197,7 +1197,7 @@ public class InventoryGuiFlag {
      */
     private Consumer<CommandSender> createCustomFlagConsumer(GDPermissionUser src, GDClaim claim, GDFlagDefinition flagDefinition, Tristate currentValue, FlagPresetData flagDefinitionData, String currentFlagGroup) {
         final Player player = src.getOnlinePlayer();
-        return (Consumer<CommandSender>) consumer -> {
+        return consumer -> {
             // The player is pushed as the cause before the asynchronous write and popped once the
             // write ends, on the server thread when it succeeds or already exists.
             GDCauseStackManager.getInstance().pushCause(player);
@@ -1243,7 +1243,7 @@ public class InventoryGuiFlag {
      * preset entries.
      */
     private Consumer<CommandSender> createCustomFlagConsumer(GDPermissionUser src, GDClaim claim, FlagPresetData flagDefinitionData, String flagGroup) {
-        return (Consumer<CommandSender>) consumer -> {
+        return consumer -> {
             this.loadFlagDefinitionMenu(src, claim, flagDefinitionData, flagGroup);
         };
     }

@@ -843,7 +843,7 @@ public class InventoryGuiOption {
 
         return new InventoryOptionData (
                 currentValue,
-                ((TextComponent) builder.build()).decoration(TextDecoration.ITALIC, false),
+                builder.build().decoration(TextDecoration.ITALIC, false),
                 valueComponents,
                 hasEditPermission ?
                         this.newOptionValueConsumer(src, claim, customOption, optionDefinitionData, currentValue, optionGroup, false, false) : DUMMY_CONSUMER);
@@ -922,8 +922,7 @@ public class InventoryGuiOption {
             // Boolean options flip the current value.
             if (option.getAllowedType().isAssignableFrom(Boolean.class)) {
                 Boolean value = getMenuTypeValue(TypeToken.get(Boolean.class), currentValue);
-                final Tristate result = Tristate.fromBoolean(!value);
-                newValue = result.toString().toLowerCase();
+                newValue = Tristate.fromBoolean(!value).toString().toLowerCase();
             }
 
             // Game mode cycles undefined → adventure → creative → survival → spectator →
@@ -1138,20 +1137,16 @@ public class InventoryGuiOption {
         // requested type is that class or one of its supertypes.
         Class<?> typeClass = GenericTypeReflector.erase(type.getType());
         if (typeClass.isAssignableFrom(Double.class)) {
-            Double newValue = null;
             try {
-                newValue = Double.valueOf(value);
-                return (T) newValue;
+                return (T) Double.valueOf(value);
             } catch (NumberFormatException e) {
                 return null;
             }
         }
 
         if (typeClass.isAssignableFrom(Integer.class)) {
-            Integer newValue = null;
             try {
-                newValue = Integer.valueOf(value);
-                return (T) newValue;
+                return (T) Integer.valueOf(value);
             } catch (NumberFormatException e) {
                 return null;
             }

@@ -170,7 +170,7 @@ public class InventoryGuiPlayer {
             // Rental settings come from the global config, while tax below comes from the active
             // config of the player's current world. The rental line also needs a limit of zero or
             // more.
-            if (((GlobalConfig) RalroLixPlugin.getGlobalConfig().getData()).economy.getRentCategory().rentSystem) {
+            if (RalroLixPlugin.getGlobalConfig().getData().economy.getRentCategory().rentSystem) {
                 int rentalLimit = playerData.getRentalLimit();
                 if (rentalLimit >= 0) {
                     final Component rentalLimitText = MessageCache.getInstance().PLAYERINFO_UI_RENTAL_LIMIT
@@ -201,7 +201,7 @@ public class InventoryGuiPlayer {
                 // The current tax rate needs a real claim. It stays null, and no line is added,
                 // for a null or wilderness claim.
                 if (claim != null && !claim.isWilderness()) {
-                    double playerTaxRate = (double) GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(Double.class), playerData.getSubject(), Options.TAX_RATE, claim);
+                    double playerTaxRate = GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(Double.class), playerData.getSubject(), Options.TAX_RATE, claim);
                     taxRate = String.valueOf(playerTaxRate);
                 }
                 if (taxRate != null) {

@@ -450,12 +450,10 @@ public class InventoryGuiTrust {
             itemBuilder.model(icon.getModelData());
         }
         // The menu is closed before the chat prompt so the player can type the name.
-        final GuiItem ADD_ITEM = itemBuilder.asGuiItem(event -> {
+        GUI_TRUST_LIST.setItem(rowCount, slot, itemBuilder.asGuiItem(event -> {
                     GUI_TRUST_LIST.close(player);
                     this.createInputConsumer(player, claim, playerData, type, userType).accept(player);
-                });
-
-        GUI_TRUST_LIST.setItem(rowCount, slot, ADD_ITEM);
+                }));
         // List trusts
         final Set<UUID> trusts = claim.getUserTrustList(type);
         final Component lore = MessageCache.getInstance().INVENTORY_UI_SHIFT_RIGHT_REMOVE;
@@ -593,16 +591,15 @@ public class InventoryGuiTrust {
             // Trust is granted by running the usual trust command with the arguments "<name>
             // <type> <claim-uuid>", with the type name in lower case, for example "<name> builder
             // <claim-uuid>".
-            final String trustName = name;
             if (isGroup) {
                 RalroLix.getScheduler().runTask(RalroLixPlugin.getInstance().getPlugin(), src,
-                        () -> CommandHelper.executeCommand(src, "gd trust group", trustName + " " + type.getName().toLowerCase() + " " + claim.getUniqueId().toString()));
+                        () -> CommandHelper.executeCommand(src, "gd trust group", name + " " + type.getName().toLowerCase() + " " + claim.getUniqueId().toString()));
             } else if (isClan) {
                 RalroLix.getScheduler().runTask(RalroLixPlugin.getInstance().getPlugin(), src,
-                        () -> CommandHelper.executeCommand(src, "gd clan trust", trustName + " " + type.getName().toLowerCase() + " " + claim.getUniqueId().toString()));
+                        () -> CommandHelper.executeCommand(src, "gd clan trust", name + " " + type.getName().toLowerCase() + " " + claim.getUniqueId().toString()));
             } else {
                 RalroLix.getScheduler().runTask(RalroLixPlugin.getInstance().getPlugin(), src,
-                        () -> CommandHelper.executeCommand(src, "gd trust player", trustName + " " + type.getName().toLowerCase() + " " + claim.getUniqueId().toString()));
+                        () -> CommandHelper.executeCommand(src, "gd trust player", name + " " + type.getName().toLowerCase() + " " + claim.getUniqueId().toString()));
             }
 
             // Pending input is cleared only after a valid name. The command and the reopening of

@@ -8,7 +8,6 @@ import com.ralrolix.lib.flowpowered.math.vector.Vector3i;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
-import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Player;
 
 import java.util.ArrayList;
@@ -74,8 +73,7 @@ public class GDClaimVisual {
         for (Map.Entry<Vector3i, Material> entry : this.blocks.entrySet()) {
             final Vector3i pos = entry.getKey();
             final Location blockLocation = new Location(world, pos.getX(), pos.getY(), pos.getZ());
-            final BlockData blockData = entry.getValue().createBlockData();
-            player.sendBlockChange(blockLocation, blockData);
+            player.sendBlockChange(blockLocation, entry.getValue().createBlockData());
             shown.add(blockLocation);
         }
         playerData.visualBlocks.put(this.claim.getUniqueId(), shown);
