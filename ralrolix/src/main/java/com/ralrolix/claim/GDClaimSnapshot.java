@@ -200,12 +200,12 @@ public class GDClaimSnapshot implements ClaimSnapshot {
 
         // Holders that cannot be resolved from their key are skipped, leaving their stored options
         // unapplied.
-        for (Map.Entry<String, Map<Set<Context>, Map<String, List<String>>>> permEntry : this.optionMap.entrySet()) {
-            GDPermissionHolder holder = PermissionHolderCache.getInstance().getOrCreateHolder(permEntry.getKey());
+        for (Map.Entry<String, Map<Set<Context>, Map<String, List<String>>>> optionEntry : this.optionMap.entrySet()) {
+            GDPermissionHolder holder = PermissionHolderCache.getInstance().getOrCreateHolder(optionEntry.getKey());
             if (holder == null) {
                 continue;
             }
-            final Map<Set<Context>, Map<String, List<String>>> contextMap = permEntry.getValue();
+            final Map<Set<Context>, Map<String, List<String>>> contextMap = optionEntry.getValue();
             // Sets that lose a gd_claim context are collected and given the new context only after
             // the scan. Adding to a set while iterating it would invalidate the iterator.
             final List<Set<Context>> contextMapKeys = new ArrayList<>();
@@ -227,12 +227,12 @@ public class GDClaimSnapshot implements ClaimSnapshot {
                 }
             }
             // re-bind claim contexts to the target claim
-            for (Set<Context> mapEntry : contextMapKeys) {
-                mapEntry.add(new Context("gd_claim", claim.getUniqueId().toString()));
+            for (Set<Context> contextSet : contextMapKeys) {
+                contextSet.add(new Context("gd_claim", claim.getUniqueId().toString()));
             }
             // Writes this holder's whole context map, including entries that carried no claim
             // context.
-            RalroLixPlugin.getInstance().getPermissionProvider().setOptionMap(holder, permEntry.getValue());
+            RalroLixPlugin.getInstance().getPermissionProvider().setOptionMap(holder, optionEntry.getValue());
         }
         // Permissions go through the same holder lookup and claim context rewrite as the options
         // above.
@@ -256,8 +256,8 @@ public class GDClaimSnapshot implements ClaimSnapshot {
                     }
                 }
             }
-            for (Set<Context> mapEntry : contextMapKeys) {
-                mapEntry.add(new Context("gd_claim", claim.getUniqueId().toString()));
+            for (Set<Context> contextSet : contextMapKeys) {
+                contextSet.add(new Context("gd_claim", claim.getUniqueId().toString()));
             }
             RalroLixPlugin.getInstance().getPermissionProvider().setPermissionMap(holder, permEntry.getValue());
         }

@@ -195,9 +195,9 @@ public class CommandClaimCreatePlot extends BaseCommand {
             final int parentRadius = totalParentSize / 2;
             // An odd radius pulls the greater corner in by one block. With the example above and a
             // center x of 100, the parent runs from 87 to 111.
-            final int positiveSpacing = radius % 2 == 0 ? 0 : 1;
+            final int oddRadiusOffset = radius % 2 == 0 ? 0 : 1;
             final Vector3i lesserBoundary = new Vector3i(location.getBlockX() - parentRadius - 1, minClaimLevel, location.getBlockZ() - parentRadius - 1);
-            final Vector3i greaterBoundary = new Vector3i(location.getBlockX() + parentRadius - positiveSpacing, maxClaimLevel, location.getBlockZ() + parentRadius - positiveSpacing);
+            final Vector3i greaterBoundary = new Vector3i(location.getBlockX() + parentRadius - oddRadiusOffset, maxClaimLevel, location.getBlockZ() + parentRadius - oddRadiusOffset);
             final ClaimResult result = RalroLix.getRegistry().createBuilder(Claim.Builder.class)
                     .source(player)
                     .bounds(lesserBoundary, greaterBoundary)

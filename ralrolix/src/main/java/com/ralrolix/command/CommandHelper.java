@@ -128,7 +128,7 @@ public class CommandHelper {
      * only a guess. Cuboid corners keep their height so the player stays inside the claim.
      */
     public static Consumer<CommandSender> createTeleportConsumer(CommandSender src, Location location, GDClaim claim, boolean isClaimSpawn) {
-        return consumer -> {
+        return sender -> {
             if (!(src instanceof Player)) {
                 return;
             }

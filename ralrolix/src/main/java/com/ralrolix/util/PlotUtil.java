@@ -323,31 +323,31 @@ public class PlotUtil {
         int newHeight = plotHeight;
         int newLength = plotLength;
         // These are inclusive spans. X from 0 to 40 gives 41 blocks.
-        int area = mergedRemove2.getX() - mergedRemove1.getX() + 1;
-        int area2 = mergedRemove2.getZ() - mergedRemove1.getZ() + 1;
+        int spanX = mergedRemove2.getX() - mergedRemove1.getX() + 1;
+        int spanZ = mergedRemove2.getZ() - mergedRemove1.getZ() + 1;
 
-        int xArea = 1;
-        int zArea = 1;
+        int rowCount = 1;
+        int plotCount = 1;
 
         if (mergeDirection == BlockFace.EAST) {
             // This is how many plots are re-created, never fewer than 2. An X span of 41 with
             // length 20 and spacing 1 gives (41 + 1) / (20 + 1) = 2.
-            zArea = Math.max(2, (area + availableSpacing) / (newLength + availableSpacing));
+            plotCount = Math.max(2, (spanX + availableSpacing) / (newLength + availableSpacing));
             // re-create removed plots
-            xArea = 1;
+            rowCount = 1;
         } else if (mergeDirection == BlockFace.WEST) {
-            zArea = Math.max(2, (area + availableSpacing) / (newLength + availableSpacing));
+            plotCount = Math.max(2, (spanX + availableSpacing) / (newLength + availableSpacing));
             // re-create removed plots
-            xArea = 1;
+            rowCount = 1;
         } else if (mergeDirection == BlockFace.NORTH) {
-            zArea = Math.max(2, (area2 + availableSpacing) / (newWidth + availableSpacing));
-            xArea = 1;
+            plotCount = Math.max(2, (spanZ + availableSpacing) / (newWidth + availableSpacing));
+            rowCount = 1;
         } else if (mergeDirection == BlockFace.SOUTH) {
-            zArea = Math.max(2, (area2 + availableSpacing) / (newWidth + availableSpacing));
-            xArea = 1;
+            plotCount = Math.max(2, (spanZ + availableSpacing) / (newWidth + availableSpacing));
+            rowCount = 1;
         }
-        int absX = player.getLocation().getBlockX();
-        int absZ = player.getLocation().getBlockZ();
+        int playerX = player.getLocation().getBlockX();
+        int playerZ = player.getLocation().getBlockZ();
         int newX = mergedRemove1.getX();
         int newZ = mergedRemove1.getZ();
 
@@ -355,29 +355,29 @@ public class PlotUtil {
             // North/south merges pick the end nearest the player. With Z from 0 to 40 and width
             // 20, the midpoint is 20: a player at Z 10 starts at 0, and a player at Z 30 starts at
             // 40 - 20 + 1 = 21, covering 21..40.
-            newZ = absZ < (mergedRemove1.getZ() + mergedRemove2.getZ()) / 2 ? mergedRemove1.getZ() : mergedRemove2.getZ() - newWidth + 1;
+            newZ = playerZ < (mergedRemove1.getZ() + mergedRemove2.getZ()) / 2 ? mergedRemove1.getZ() : mergedRemove2.getZ() - newWidth + 1;
         } else if (mergeDirection == BlockFace.EAST || mergeDirection == BlockFace.WEST) {
             // Same rule on X for east/west merges, using the plot length instead of the width.
-            newX = absX < (mergedRemove1.getX() + mergedRemove2.getX()) / 2 ? mergedRemove1.getX() : mergedRemove2.getX() - newLength + 1;
+            newX = playerX < (mergedRemove1.getX() + mergedRemove2.getX()) / 2 ? mergedRemove1.getX() : mergedRemove2.getX() - newLength + 1;
         }
         // The plots are laid from that end toward the other one.
         final int step = newX == mergedRemove1.getX() && newZ == mergedRemove1.getZ() ? 1 : -1;
-        // xArea is 1 in every branch, so the count equals zArea.
-        int totalMergedPlots = xArea * zArea;
+        // rowCount is 1 in every branch, so the count equals plotCount.
+        int totalMergedPlots = rowCount * plotCount;
         for (i = 0; i < totalMergedPlots; ++i) {
-            final Vector3i oldCorner1 = new Vector3i(newX, mergedRemove1.getY(), newZ);
+            final Vector3i lesserCorner = new Vector3i(newX, mergedRemove1.getY(), newZ);
             // Corners are inclusive: length runs along X, height along Y, width along Z. With newX
             // 21 and length 20, X covers 21..40.
-            final Vector3i oldCorner2 = new Vector3i(oldCorner1.getX() + newLength - 1, oldCorner1.getY() + newHeight - 1, oldCorner1.getZ() + newWidth - 1);
+            final Vector3i greaterCorner = new Vector3i(lesserCorner.getX() + newLength - 1, lesserCorner.getY() + newHeight - 1, lesserCorner.getZ() + newWidth - 1);
             // The spawn is the integer centre on X and Z, at the player's current Y.
-            final int spawnX = (oldCorner1.getX() + oldCorner2.getX()) / 2;
+            final int spawnX = (lesserCorner.getX() + greaterCorner.getX()) / 2;
             final int spawnY = player.getLocation().getBlockY();
-            final int spawnZ = (oldCorner1.getZ() + oldCorner2.getZ()) / 2;
+            final int spawnZ = (lesserCorner.getZ() + greaterCorner.getZ()) / 2;
 
             // create plot
             ClaimResult createResult = RalroLix.getRegistry().createBuilder(Claim.Builder.class)
                .source(player)
-               .bounds(oldCorner1, oldCorner2)
+               .bounds(lesserCorner, greaterCorner)
                .resizable(false)
                .parent(parentClaim)
                .identifier(parentClaim.getFriendlyIdentifier().toLowerCase() + "_plot_" + String.format("%03d", nextPlotNumber))

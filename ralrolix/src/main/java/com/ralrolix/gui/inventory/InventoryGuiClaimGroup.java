@@ -619,7 +619,7 @@ public class InventoryGuiClaimGroup {
      * when that consumer runs.
      */
     public Consumer<CommandSender> createInputConsumer(Player src, GDClaim claim, GDPlayerData playerData, ClaimGroupType type) {
-        return consumer -> {
+        return sender -> {
             playerData.commandInputTimestamp = Instant.now();
             playerData.commandConsumer = createAddConsumer(src, claim, playerData, type);
             RalroLixPlugin.sendMessage(src, Component.text()
@@ -637,7 +637,7 @@ public class InventoryGuiClaimGroup {
      * list for that type.
      */
     private Consumer<CommandSender> createAddConsumer(Player src, GDClaim claim, GDPlayerData playerData, ClaimGroupType type) {
-        return consumer -> {
+        return sender -> {
             final String name = playerData.commandInput;
             if (type == ClaimGroupTypes.USER) {
                 // Each player's group map is keyed by their UUID. It is created empty and stored
@@ -698,7 +698,7 @@ public class InventoryGuiClaimGroup {
      * Reopens the main menu using the user's own player data.
      */
     private Consumer<CommandSender> createClaimGroupConsumer(Player src, GDClaim claim, GDPermissionUser user, ClaimGroupType type) {
-        return consumer -> {
+        return sender -> {
             loadMenu(src, claim, user.getInternalPlayerData());
         };
     }
@@ -708,7 +708,7 @@ public class InventoryGuiClaimGroup {
      * taken as a group name.
      */
     private Consumer<CommandSender> createCancelConsumer(Player src, GDClaim claim, GDPlayerData playerData, ClaimGroupType type) {
-        return consumer -> {
+        return sender -> {
             playerData.commandInputTimestamp = null;
             playerData.commandConsumer = null;
             loadMenu(src, claim, playerData);
@@ -765,7 +765,7 @@ public class InventoryGuiClaimGroup {
      * world the viewing user stands in is searched.
      */
     private Consumer<CommandSender> showClaimList(Player sender, GDPermissionUser user, ClaimGroup clickedGroup) {
-        return consumer -> {
+        return commandSender -> {
             final InventoryGuiCategory GUI_CONFIG = RalroLixPlugin.getGuiConfig().getData().inventory;
             Integer rowCount = GUI_CONFIG.getRowCount("claimgrouplist");
             if (rowCount == null) {

@@ -68,7 +68,7 @@ import org.bukkit.inventory.ItemStack;
 public class InventoryGuiClaimInfo {
 
     /**
-     * Toggle ids, passed to applyClaimInfoConsumer as titleId.
+     * Toggle ids, passed to toggleClaimSetting as toggleId.
      */
     private static final int CLAIM_EXPIRATION = 1;
     private static final int DENY_MESSAGES = 2;
@@ -523,7 +523,7 @@ public class InventoryGuiClaimInfo {
                 // The claim changes only for managers, and reloading the menu shows the new state.
                 // For other players the click does nothing.
                 if (isTrusted) {
-                    applyClaimInfoConsumer(player, claim, playerData, INHERIT_PARENT);
+                    toggleClaimSetting(player, claim, playerData, INHERIT_PARENT);
                     loadMenu(player, claim, playerData);
                 }
             }));
@@ -559,7 +559,7 @@ public class InventoryGuiClaimInfo {
             }
             claimInfoGui.setItem(row, slot, itemBuilder.asGuiItem(event -> {
                 if (isTrusted) {
-                    applyClaimInfoConsumer(player, claim, playerData, DENY_MESSAGES);
+                    toggleClaimSetting(player, claim, playerData, DENY_MESSAGES);
                     loadMenu(player, claim, playerData);
                 }
             }));
@@ -600,7 +600,7 @@ public class InventoryGuiClaimInfo {
                     if (isTrusted) {
                         // There is no reload here, because the raid case reloads the menu once its
                         // permission write finishes.
-                        applyClaimInfoConsumer(player, claim, playerData, RAID_OVERRIDE);
+                        toggleClaimSetting(player, claim, playerData, RAID_OVERRIDE);
                     }
                 }));
             }
@@ -1363,7 +1363,7 @@ public class InventoryGuiClaimInfo {
      * answer is later read from playerData.commandInput.
      */
     private Consumer<CommandSender> createInputConsumer(Player sender, GDClaim claim, GDPlayerData playerData, int messageType) {
-        return consumer -> {
+        return commandSender -> {
             playerData.commandInputTimestamp = Instant.now();
             playerData.commandConsumer = createInputResultConsumer(sender, claim, playerData, messageType);
             Component inputMessage = MessageCache.getInstance().CLAIMINFO_UI_ENTER_MESSAGE;
@@ -1396,7 +1396,7 @@ public class InventoryGuiClaimInfo {
      * A messageType without a branch here goes straight to the shared save and cleanup.
      */
     private Consumer<CommandSender> createInputResultConsumer(Player sender, GDClaim claim, GDPlayerData playerData, int messageType) {
-        return consumer -> {
+        return commandSender -> {
             final String input = playerData.commandInput;
             // Missing or empty input re-issues the prompt. That re-stamps the timestamp and
             // re-installs this same consumer, so the input session stays open.
@@ -1446,12 +1446,12 @@ public class InventoryGuiClaimInfo {
                 // Identifiers are looked up per owner, so different owners may use the same name.
                 // A match that points back at this same claim is not a conflict, and the rename
                 // goes ahead.
-                final UUID currentClaimUniqueId = RalroLixPlugin.getClaimNameConfig().getData().getClaimUniqueId(claim.getOwnerUniqueId(), input);
-                if (currentClaimUniqueId != null && !currentClaimUniqueId.equals(claim.getUniqueId())) {
-                    final GDClaim currentClaim = (GDClaim) RalroLix.getCore().getClaim(currentClaimUniqueId);
+                final UUID existingClaimUniqueId = RalroLixPlugin.getClaimNameConfig().getData().getClaimUniqueId(claim.getOwnerUniqueId(), input);
+                if (existingClaimUniqueId != null && !existingClaimUniqueId.equals(claim.getUniqueId())) {
+                    final GDClaim existingClaim = (GDClaim) RalroLix.getCore().getClaim(existingClaimUniqueId);
                     // If the stored mapping points at a claim that can no longer be loaded, the
                     // name is treated as free and the rename continues.
-                    if (currentClaim != null) {
+                    if (existingClaim != null) {
                         Component message = null;
                         boolean showClaim = false;
                         // Players who manage admin claims or ignore claims get the override
@@ -1459,16 +1459,16 @@ public class InventoryGuiClaimInfo {
                         // for them, because both paths return below.
                         if (!playerData.canManageAdminClaims && !playerData.ignoreClaims) {
                             message = RalroLixPlugin.getInstance().messageData.getMessage("claim-identifier-exists", ImmutableMap.of(
-                                    "player", Component.text(currentClaim.getOwnerName()).color(NamedTextColor.GOLD)));
+                                    "player", Component.text(existingClaim.getOwnerName()).color(NamedTextColor.GOLD)));
                         } else {
                             message = RalroLixPlugin.getInstance().messageData.getMessage("claim-identifier-exists-override", ImmutableMap.of(
-                                    "player", Component.text(currentClaim.getOwnerName()).color(NamedTextColor.GOLD)));
+                                    "player", Component.text(existingClaim.getOwnerName()).color(NamedTextColor.GOLD)));
                             showClaim = true;
                         }
                         RalroLixPlugin.sendMessage(sender, message);
-                        if (showClaim && currentClaim != null) {
+                        if (showClaim && existingClaim != null) {
                             final Set<Claim> claims = new HashSet<>();
-                            claims.add(currentClaim);
+                            claims.add(existingClaim);
                             CommandHelper.showClaims(sender, claims);
                         }
                         return;
@@ -1660,13 +1660,13 @@ public class InventoryGuiClaimInfo {
     }
 
     /**
-     * Flips the one claim setting chosen by titleId, using the toggle constants above. Most cases
+     * Flips the one claim setting chosen by toggleId, using the toggle constants above. Most cases
      * mark the data for saving and then reopen the previous menu. DENY_MESSAGES, RAID_OVERRIDE and
      * the top-level INHERIT_PARENT case return early and skip that.
      */
-    private void applyClaimInfoConsumer(Player src, Claim claim, GDPlayerData playerData, int titleId) {
+    private void toggleClaimSetting(Player src, Claim claim, GDPlayerData playerData, int toggleId) {
         final GDClaim gdClaim = (GDClaim) claim;
-        switch (titleId) {
+        switch (toggleId) {
             case CLAIM_EXPIRATION:
                 gdClaim.getInternalClaimData().setAllowExpiration(!gdClaim.getInternalClaimData().allowExpiration());
                 gdClaim.getInternalClaimData().setRequiresSave(true);
@@ -1699,10 +1699,10 @@ public class InventoryGuiClaimInfo {
                 }
                 // The current value is read for this holder in this claim. The opposite value is
                 // then written as an option in this claim's context only.
-                boolean result = GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(Boolean.class), holder, Options.RAID, gdClaim);
+                boolean raidEnabled = GDPermissionManager.getInstance().getInternalOptionValue(TypeToken.get(Boolean.class), holder, Options.RAID, gdClaim);
                 final Set<Context> contexts = new HashSet<>();
                 contexts.add(claim.getContext());
-                if (result) {
+                if (raidEnabled) {
                     // The menu is rebuilt only after the permission write completes, so it shows
                     // the new value. This is why the raid click in loadMenu does not reload the
                     // menu itself.
@@ -1752,7 +1752,7 @@ public class InventoryGuiClaimInfo {
      * this player's scheduler.
      */
     private Consumer<CommandSender> createCancelConsumer(Player sender, GDClaim claim, GDPlayerData playerData) {
-        return consumer -> {
+        return commandSender -> {
             playerData.commandInputTimestamp = null;
             playerData.commandConsumer = null;
             RalroLix.getScheduler().runTask(RalroLixPlugin.getInstance().getPlugin(), sender, () -> {
@@ -1765,7 +1765,7 @@ public class InventoryGuiClaimInfo {
      * Wraps infoText with a hover that shows the click-to-toggle hint. No click event is attached
      * here.
      */
-    private static Component getClickableInfoText(CommandSender src, Claim claim, int titleId, Component infoText) {
+    private static Component getClickableInfoText(CommandSender src, Claim claim, int toggleId, Component infoText) {
         final Component onClickText = MessageCache.getInstance().CLAIMINFO_UI_CLICK_TOGGLE;
 
         final TextComponent.Builder textBuilder = Component.text()

@@ -411,8 +411,8 @@ public class InventoryGuiClaimSnapshot {
             } else { // CLAIM
                 // Copies the claim's snapshots into a TreeMap so they are listed in key order.
                 // Claim snapshots have no groups, so each entry is a single snapshot.
-                final TreeMap<String, ClaimSnapshot> sortedSet = new TreeMap<>(claim.getSnapshots());
-                for (Map.Entry<String, ClaimSnapshot> mapEntry : sortedSet.entrySet()) {
+                final TreeMap<String, ClaimSnapshot> sortedSnapshots = new TreeMap<>(claim.getSnapshots());
+                for (Map.Entry<String, ClaimSnapshot> mapEntry : sortedSnapshots.entrySet()) {
                     final ClaimSnapshot snapshot = mapEntry.getValue();
                     ItemBuilder builder = ItemBuilder.from(listingMaterial)
                             .name(Component.text(snapshot.getName(), NamedTextColor.AQUA))
@@ -692,7 +692,7 @@ public class InventoryGuiClaimSnapshot {
     @SuppressWarnings("unused")
     private Consumer<CommandSender> createRemoveGroupConsumer(Player src, GDClaim claim, GDPlayerData playerData,
             ClaimSnapshotType type, Component returnCommand, String group) {
-        return consumer -> {
+        return sender -> {
             String snapshotGroup = group;
             if (snapshotGroup == null) {
                 snapshotGroup = "_root_";
@@ -715,7 +715,7 @@ public class InventoryGuiClaimSnapshot {
      */
     private Consumer<CommandSender> createRemoveSnapshotConsumer(Player src, GDClaim claim, GDPlayerData playerData,
             ClaimSnapshotType type, String group, String snapshotName) {
-        return consumer -> {
+        return sender -> {
             String snapshotGroup = group;
             if (snapshotGroup == null) {
                 snapshotGroup = "_root_";

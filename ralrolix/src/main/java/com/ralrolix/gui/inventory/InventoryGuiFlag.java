@@ -1197,7 +1197,7 @@ public class InventoryGuiFlag {
      */
     private Consumer<CommandSender> createCustomFlagConsumer(GDPermissionUser src, GDClaim claim, GDFlagDefinition flagDefinition, Tristate currentValue, FlagPresetData flagDefinitionData, String currentFlagGroup) {
         final Player player = src.getOnlinePlayer();
-        return consumer -> {
+        return sender -> {
             // The player is pushed as the cause before the asynchronous write and popped once the
             // write ends, on the server thread when it succeeds or already exists.
             GDCauseStackManager.getInstance().pushCause(player);
@@ -1243,7 +1243,7 @@ public class InventoryGuiFlag {
      * preset entries.
      */
     private Consumer<CommandSender> createCustomFlagConsumer(GDPermissionUser src, GDClaim claim, FlagPresetData flagDefinitionData, String flagGroup) {
-        return consumer -> {
+        return sender -> {
             this.loadFlagDefinitionMenu(src, claim, flagDefinitionData, flagGroup);
         };
     }

@@ -111,13 +111,13 @@ public class InventoryGuiOption {
         final GDPlayerData playerData = src.getInternalPlayerData();
 
         // The definition type follows the last public/owner choice made in this instance.
-        final String optiondefinitionType = this.isOwnerMode ? "owner" : "public";
+        final String optionDefinitionType = this.isOwnerMode ? "owner" : "public";
         // With a single active preset, the preset menu is skipped and that preset's groups open
         // directly.
         if (RalroLixPlugin.getInstance().dataStore.getActiveFlagPresetMap(claim.getWorld()).size() == 1) {
             final PresetConfig optionPreset = RalroLixPlugin.getInstance().dataStore.getActiveFlagPresetMap(claim.getWorld()).values().iterator().next();
-            final String defaultGroup = getOptionPresetDefaultGroup(optiondefinitionType, optionPreset, claim, src);
-            this.loadOptionGroupMenu(src, claim, new OptionPresetData(optionPreset, optiondefinitionType, defaultGroup));
+            final String defaultGroup = getOptionPresetDefaultGroup(optionDefinitionType, optionPreset, claim, src);
+            this.loadOptionGroupMenu(src, claim, new OptionPresetData(optionPreset, optionDefinitionType, defaultGroup));
             return;
         }
 
@@ -179,7 +179,7 @@ public class InventoryGuiOption {
         RalroLixPlugin.getInstance().executor.execute(() -> {
             final List<Component> textComponents = new ArrayList<>();
             for (Map.Entry<String, PresetConfig> mapEntry : RalroLixPlugin.getInstance().dataStore.getActiveFlagPresetMap(claim.getWorld()).entrySet()) {
-                final String defaultGroup = getOptionPresetDefaultGroup(optiondefinitionType, mapEntry.getValue(), claim, src);
+                final String defaultGroup = getOptionPresetDefaultGroup(optionDefinitionType, mapEntry.getValue(), claim, src);
                 // A preset is listed only when a group is open to the player, it is enabled, and
                 // the player holds "ralrolix.user.definition.option.<preset>".
                 if (defaultGroup != null) {
@@ -195,28 +195,28 @@ public class InventoryGuiOption {
                             .build());
 
                     Component title = Component.text(mapEntry.getKey()).color(NamedTextColor.LIGHT_PURPLE).decoration(TextDecoration.ITALIC, false);
-                    Icon icon1 = mapEntry.getValue().getData().getIcon();
+                    Icon presetIcon = mapEntry.getValue().getData().getIcon();
                     // A preset without an icon is shown as plain stone.
-                    if (icon1 == null) {
+                    if (presetIcon == null) {
                         this.GUI_OPTION_PRESET.addItem(ItemBuilder.from(Material.STONE)
                                 .name(title)
                                 .asGuiItem((event) -> {
-                                    this.loadOptionGroupMenu(src, claim, new OptionPresetData(mapEntry.getValue(), optiondefinitionType, defaultGroup));
+                                    this.loadOptionGroupMenu(src, claim, new OptionPresetData(mapEntry.getValue(), optionDefinitionType, defaultGroup));
                                 }));
                         continue;
                     }
 
-                    final ItemStack material1 = playerData.getInventoryGui().getIconMaterial(icon1, Material.STONE);
-                    ItemBuilder builder = ItemBuilder.from(material1)
-                            .lore(GuiHelper.getLore(icon1.getLore()))
+                    final ItemStack presetItem = playerData.getInventoryGui().getIconMaterial(presetIcon, Material.STONE);
+                    ItemBuilder builder = ItemBuilder.from(presetItem)
+                            .lore(GuiHelper.getLore(presetIcon.getLore()))
                             .name(title)
-                            .amount(icon1.getQuantity())
-                            .glow(icon1.isEnchanted());
-                    if (icon1.getModelData() != null) {
-                        builder = builder.model(icon1.getModelData());
+                            .amount(presetIcon.getQuantity())
+                            .glow(presetIcon.isEnchanted());
+                    if (presetIcon.getModelData() != null) {
+                        builder = builder.model(presetIcon.getModelData());
                     }
                     this.GUI_OPTION_PRESET.addItem(builder.asGuiItem((event) -> {
-                        this.loadOptionGroupMenu(src, claim, new OptionPresetData(mapEntry.getValue(), optiondefinitionType, defaultGroup));
+                        this.loadOptionGroupMenu(src, claim, new OptionPresetData(mapEntry.getValue(), optionDefinitionType, defaultGroup));
                     }));
                 }
             }
@@ -766,7 +766,7 @@ public class InventoryGuiOption {
     private Consumer<CommandSender> createInputConsumer(GDPermissionUser src, GDClaim claim, OptionPresetData optionDefinitionData, GDOptionDefinition definition, String optionGroup) {
         final GDPlayerData playerData = src.getInternalPlayerData();
         final Player player = src.getOnlinePlayer();
-        return (consumer) -> {
+        return sender -> {
             playerData.commandInputTimestamp = Instant.now();
             playerData.commandConsumer = this.createAddConsumer(src, claim, playerData, optionDefinitionData, definition, optionGroup);
             RalroLixPlugin.sendMessage(player, Component.text()
@@ -784,7 +784,7 @@ public class InventoryGuiOption {
      */
     private Consumer<CommandSender> createAddConsumer(GDPermissionUser src, GDClaim claim, GDPlayerData playerData, OptionPresetData optionDefinitionData, GDOptionDefinition definition, String optionGroup) {
         final Player player = src.getOnlinePlayer();
-        return (consumer) -> {
+        return sender -> {
             String value = playerData.commandInput;
             this.newOptionValueConsumer(src, claim, definition, optionDefinitionData, value, optionGroup, false, true).accept(player);
             playerData.commandInputTimestamp = null;
@@ -854,7 +854,7 @@ public class InventoryGuiOption {
      * preset.
      */
     private Consumer<CommandSender> createCustomOptionConsumer(GDPermissionUser src, GDClaim claim, OptionPresetData optionDefinitionData, String optionGroup) {
-        return consumer -> {
+        return sender -> {
             this.loadOptionDefinitionMenu(src, claim, optionDefinitionData, optionGroup);
         };
     }
@@ -865,10 +865,10 @@ public class InventoryGuiOption {
      * claim, the first group is returned regardless. Null means no group is open to the user, and
      * such presets are left out of the preset menu.
      */
-    private String getOptionPresetDefaultGroup(String optiondefinitionType, PresetConfig optionPresetConfig, GDClaim claim, GDPermissionUser user) {
+    private String getOptionPresetDefaultGroup(String optionDefinitionType, PresetConfig optionPresetConfig, GDClaim claim, GDPermissionUser user) {
         for (Map.Entry<String, DefinitionGroupCategory> groupEntry : optionPresetConfig.getData().getGroups().entrySet()) {
             final String permission = groupEntry.getValue().isAdminGroup() ? "ralrolix.admin.custom.flag" : "ralrolix.user.custom.flag";
-            if (user.getOnlinePlayer().hasPermission(permission + "." + optionPresetConfig.getName() + "." + optiondefinitionType + "." + groupEntry.getKey()) || user.getInternalPlayerData().canIgnoreClaim(claim)) {
+            if (user.getOnlinePlayer().hasPermission(permission + "." + optionPresetConfig.getName() + "." + optionDefinitionType + "." + groupEntry.getKey()) || user.getInternalPlayerData().canIgnoreClaim(claim)) {
                 return groupEntry.getKey();
             }
         }
@@ -903,7 +903,7 @@ public class InventoryGuiOption {
     private Consumer<CommandSender> newOptionValueConsumer(GDPermissionUser src, GDClaim claim, GDOptionDefinition definition, OptionPresetData optionDefinitionData, String currentValue, String group, boolean leftArrow, boolean adjust) {
         final Option<?> option = definition.getOptionData().getOption();
         final Set<Context> contexts = definition.getOptionData().getContexts();
-        return consumer -> {
+        return sender -> {
             String newValue = "";
 
             // Tristate cycles true → false → undefined → true. A value that cannot be read counts

@@ -533,7 +533,7 @@ public class InventoryGuiTrust {
      * own argument is ignored and the message always goes to src.
      */
     private Consumer<CommandSender> createInputConsumer(Player src, GDClaim claim, GDPlayerData playerData, TrustType type, UserType userType) {
-        return consumer -> {
+        return sender -> {
             playerData.commandInputTimestamp = Instant.now();
             playerData.commandConsumer = this.createAddConsumer(src, claim, playerData, type, userType);
             RalroLixPlugin.sendMessage(src, Component.text()
@@ -554,7 +554,7 @@ public class InventoryGuiTrust {
      * fresh prompt, which installs this consumer again so the next input is tried.
      */
     private Consumer<CommandSender> createAddConsumer(Player src, GDClaim claim, GDPlayerData playerData, TrustType type, UserType userType) {
-        return consumer -> {
+        return sender -> {
             String name = playerData.commandInput;
             boolean isGroup = false;
             boolean isClan = false;
@@ -614,7 +614,7 @@ public class InventoryGuiTrust {
      * Drops the pending input without changing trust and returns to the previous menu.
      */
     private Consumer<CommandSender> createCancelConsumer(Player src, GDClaim claim, GDPlayerData playerData, TrustType type) {
-        return consumer -> {
+        return sender -> {
             playerData.commandInputTimestamp = null;
             playerData.commandConsumer = null;
             RalroLix.getScheduler().runTask(RalroLixPlugin.getInstance().getPlugin(), src, () -> playerData.getInventoryGui().prevMenu(src, null));
@@ -626,21 +626,21 @@ public class InventoryGuiTrust {
      * previous menu with no current GUI passed.
      */
     private Consumer<CommandSender> createRemoveConsumer(Player src, GDClaim claim, GDPlayerData playerData, TrustType type, UUID uuid) {
-        return consumer -> {
+        return sender -> {
             claim.removeUserTrust(uuid, type);
             RalroLix.getScheduler().runTask(RalroLixPlugin.getInstance().getPlugin(), src, () -> playerData.getInventoryGui().prevMenu(src, null));
         };
     }
 
     private Consumer<CommandSender> createRemoveGroupConsumer(Player src, GDClaim claim, GDPlayerData playerData, TrustType type, String group) {
-        return consumer -> {
+        return sender -> {
             claim.removeGroupTrust(group, type);
             RalroLix.getScheduler().runTask(RalroLixPlugin.getInstance().getPlugin(), src, () -> playerData.getInventoryGui().prevMenu(src, null));
         };
     }
 
     private Consumer<CommandSender> createRemoveClanConsumer(Player src, GDClaim claim, GDPlayerData playerData, TrustType type, String clan) {
-        return consumer -> {
+        return sender -> {
             claim.removeClanTrust(clan, type);
             RalroLix.getScheduler().runTask(RalroLixPlugin.getInstance().getPlugin(), src, () -> playerData.getInventoryGui().prevMenu(src, null));
         };
