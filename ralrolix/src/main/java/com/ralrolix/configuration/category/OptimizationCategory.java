@@ -37,16 +37,12 @@ public class OptimizationCategory {
             + "Note: Setting this too high may result in wrong entity spawn permission results.")
     public int cacheEntitySpawnExpiration = 5;
 
-    /**
-     * The key says lookup while the field says result. Both name this one setting, so trace it
-     * from a config file by its key.
-     */
     @Setting(value = "cache-permission-lookup-expiration")
     @Comment("Controls the amount of time, in seconds, for the permission lookup cache of all actions in world. If the cache is "
             + "accessed before expiration then the time is reset. (Default: 3)\n"
             + "Note: This cache will occur after special caches such as entity damage, explosions, and physics.\n"
             + "Note: Setting this too high may result in players not seeing proper results with their actions.")
-    public int cachePermissionResultExpiration = 3;
+    public int cachePermissionLookupExpiration = 3;
 
     @Setting(value = "cache-player-highest-trust")
     @Comment("Controls the amount of time, in seconds, for the playerdata lookup cache of highest claim trust. If the cache is "
@@ -60,14 +56,10 @@ public class OptimizationCategory {
             + "Note: Setting this too high may result in players not being tracked properly during block changes.")
     public int cachePhysicsTrackingExpiration = 5;
 
-    /**
-     * This holds seconds like the other cache timers, even though the field name lacks the
-     * Expiration suffix.
-     */
     @Setting(value = "cache-db-player-claim-block-lookup-expiration")
     @Comment("Controls the amount of time, in seconds, for db cache of player claim block lookups. (Default: 5)\n"
         + "Note: Setting this too high may result in players not getting accurate claim block counts.")
-    public int cacheDbPlayerClaimBlockLookup = 5;
+    public int cacheDbPlayerClaimBlockLookupExpiration = 5;
 
     /**
      * From here on the keys drop the ignore prefix that the field names carry. True means the
@@ -124,9 +116,6 @@ public class OptimizationCategory {
     @Comment("Controls whether non-player falls are ignored. (Default: true)")
     public boolean ignoreNonPlayerFalls = true;
 
-    /**
-     * Per its comment, this applies only when a player breaks the block.
-     */
     @Setting(value = "block-item-drops")
     @Comment("Controls whether to ignore item drops from block sources. (Default: true)\n"
             + "Note: This is only triggered when a player breaks a block.")

@@ -603,7 +603,7 @@ public class InventoryGuiClaimSnapshot {
                 }
             }));
         }
-        // Runs on the scheduler for this player, unlike loadSnapshots. All items here are added
+        // Runs on the scheduler for this player, as in loadSnapshots. All items here are added
         // before the open is scheduled.
         RalroLix.getScheduler().runTask(RalroLixPlugin.getInstance().getPlugin(), player,
                 () -> GUI_CLAIM_SNAPSHOT_GROUP_LIST.open(player));
