@@ -1,6 +1,5 @@
 package com.ralrolix;
 
-import com.google.common.collect.ImmutableMap;
 import com.ralrolix.api.claim.Claim;
 import com.ralrolix.api.claim.ClaimBlockSystem;
 import com.ralrolix.api.claim.ClaimGroup;
@@ -161,7 +160,7 @@ public class GDPlayerData {
         return this.storage.save();
     }
 
-    // Player info menu: the player's figures, from the options set for the player
+    // The player's figures, from the options set for the player
 
     /**
      * The claims the player owns in every world.
@@ -281,7 +280,6 @@ public class GDPlayerData {
         private int bonusClaimBlocks;
     }
 
-    // Main and claim menus
     private InventoryGui inventoryGui;
 
     public InventoryGui getInventoryGui() {
@@ -297,7 +295,7 @@ public class GDPlayerData {
     public boolean canCreateClaim(Player player, boolean sendMessage) {
         final boolean canCreate = player.hasPermission("ralrolix.user.claim.create.base");
         if (!canCreate && sendMessage) {
-            RalroLixPlugin.sendMessage(player, RalroLixPlugin.getInstance().messageData.getMessage("claim-create-permission", ImmutableMap.of()));
+            RalroLixPlugin.sendMessage(player, RalroLixPlugin.getInstance().messageData.getMessage("claim-create-permission"));
         }
         return canCreate;
     }

@@ -146,8 +146,8 @@ public class RalroLixPlugin {
         this.dataStore.load();
         this.dataStore.loadPresets(this.configPath.resolve("presets"));
         Bukkit.getPluginManager().registerEvents(new ChatInputListener(), this.bootstrap);
-        final RegisteredServiceProvider<Economy> economy = Bukkit.getServicesManager().getRegistration(Economy.class);
-        this.vaultProvider = economy == null ? null : new VaultProvider(economy.getProvider());
+        final RegisteredServiceProvider<Economy> economyRegistration = Bukkit.getServicesManager().getRegistration(Economy.class);
+        this.vaultProvider = economyRegistration == null ? null : new VaultProvider(economyRegistration.getProvider());
         final Plugin worldEdit = Bukkit.getPluginManager().getPlugin("WorldEdit");
         this.worldEditProvider = worldEdit == null ? null : new GDWorldEditProvider(worldEdit);
         this.registerCommands();

@@ -482,7 +482,7 @@ public class GDClaim implements Claim {
         }
     }
 
-    // Flag and option menus: permission contexts, inheritance and option values
+    // Permission contexts, inheritance and option values
 
     /**
      * The context a value set for this claim alone is stored under.
@@ -619,7 +619,7 @@ public class GDClaim implements Claim {
         return this.claimData.parentUniqueId;
     }
 
-    // Claim info and trust menus: edit rights, clan trust and the owner's lowest claim level
+    // Edit rights, clan trust and the owner's lowest claim level
 
     /**
      * Null when the player may change the claim's settings (its owner, a manager, a player

@@ -111,8 +111,8 @@ public class GDClaimManager {
     }
 
     /**
-     * Removes a claim, whose data then belongs to no file. Children still attached move up to the
-     * claim's parent, or to the top level.
+     * Removes a claim, whose data then belongs to no file. Its children are not moved: callers
+     * delete them first.
      */
     public void removeClaim(GDClaim claim) {
         this.claimsById.remove(claim.getUniqueId());

@@ -32,7 +32,7 @@ public class CommandClaimAbandon extends BaseCommand {
             return;
         }
         if (!result.isAdmin() && !player.getUniqueId().equals(claim.getOwnerUniqueId())) {
-            RalroLixPlugin.sendMessage(player, RalroLixPlugin.getInstance().messageData.getMessage("abandon-claim-not-owner", ImmutableMap.of()));
+            RalroLixPlugin.sendMessage(player, RalroLixPlugin.getInstance().messageData.getMessage("abandon-claim-not-owner"));
             return;
         }
         final GDPermissionUser user = result.getUser();

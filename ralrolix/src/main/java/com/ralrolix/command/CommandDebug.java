@@ -22,14 +22,14 @@ import java.util.UUID;
 @CommandPermission("ralrolix.admin.claim.command.debug")
 public class CommandDebug extends BaseCommand {
 
-    private static UUID recordedClaim;
+    private static UUID recordedClaimUniqueId;
     private static final List<String> RECORDS = new ArrayList<>();
 
     /**
      * Called by the permission checks; keeps those made in the recorded claim while recording.
      */
     public static synchronized void record(GDClaim claim, String subject, String permission, Object value) {
-        if (RalroLixPlugin.debugActive && claim != null && claim.getUniqueId().equals(recordedClaim)) {
+        if (RalroLixPlugin.debugActive && claim != null && claim.getUniqueId().equals(recordedClaimUniqueId)) {
             RECORDS.add(Instant.now() + " | " + subject + " | " + permission + " | " + value);
         }
     }
@@ -40,10 +40,10 @@ public class CommandDebug extends BaseCommand {
         final GDClaim claim = RalroLixPlugin.getInstance().dataStore.getClaimAt(player.getLocation());
         synchronized (CommandDebug.class) {
             RECORDS.clear();
-            recordedClaim = claim.getUniqueId();
+            recordedClaimUniqueId = claim.getUniqueId();
             RalroLixPlugin.debugActive = true;
         }
-        RalroLixPlugin.sendMessage(player, RalroLixPlugin.getInstance().messageData.getMessage("debug-record-start", ImmutableMap.of()));
+        RalroLixPlugin.sendMessage(player, RalroLixPlugin.getInstance().messageData.getMessage("debug-record-start"));
     }
 
     @Description("Stops recording and writes the recorded permission checks to a file.")
@@ -53,7 +53,7 @@ public class CommandDebug extends BaseCommand {
         synchronized (CommandDebug.class) {
             RalroLixPlugin.debugActive = false;
             lines = new ArrayList<>(RECORDS);
-            lines.add(0, "Permission checks in claim " + recordedClaim + ": time | subject | permission | value");
+            lines.add(0, "Permission checks in claim " + recordedClaimUniqueId + ": time | subject | permission | value");
             RECORDS.clear();
         }
         final Path file = RalroLixPlugin.getInstance().getConfigPath().resolve("debug").resolve("debug-" + System.currentTimeMillis() + ".txt");

@@ -116,7 +116,7 @@ public class CommandHelper {
         return consumer -> executeCommand(src, command, args);
     }
 
-    // Claim info menu: teleports and the claims behind a refused name
+    // Teleports and the claims behind a refused name
 
     public static Consumer<CommandSender> createTeleportConsumer(CommandSender src, Location location, GDClaim claim) {
         return createTeleportConsumer(src, location, claim, false);

@@ -209,7 +209,7 @@ public class BaseStorage {
         return getWorldFolder(worldUniqueId).resolve("claims").resolve(claimUniqueId + ".conf");
     }
 
-    // Player info menu: player data is kept per world, so a player's figures count one world's claims.
+    // Player data is kept per world, so a player's figures count one world's claims.
     public static final boolean USE_GLOBAL_PLAYER_STORAGE = false;
     // Claim groups and the admin, public and user snapshot stores, kept in the data folder:
     // claimgroups.conf, snapshots/admin.conf, snapshots/public.conf and

@@ -20,7 +20,7 @@ public class PlayerUtil {
      */
     public BlockFace getBlockFace(Player player) {
         final double yaw = ((player.getLocation().getYaw() % 360) + 360) % 360;
-        return YAW_FACES[(int) Math.round(yaw / 45.0) % 8];
+        return YAW_FACES[(int) Math.round(yaw / 45.0) % YAW_FACES.length];
     }
 
     public int getEyeHeight(Player player) {

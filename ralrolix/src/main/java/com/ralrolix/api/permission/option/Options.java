@@ -31,7 +31,7 @@ public final class Options {
     public static final Option<Integer> MAX_CLAIMABLE_BLOCKS = new GDOption<>("max-claimable-blocks", Integer.class, -1);
     // Money one claim block costs in economy mode.
     public static final Option<Double> ECONOMY_BLOCK_COST = new GDOption<>("economy-block-cost", Double.class, 1.0);
-    // Player info figures: claim blocks, creation and rental limits (-1 means none), block sell price.
+    // Claim blocks, creation and rental limits (-1 means none), block sell price.
     public static final Option<Integer> INITIAL_BLOCKS = new GDOption<>("initial-blocks", Integer.class, 0);
     public static final Option<Integer> BLOCKS_ACCRUED_PER_HOUR = new GDOption<>("blocks-accrued-per-hour", Integer.class, 120);
     public static final Option<Integer> MAX_ACCRUED_BLOCKS = new GDOption<>("max-accrued-blocks", Integer.class, 80000);
