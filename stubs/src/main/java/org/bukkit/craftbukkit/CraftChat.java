@@ -62,7 +62,7 @@ public final class CraftChat {
                 closeLink(text, open, receiver);
                 open = click;
             }
-            text.append((String) leaf[0]);
+            text.append(leaf[0]);
         }
         closeLink(text, open, receiver);
         return ChatColor.stripColor(text.toString());

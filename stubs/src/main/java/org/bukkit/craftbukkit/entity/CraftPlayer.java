@@ -51,7 +51,7 @@ public final class CraftPlayer implements Player {
         this.uuid = uuid;
         this.location = location.clone();
         this.inventory = new CraftInventoryPlayer(this);
-        CraftInventory crafting = new CraftInventory(this, InventoryType.CRAFTING, 5, "Crafting");
+        CraftInventory crafting = new CraftInventory(this, InventoryType.CRAFTING, InventoryType.CRAFTING.getDefaultSize(), "Crafting");
         this.craftingView = new CraftInventoryView(this, crafting);
         this.view = craftingView;
     }

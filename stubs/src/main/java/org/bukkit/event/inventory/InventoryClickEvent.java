@@ -10,9 +10,9 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     private final ClickType click;
     private final InventoryAction action;
 
-    public InventoryClickEvent(InventoryView view, int slot, ClickType click, InventoryAction action) {
+    public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click, InventoryAction action) {
         super(view);
-        this.rawSlot = slot;
+        this.rawSlot = rawSlot;
         this.click = click;
         this.action = action;
     }

@@ -1,6 +1,7 @@
-// Stand-in for the ACF command framework (CommandCompletions), which no registry serves here.
+// Stand-in for the ACF command framework (CommandCompletions and its completion handler), which no registry serves here.
 package com.ralrolix.lib.aikar.commands;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -18,5 +19,10 @@ public class CommandCompletions {
 
     CommandCompletionHandler getHandler(String id) {
         return this.handlers.get(id.toLowerCase(Locale.ROOT));
+    }
+
+    @FunctionalInterface
+    public interface CommandCompletionHandler {
+        Collection<String> getCompletions(CommandCompletionContext context);
     }
 }
