@@ -2,6 +2,7 @@ package com.ralrolix.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -83,7 +84,7 @@ class PlotCommandsTest {
         while (matcher.find()) {
             link = matcher.group(1);
         }
-        assertTrue(link != null, shown);
+        assertNotNull(link, shown);
         return shown + run("link " + link);
     }
 

@@ -23,7 +23,6 @@ import com.ralrolix.configuration.category.DefinitionGroupCategory;
 import com.ralrolix.lib.flowpowered.math.vector.Vector3i;
 import com.ralrolix.lib.geantyref.TypeToken;
 import com.ralrolix.permission.flag.GDFlagDefinition;
-import com.ralrolix.provider.PermissionProvider;
 import com.ralrolix.provider.PermissionProvider.PermissionDataType;
 import com.ralrolix.util.PermissionUtil;
 

@@ -2,6 +2,7 @@ package com.ralrolix.gui.inventory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralrolix.RalroLixPlugin;
@@ -187,7 +188,7 @@ class FlagOptionMenuTest {
         shows("Status: downfall", "slot 2");
         assertEquals(WeatherType.DOWNFALL, this.server.getCurrentPlayer().getPlayerWeather());
         shows("Status: undefined", "slot 2");
-        assertEquals(null, this.server.getCurrentPlayer().getPlayerWeather());
+        assertNull(this.server.getCurrentPlayer().getPlayerWeather());
     }
 
     @Test

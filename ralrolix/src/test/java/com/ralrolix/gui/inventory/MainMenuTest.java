@@ -63,7 +63,7 @@ class MainMenuTest {
         run("/gd claim create chunk", "as Alex", "perm ralrolix.user.claim.command.info.others false");
         final String refused = run("/gd menu");
         assertTrue(refused.contains("You need accessor trust from Steve"), refused);
-        assertTrue(!refused.contains("== Main Menu"), refused);
+        assertFalse(refused.contains("== Main Menu"), refused);
         run("as Steve");
 
         run("at 200 65 200", "/claimcreateplot market 5 3 2", "link 1");
