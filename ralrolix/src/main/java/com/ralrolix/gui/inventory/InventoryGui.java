@@ -931,9 +931,6 @@ public class InventoryGui {
                         itemBuilder = itemBuilder.model(icon.getModelData());
                     }
                     GUI_MAIN_COMMAND.addItem(itemBuilder.asGuiItem(event -> {
-                        if (event.isLeftClick() && !event.isShiftClick()) {
-
-                        }
                     }));
                 }
             }

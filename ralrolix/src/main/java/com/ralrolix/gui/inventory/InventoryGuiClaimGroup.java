@@ -475,7 +475,7 @@ public class InventoryGuiClaimGroup {
         }
         GUI_CLAIM_GROUP_USER.setItem(rowCount, slot, itemBuilder.asGuiItem((obj) -> {
             pageItem.getItemStack().setAmount(GUI_CLAIM_GROUP_USER.getPrevPageNum());
-            GUI_CLAIM_GROUP_USER.previous();;
+            GUI_CLAIM_GROUP_USER.previous();
             GUI_CLAIM_GROUP_USER.update();
         }));
 

@@ -1202,7 +1202,6 @@ public class InventoryGuiFlag {
             // write ends, on the server thread when it succeeds or already exists.
             GDCauseStackManager.getInstance().pushCause(player);
             Set<Context> definitionContexts = new HashSet<>(flagDefinition.getContexts());
-            boolean addClaimOverrideContext = false;
             Iterator<Context> iterator = definitionContexts.iterator();
             while (iterator.hasNext()) {
                 Context context = iterator.next();

@@ -577,12 +577,6 @@ public class InventoryGuiOption {
                         && !player.hasPermission("ralrolix.user.definition.option." + customOption.getPresetName() + "." + optionGroup.toLowerCase() + "." + customOption.getName().toLowerCase()))) {
                     continue;
                 }
-                if (this.isOwnerMode) {
-                    boolean ignoreOwnerOption = false;
-                    if (ignoreOwnerOption) {
-                        continue;
-                    }
-                }
                 // The TreeMap orders items by definition name. A duplicate name keeps the last
                 // definition seen.
                 sortedOptionMap.put(customOption.getName(), customOption);

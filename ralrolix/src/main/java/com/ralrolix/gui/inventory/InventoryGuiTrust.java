@@ -472,9 +472,6 @@ public class InventoryGuiTrust {
                                 if (event.isShiftClick() && event.isRightClick()) {
                                     this.createRemoveConsumer(player, claim, playerData, type, uuid).accept(player);
                                 }
-
-                                if (event.isShiftClick() && event.isLeftClick()) {
-                                }
                             });
                     GUI_TRUST_LIST.addItem(guiItem);
                 }
@@ -492,9 +489,6 @@ public class InventoryGuiTrust {
                                 if (event.isShiftClick() && event.isRightClick()) {
                                     this.createRemoveGroupConsumer(player, claim, playerData, type, group).accept(player);
                                 }
-
-                                if (event.isShiftClick() && event.isLeftClick()) {
-                                }
                             });
                     GUI_TRUST_LIST.addItem(guiItem);
                 }
@@ -510,9 +504,6 @@ public class InventoryGuiTrust {
                             .asGuiItem(event -> {
                                 if (event.isShiftClick() && event.isRightClick()) {
                                     this.createRemoveClanConsumer(player, claim, playerData, type, clan).accept(player);
-                                }
-
-                                if (event.isShiftClick() && event.isLeftClick()) {
                                 }
                             });
                     GUI_TRUST_LIST.addItem(guiItem);
